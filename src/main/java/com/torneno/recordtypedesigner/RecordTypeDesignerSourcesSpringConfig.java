@@ -32,7 +32,6 @@ import com.torneno.record.sources.systemconnector.SourceSystemConnectorFactory;
 import com.torneno.record.sources.systemconnector.SystemConnectorSpringConfig;
 import com.torneno.record.sources.urn.SourceTableUrnGenerator;
 import com.torneno.record.sources.urn.SourceTableUrnParser;
-import com.torneno.records.functions.DtoToRecordSourceCfgFunction;
 import com.torneno.recordtypedesigner.functions.GetDefaultSortFieldName;
 import com.torneno.recordtypedesigner.functions.GetImpactedSecurityCfgsForRecordField;
 import com.torneno.recordtypedesigner.functions.GetInterchangeableTypes;

@@ -1,6 +1,5 @@
 package com.torneno.recordtypedesigner;
 
-import com.torneno.codelessdatamodeling.utils.RecordFieldNameValidator;
 import com.torneno.common.query.QueryCdtToBeanConverter;
 import com.torneno.core.expr.Id;
 import com.torneno.core.expr.fn.Function;

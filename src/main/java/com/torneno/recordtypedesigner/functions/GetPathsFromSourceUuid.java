@@ -1,6 +1,6 @@
 package com.torneno.recordtypedesigner.functions;
 
-import com.appian.xbr.SupportsSyncExpression;
+import com.torneno.xbr.SupportsSyncExpression;
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.expr.AppianScriptContext;
 import com.torneno.core.expr.Domain;

@@ -1,6 +1,6 @@
 package com.torneno.recordtypedesigner.functions;
 
-import com.torneno.codelessdatamodeling.utils.RecordFieldNameValidator;
+import com.torneno.recordtypedesigner.RecordFieldNameValidator;
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.expr.AppianScriptContext;
 import com.torneno.core.expr.Domain;

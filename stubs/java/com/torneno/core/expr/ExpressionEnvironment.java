@@ -1,0 +1,23 @@
+// Stand-in for the platform: the services an evaluation runs with (reference factory, resource bundles, metrics).
+package com.torneno.core.expr;
+
+import com.torneno.core.monitoring.ReevaluationMetrics;
+
+import java.util.ResourceBundle;
+
+public class ExpressionEnvironment {
+  private final ReevaluationMetrics reevaluationMetrics = new ReevaluationMetrics();
+
+  /** The factory that builds literal object references; the stand-in has none configured yet. */
+  public Object getLiteralObjectReferenceFactory() {
+    return null;
+  }
+
+  public ResourceBundle.Control getResourceBundleControl() {
+    return ResourceBundle.Control.getControl(ResourceBundle.Control.FORMAT_DEFAULT);
+  }
+
+  public ReevaluationMetrics getReevaluationMetrics() {
+    return reevaluationMetrics;
+  }
+}

@@ -1,0 +1,266 @@
+// Stand-in for the platform: parses expression text into a tree (calls, keyword arguments, literals, lists, names).
+package com.torneno.core.expr;
+
+import com.torneno.core.expr.exceptions.ParseTreeException;
+import com.torneno.core.expr.exceptions.ScriptException;
+import com.torneno.core.expr.portable.Type;
+import com.torneno.core.expr.tree.Args;
+import com.torneno.core.expr.tree.FunctionCall;
+import com.torneno.core.expr.tree.ListTree;
+import com.torneno.core.expr.tree.Literal;
+import com.torneno.core.expr.tree.SpecialFactory;
+import com.torneno.core.expr.tree.Variable;
+import com.torneno.environments.core.ExpressionEvaluator;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public final class ParseFactory {
+  private ParseFactory() {
+  }
+
+  /** Parses text, numbers, -numbers, {lists}, (groups), names ([a|fn|sys|ri|cons|rule!]name) and calls name([keyword:] expr, ...). */
+  public static Parse create(String text) throws ScriptException {
+    if (text == null) {
+      throw new ParseTreeException("Cannot parse a null expression");
+    }
+    Parser parser = new Parser(text);
+    Tree tree = parser.expression();
+    parser.skipSpace();
+    if (parser.pos < text.length()) {
+      throw parser.error("Unexpected text");
+    }
+    return new Parse(tree);
+  }
+
+  private static final class Parser {
+    private final String text;
+    private int pos;
+
+    Parser(String text) {
+      this.text = text;
+    }
+
+    Tree expression() throws ParseTreeException {
+      skipSpace();
+      if (pos >= text.length()) {
+        throw error("Expected an expression");
+      }
+      char c = text.charAt(pos);
+      if (c == '"') {
+        return new Literal(Type.STRING.valueOf(string()));
+      }
+      if (Character.isDigit(c) || c == '.' && pos + 1 < text.length() && Character.isDigit(text.charAt(pos + 1))) {
+        return number(false);
+      }
+      if (c == '-') {
+        pos++;
+        skipSpace();
+        if (pos < text.length() && (Character.isDigit(text.charAt(pos)) || text.charAt(pos) == '.')) {
+          return number(true);
+        }
+        throw error("Only a number may follow a minus sign");
+      }
+      if (c == '{') {
+        pos++;
+        List<Tree> items = new ArrayList<>();
+        if (!consume('}')) {
+          do {
+            items.add(expression());
+          } while (consume(','));
+          expect('}');
+        }
+        return new ListTree(items.toArray(new Tree[0]));
+      }
+      if (c == '(') {
+        pos++;
+        Tree inner = expression();
+        expect(')');
+        return inner;
+      }
+      if (isNameStart(c)) {
+        return nameOrCall();
+      }
+      throw error("Unexpected character '" + c + "'");
+    }
+
+    private Tree nameOrCall() throws ParseTreeException {
+      int start = pos;
+      String first = identifier();
+      String prefix = null;
+      String name = first;
+      if (pos < text.length() && text.charAt(pos) == '!') {
+        pos++;
+        prefix = first;
+        if (pos >= text.length() || !isNameStart(text.charAt(pos))) {
+          throw error("Expected a name after " + first + "!");
+        }
+        name = identifier();
+      }
+      TokenText source = new TokenText(text.substring(start, pos));
+      Id id = new Id(domainOf(prefix, start), name);
+      skipSpace();
+      if (!consume('(')) {
+        return new Variable(source, id);
+      }
+      List<Tree> body = new ArrayList<>();
+      List<String> keywords = new ArrayList<>();
+      boolean anyKeyword = false;
+      if (!consume(')')) {
+        do {
+          skipSpace();
+          String keyword = keywordAhead();
+          anyKeyword |= keyword != null;
+          keywords.add(keyword);
+          body.add(expression());
+        } while (consume(','));
+        expect(')');
+      }
+      Tree[] args = body.toArray(new Tree[0]);
+      String[] used = anyKeyword ? keywords.toArray(new String[0]) : null;
+      SpecialFactory special = ExpressionEvaluator.getSpecialFactory(id);
+      if (special != null) {
+        return special.newInstance(source, id, Args.newInstance(source.toString(), args, used));
+      }
+      return new FunctionCall(source, id, args, used);
+    }
+
+    /** Reads "keyword:" when it comes next and returns the keyword; otherwise reads nothing and returns null. */
+    private String keywordAhead() {
+      int save = pos;
+      if (pos < text.length() && isNameStart(text.charAt(pos))) {
+        String word = identifier();
+        skipSpace();
+        if (pos < text.length() && text.charAt(pos) == ':') {
+          pos++;
+          return word;
+        }
+      }
+      pos = save;
+      return null;
+    }
+
+    private Domain domainOf(String prefix, int at) throws ParseTreeException {
+      if (prefix == null) {
+        return Domain.SYS;
+      }
+      switch (prefix.toLowerCase(Locale.ROOT)) {
+        case "a":
+        case "fn":
+        case "sys":
+          return Domain.SYS;
+        case "ri":
+          return Domain.RI;
+        case "cons":
+          return Domain.CONS;
+        case "rule":
+          return Domain.RULE;
+        default:
+          pos = at;
+          throw error("Unknown domain " + prefix);
+      }
+    }
+
+    private Literal number(boolean negative) throws ParseTreeException {
+      int start = pos;
+      while (pos < text.length() && Character.isDigit(text.charAt(pos))) {
+        pos++;
+      }
+      boolean decimal = false;
+      if (pos < text.length() && text.charAt(pos) == '.') {
+        decimal = true;
+        pos++;
+        while (pos < text.length() && Character.isDigit(text.charAt(pos))) {
+          pos++;
+        }
+      }
+      if (pos < text.length() && (text.charAt(pos) == 'e' || text.charAt(pos) == 'E')) {
+        int save = pos;
+        pos++;
+        if (pos < text.length() && (text.charAt(pos) == '+' || text.charAt(pos) == '-')) {
+          pos++;
+        }
+        if (pos < text.length() && Character.isDigit(text.charAt(pos))) {
+          decimal = true;
+          while (pos < text.length() && Character.isDigit(text.charAt(pos))) {
+            pos++;
+          }
+        } else {
+          pos = save;
+        }
+      }
+      BigDecimal number = new BigDecimal(text.substring(start, pos));
+      if (negative) {
+        number = number.negate();
+      }
+      if (!decimal) {
+        try {
+          return new Literal(Type.INTEGER.valueOf(number.intValueExact()));
+        } catch (ArithmeticException e) {
+          // too large for an Integer: kept as a decimal
+        }
+      }
+      return new Literal(Type.DOUBLE.valueOf(number.doubleValue()));
+    }
+
+    private String string() throws ParseTreeException {
+      int start = pos;
+      pos++;
+      StringBuilder sb = new StringBuilder();
+      while (pos < text.length()) {
+        char c = text.charAt(pos++);
+        if (c == '"') {
+          if (pos < text.length() && text.charAt(pos) == '"') {
+            sb.append('"');
+            pos++;
+          } else {
+            return sb.toString();
+          }
+        } else {
+          sb.append(c);
+        }
+      }
+      pos = start;
+      throw error("Unterminated text");
+    }
+
+    private String identifier() {
+      int start = pos;
+      while (pos < text.length() && (Character.isLetterOrDigit(text.charAt(pos)) || text.charAt(pos) == '_')) {
+        pos++;
+      }
+      return text.substring(start, pos);
+    }
+
+    private static boolean isNameStart(char c) {
+      return Character.isLetter(c) || c == '_';
+    }
+
+    void skipSpace() {
+      while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
+        pos++;
+      }
+    }
+
+    private boolean consume(char c) {
+      skipSpace();
+      if (pos < text.length() && text.charAt(pos) == c) {
+        pos++;
+        return true;
+      }
+      return false;
+    }
+
+    private void expect(char c) throws ParseTreeException {
+      if (!consume(c)) {
+        throw error("Expected '" + c + "'");
+      }
+    }
+
+    ParseTreeException error(String message) {
+      return new ParseTreeException(message + " at position " + (pos + 1) + " of the expression: " + text);
+    }
+  }
+}

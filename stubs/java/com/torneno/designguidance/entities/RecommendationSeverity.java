@@ -1,0 +1,6 @@
+// Stand-in for the platform: how strongly a design guidance result is recommended.
+package com.torneno.designguidance.entities;
+
+public enum RecommendationSeverity {
+  HIGH, MEDIUM
+}

@@ -1,0 +1,20 @@
+// Stand-in for the platform: one step of an expression's location, a place name plus its parameters.
+package com.torneno.ix.binding;
+
+public class Breadcrumb {
+  private final BreadcrumbText crumb;
+  private final String[] params;
+
+  public Breadcrumb(BreadcrumbText crumb, String... params) {
+    this.crumb = crumb;
+    this.params = params == null ? new String[0] : params.clone();
+  }
+
+  public BreadcrumbText getCrumb() {
+    return crumb;
+  }
+
+  public String[] getParams() {
+    return params.clone();
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform: marks object data that carries a record type.
+package com.torneno.ix.data;
+
+public class RecordTypeHaul {
+}

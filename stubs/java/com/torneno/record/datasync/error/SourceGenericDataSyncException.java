@@ -1,0 +1,6 @@
+// Stand-in for the platform: thrown when reading the source system failed.
+package com.torneno.record.datasync.error;
+
+public class SourceGenericDataSyncException extends RuntimeException {
+  private static final long serialVersionUID = 1L;
+}

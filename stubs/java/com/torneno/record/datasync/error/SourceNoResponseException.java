@@ -1,0 +1,6 @@
+// Stand-in for the platform: thrown when the source system did not answer.
+package com.torneno.record.datasync.error;
+
+public class SourceNoResponseException extends RuntimeException {
+  private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,10 @@
+// Stand-in for the platform: the events configuration of a record type.
+package com.torneno.record.recordevents;
+
+public interface ReadOnlyRecordEventsCfg {
+  String getEventAutomationIdentifierFieldUuid();
+
+  String getEventCommentFieldUuid();
+
+  Integer getCommentEventTypeId();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the platform: gives out field security services.
+package com.torneno.record.recordfieldsecurity.service;
+
+public class FieldSecurityServiceFactory {
+  public FieldSecurityServiceFactory() {
+  }
+
+  public FieldSecurityService getWithPrecedentQtcfValidation(boolean validatePrecedentQueryTimeCustomFields) {
+    return new FieldSecurityService(validatePrecedentQueryTimeCustomFields);
+  }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the platform: the cardinality of a record relationship, with its text form and inverse.
+package com.torneno.record.relatedrecords;
+
+public enum RelationshipType {
+  ONE_TO_ONE, MANY_TO_ONE, ONE_TO_MANY;
+
+  public String getText() {
+    return name();
+  }
+
+  /** The relationship type read from its text form; unknown text fails. */
+  public static RelationshipType fromText(String text) {
+    for (RelationshipType type : values()) {
+      if (type.getText().equals(text)) {
+        return type;
+      }
+    }
+    throw new IllegalArgumentException("Unknown relationship type [" + text + "]");
+  }
+
+  /** The type of the same relationship seen from its target. */
+  public RelationshipType getInverse() {
+    switch (this) {
+      case MANY_TO_ONE:
+        return ONE_TO_MANY;
+      case ONE_TO_MANY:
+        return MANY_TO_ONE;
+      default:
+        return ONE_TO_ONE;
+    }
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the platform: a relationship path names a relationship the record type does not have.
+package com.torneno.record.relatedrecords.exception;
+
+public class InvalidRelationshipException extends RuntimeException {
+  private static final long serialVersionUID = 1L;
+
+  public InvalidRelationshipException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,90 @@
+// Stand-in for the platform: looks up the relationships of all stored record types (each with its owner's id as source id).
+package com.torneno.record.relatedrecords.service;
+
+import com.torneno.record.domain.RecordTypeDefinition;
+import com.torneno.record.relatedrecords.ReadOnlyRecordRelationship;
+import com.torneno.record.relatedrecords.RelationshipType;
+import com.torneno.record.service.RecordTypeDefinitionService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+
+public class RecordRelationshipCfgService {
+  private final RecordTypeDefinitionService recordTypeDefinitionService;
+
+  public RecordRelationshipCfgService(RecordTypeDefinitionService recordTypeDefinitionService) {
+    this.recordTypeDefinitionService = recordTypeDefinitionService;
+  }
+
+  public List<ReadOnlyRecordRelationship> getRelationshipsWithTargetRecordType(String targetRecordTypeUuid) {
+    return find(r -> targetRecordTypeUuid != null && targetRecordTypeUuid.equals(r.getTargetRecordTypeUuid()));
+  }
+
+  /** The same as getRelationshipsWithTargetRecordType: the stand-in store has no access rules to skip. */
+  public List<ReadOnlyRecordRelationship> getAllRelationshipsWithTargetRecordType(String targetRecordTypeUuid) {
+    return getRelationshipsWithTargetRecordType(targetRecordTypeUuid);
+  }
+
+  public List<ReadOnlyRecordRelationship> getByUuids(Set<String> relationshipUuids) {
+    return find(r -> relationshipUuids.contains(r.getUuid()));
+  }
+
+  private List<ReadOnlyRecordRelationship> find(Predicate<ReadOnlyRecordRelationship> filter) {
+    List<ReadOnlyRecordRelationship> found = new ArrayList<>();
+    for (RecordTypeDefinition definition : recordTypeDefinitionService.getAll()) {
+      for (ReadOnlyRecordRelationship relationship : definition.getRecordRelationshipCfgsReadOnly()) {
+        if (filter.test(relationship)) {
+          found.add(new OwnedRelationship(relationship, definition.getId()));
+        }
+      }
+    }
+    return found;
+  }
+
+  private static final class OwnedRelationship implements ReadOnlyRecordRelationship {
+    private final ReadOnlyRecordRelationship relationship;
+    private final Long sourceRecordTypeId;
+
+    OwnedRelationship(ReadOnlyRecordRelationship relationship, Long sourceRecordTypeId) {
+      this.relationship = relationship;
+      this.sourceRecordTypeId = sourceRecordTypeId;
+    }
+
+    @Override
+    public String getUuid() {
+      return relationship.getUuid();
+    }
+
+    @Override
+    public String getRelationshipName() {
+      return relationship.getRelationshipName();
+    }
+
+    @Override
+    public RelationshipType getRelationshipType() {
+      return relationship.getRelationshipType();
+    }
+
+    @Override
+    public Long getSourceRecordTypeId() {
+      return sourceRecordTypeId;
+    }
+
+    @Override
+    public String getSourceRecordTypeFieldUuid() {
+      return relationship.getSourceRecordTypeFieldUuid();
+    }
+
+    @Override
+    public String getTargetRecordTypeUuid() {
+      return relationship.getTargetRecordTypeUuid();
+    }
+
+    @Override
+    public String getTargetRecordTypeFieldUuid() {
+      return relationship.getTargetRecordTypeFieldUuid();
+    }
+  }
+}

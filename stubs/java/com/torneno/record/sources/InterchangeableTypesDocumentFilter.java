@@ -1,0 +1,20 @@
+// Stand-in for the platform: narrows a field's interchangeable types, dropping the document type where it is not allowed.
+package com.torneno.record.sources;
+
+import com.torneno.features.FeatureToggleClient;
+import com.torneno.record.fields.RecordFieldTypeMapping;
+
+import java.util.List;
+
+public class InterchangeableTypesDocumentFilter {
+  private final FeatureToggleClient featureToggleClient;
+
+  public InterchangeableTypesDocumentFilter(FeatureToggleClient featureToggleClient) {
+    this.featureToggleClient = featureToggleClient;
+  }
+
+  // The stand-in's type system has no document type, so there is nothing to drop for record ids.
+  public List<Long> filterDocumentType(RecordFieldTypeMapping recordFieldTypeMapping, boolean isRecordId) {
+    return recordFieldTypeMapping.getInterchangeableTypeIds();
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform: common read-only view of a record type security configuration.
+package com.torneno.recordlevelsecurity;
+
+public interface ReadOnlyRecordTypeBaseSecurity {
+}

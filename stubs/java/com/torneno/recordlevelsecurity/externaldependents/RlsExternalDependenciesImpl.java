@@ -1,0 +1,42 @@
+// Stand-in for the platform: collects the constants that record-level security rules depend on.
+package com.torneno.recordlevelsecurity.externaldependents;
+
+import com.torneno.record.recordlevelsecurity.Dependency;
+import com.torneno.record.recordlevelsecurity.DependencyType;
+import com.torneno.record.recordlevelsecurity.DependencyTypeExtractor;
+import com.torneno.record.recordlevelsecurity.RlsExternalDependencies;
+import com.torneno.record.recordlevelsecurity.service.RecordLevelSecurityConstantService;
+import com.torneno.record.recordlevelsecurity.service.RecordLevelSecurityGroupResolver;
+import com.torneno.suiteapi.type.TypedValue;
+import com.torneno.type.cdt.RecordRowLevelSecurityRule;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class RlsExternalDependenciesImpl implements RlsExternalDependencies {
+  private final Map<String, TypedValue> constantUuidToConstants;
+
+  private RlsExternalDependenciesImpl(Map<String, TypedValue> constantUuidToConstants) {
+    this.constantUuidToConstants = constantUuidToConstants;
+  }
+
+  public static RlsExternalDependencies findExternalDependencies(List<RecordRowLevelSecurityRule> securityRules, String recordTypeUuid,
+      DependencyTypeExtractor dependencyTypeExtractor, RecordLevelSecurityConstantService constantService,
+      RecordLevelSecurityGroupResolver groupResolver, DependencyType[] dependencyTypes) {
+    Map<DependencyType, Collection<Dependency>> dependencies = dependencyTypeExtractor.extractForTypes(securityRules, recordTypeUuid,
+        dependencyTypes);
+    Collection<Dependency> constants = dependencies.getOrDefault(DependencyType.CONSTANT, Collections.emptyList());
+    if (!constants.isEmpty()) {
+      throw new UnsupportedOperationException("RlsExternalDependenciesImpl.findExternalDependencies: constant values not in the stand-in yet");
+    }
+    return new RlsExternalDependenciesImpl(new LinkedHashMap<>());
+  }
+
+  @Override
+  public Map<String, TypedValue> getConstantUuidToConstantsMap() {
+    return Collections.unmodifiableMap(constantUuidToConstants);
+  }
+}

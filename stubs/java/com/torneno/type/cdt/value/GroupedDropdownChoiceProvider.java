@@ -1,0 +1,45 @@
+// Stand-in for the platform: grouped dropdown choices with their search cache and query-info paths, over a CDT value.
+package com.torneno.type.cdt.value;
+
+import com.torneno.core.data.Variant;
+import com.torneno.core.expr.portable.Type;
+import com.torneno.core.expr.portable.Value;
+import com.torneno.core.expr.portable.cdt.GroupedDropdownChoiceConstants;
+import com.torneno.core.expr.portable.cdt.GroupedDropdownChoiceProviderConstants;
+
+import java.util.List;
+
+public class GroupedDropdownChoiceProvider extends AbstractCdt {
+  public GroupedDropdownChoiceProvider() {
+    super(GroupedDropdownChoiceProviderConstants.QNAME, null);
+  }
+
+  public GroupedDropdownChoiceProvider(Value<?> value) {
+    super(GroupedDropdownChoiceProviderConstants.QNAME, value);
+  }
+
+  public List<GroupedDropdownChoice> getGroupedFieldChoices() {
+    return getList("groupedFieldChoices", GroupedDropdownChoiceConstants.QNAME, r -> new GroupedDropdownChoice(Value.valueOf(null, r)));
+  }
+
+  public void setGroupedFieldChoices(List<GroupedDropdownChoice> groupedFieldChoices) {
+    setList("groupedFieldChoices", GroupedDropdownChoiceConstants.QNAME, groupedFieldChoices);
+  }
+
+  public List<GroupedDropdownChoiceCacheEntry> getSearchCache() {
+    return getList("searchCache", GroupedDropdownChoiceProviderConstants.CACHE_ENTRY_QNAME, GroupedDropdownChoiceCacheEntry::new);
+  }
+
+  public void setSearchCache(List<GroupedDropdownChoiceCacheEntry> searchCache) {
+    setList("searchCache", GroupedDropdownChoiceProviderConstants.CACHE_ENTRY_QNAME, searchCache);
+  }
+
+  /** The any-typed field as a Variant value (its storage is the Variant holding the map). */
+  public Value<Variant> getQueryInfoToPathMap() {
+    return Type.VARIANT.valueOf(new Variant(field("queryInfoToPathMap")));
+  }
+
+  public void setQueryInfoToPathMap(Value<?> queryInfoToPathMap) {
+    set("queryInfoToPathMap", Type.VARIANT.valueOf(new Variant(queryInfoToPathMap)));
+  }
+}
