@@ -1,24 +1,39 @@
-// Stand-in for the platform: the expression editor's model of an expression; the stand-in models it as its text.
+// Stand-in for the platform: the expression editor's model of an expression: a node with its kind, display text and child nodes.
 package com.torneno.exprdesigner;
 
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 
-public class EagerParseModel {
-  private final String value;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
-  EagerParseModel(String value) {
+public class EagerParseModel {
+  private final String type;
+  private final String keyword;
+  private final String value;
+  private final List<EagerParseModel> children;
+
+  EagerParseModel(String type, String keyword, String value, List<EagerParseModel> children) {
+    this.type = type;
+    this.keyword = keyword;
     this.value = value;
+    this.children = children;
   }
 
-  /** The expression text the model stands for. */
+  /** The expression text (display form) of the node. */
   public String getValue() {
     return value;
   }
 
-  /** The model as a map {value: expression text}. */
+  /** The model as a map {type, keyword, value, children: [maps of the child nodes]}. */
   public Value<ImmutableDictionary> toValue() {
-    return Type.MAP.valueOf(ImmutableDictionary.of("value", Type.STRING.valueOf(value)));
+    Map<String, Value<?>> map = new LinkedHashMap<>();
+    map.put("type", Type.STRING.valueOf(type));
+    map.put("keyword", Type.STRING.valueOf(keyword));
+    map.put("value", Type.STRING.valueOf(value));
+    map.put("children", Type.LIST_OF_MAP.valueOf(children.stream().map(c -> c.toValue().getValue()).toArray(ImmutableDictionary[]::new)));
+    return Type.MAP.valueOf(ImmutableDictionary.of(map));
   }
 }

@@ -3,6 +3,7 @@ package com.torneno.host;
 
 import com.torneno.core.expr.fn.FunctionSupplier;
 import com.torneno.core.expr.fn.SpecialFunctionSupplier;
+import com.torneno.core.expr.reaction.ReactionRegistry;
 import com.torneno.environments.core.ExpressionEvaluator;
 import com.torneno.recordtypedesigner.RecordTypeDesignerSourcesSpringConfig;
 import com.torneno.recordtypedesigner.RecordTypeDesignerSpringConfig;
@@ -20,6 +21,8 @@ public final class HostExample {
         RecordTypeDesignerSpringConfig.class, RecordTypeDesignerSourcesSpringConfig.class);
     ExpressionEvaluator.register(context.getBeansOfType(FunctionSupplier.class).values(),
         context.getBeansOfType(SpecialFunctionSupplier.class).values());
+    ExpressionEvaluator.setRecordTypes(context.getBean(com.torneno.record.service.RecordTypeDefinitionService.class));
+    ReactionRegistry.register(context.getBeansOfType(com.torneno.core.expr.reaction.ReactionFunction.class).values());
     return context;
   }
 

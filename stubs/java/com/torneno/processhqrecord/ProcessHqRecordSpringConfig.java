@@ -22,7 +22,7 @@ public class ProcessHqRecordSpringConfig {
   }
 
   @Bean
-  public DataStewardAccessValidator dataStewardAccessValidator() {
-    return new DataStewardAccessValidator();
+  public DataStewardAccessValidator dataStewardAccessValidator(RecordTypeDefinitionService recordTypeDefinitionService) {
+    return new DataStewardAccessValidator(recordTypeDefinitionService);
   }
 }

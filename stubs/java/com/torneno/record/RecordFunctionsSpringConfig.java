@@ -7,6 +7,7 @@ import com.torneno.record.recordlevelsecurity.DependencyTypeExtractor;
 import com.torneno.record.recordlevelsecurity.service.RecordLevelSecurityConstantService;
 import com.torneno.record.recordlevelsecurity.service.RecordLevelSecurityGroupResolver;
 import com.torneno.record.service.RecordReplicaConfigurationComparator;
+import com.torneno.record.service.RecordTypeDefinitionService;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -19,8 +20,8 @@ public class RecordFunctionsSpringConfig {
   }
 
   @Bean
-  public RecordFieldPickerChoicesGenerator recordFieldPickerChoicesGenerator() {
-    return new RecordFieldPickerChoicesGenerator();
+  public RecordFieldPickerChoicesGenerator recordFieldPickerChoicesGenerator(RecordTypeDefinitionService recordTypeDefinitionService) {
+    return new RecordFieldPickerChoicesGenerator(recordTypeDefinitionService);
   }
 
   @Bean
@@ -34,8 +35,8 @@ public class RecordFunctionsSpringConfig {
   }
 
   @Bean
-  public RecordLevelSecurityConstantService recordLevelSecurityConstantService() {
-    return new RecordLevelSecurityConstantService();
+  public RecordLevelSecurityConstantService recordLevelSecurityConstantService(com.torneno.rdbms.config.DataConfiguration dataConfiguration) {
+    return new RecordLevelSecurityConstantService(dataConfiguration);
   }
 
   @Bean

@@ -3,7 +3,11 @@ package com.torneno.record;
 
 import com.torneno.sail.SyntheticMetric;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
 
@@ -19,15 +23,39 @@ public final class RecordsPostProcessMetricsHelper {
     }
   }
 
+  /** When the body was one call, that call's metric is dropped and its nested metrics take its place. */
   public static void suppressWrappedFunctionMetric(SyntheticMetric metric) {
-    throw new UnsupportedOperationException("RecordsPostProcessMetricsHelper.suppressWrappedFunctionMetric: not in the stand-in yet");
+    if (metric.getChildren().size() == 1) {
+      SyntheticMetric wrapped = metric.getChildren().remove(0);
+      metric.getChildren().addAll(wrapped.getChildren());
+    }
   }
 
+  /** A copy in which same-named siblings are merged into one metric (like a folder), with their durations and counts summed. */
   public static SyntheticMetric restructureMetricsAndSetDuration(SyntheticMetric metric, Locale locale) {
-    throw new UnsupportedOperationException("RecordsPostProcessMetricsHelper.restructureMetricsAndSetDuration: not in the stand-in yet");
+    return merge(metric.getName(), List.of(metric));
   }
 
+  private static SyntheticMetric merge(String name, List<SyntheticMetric> group) {
+    SyntheticMetric merged = new SyntheticMetric(name);
+    Map<String, List<SyntheticMetric>> childrenByName = new LinkedHashMap<>();
+    long duration = 0;
+    int count = 0;
+    for (SyntheticMetric metric : group) {
+      duration += metric.getDurationNanos();
+      count += metric.getCount();
+      for (SyntheticMetric child : metric.getChildren()) {
+        childrenByName.computeIfAbsent(child.getName(), key -> new ArrayList<>()).add(child);
+      }
+    }
+    merged.setDurationNanos(duration);
+    merged.setCount(count);
+    childrenByName.forEach((childName, children) -> merged.addChild(merge(childName, children)));
+    return merged;
+  }
+
+  /** The key as shown; the stand-in has no internal grid rules to rename, so every key is kept. */
   public static String overrideInternalGridRuleName(String metricKey) {
-    throw new UnsupportedOperationException("RecordsPostProcessMetricsHelper.overrideInternalGridRuleName: not in the stand-in yet");
+    return metricKey;
   }
 }

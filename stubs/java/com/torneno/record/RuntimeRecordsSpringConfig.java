@@ -11,8 +11,9 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 public class RuntimeRecordsSpringConfig {
   @Bean
-  public RecordLevelSecurityImpactAnalyzer recordLevelSecurityImpactAnalyzer() {
-    return new RecordLevelSecurityImpactAnalyzer();
+  public RecordLevelSecurityImpactAnalyzer recordLevelSecurityImpactAnalyzer(com.torneno.record.service.RecordTypeDefinitionService definitions,
+      com.torneno.record.recordlevelsecurity.DependencyTypeExtractor extractor, com.torneno.common.securityconfig.RecordSecurityToCdtConverter converter) {
+    return new RecordLevelSecurityImpactAnalyzer(definitions, extractor, converter);
   }
 
   @Bean

@@ -2,8 +2,9 @@
 package com.torneno.rules;
 
 import com.torneno.core.expr.Id;
+import com.torneno.core.expr.ParseFactory;
+import com.torneno.core.expr.exceptions.ScriptException;
 import com.torneno.core.expr.fn.text.ResourceFromBundleAppianInternal;
-import com.torneno.designguidance.entities.RecommendationSeverity;
 import com.torneno.designguidance.evaluation.DesignGuidanceResult;
 import com.torneno.designguidance.evaluation.DesignGuidanceResultBuilder;
 import com.torneno.designguidance.expression.DesignGuidanceExpressionCalculator;
@@ -11,24 +12,27 @@ import com.torneno.ix.binding.ExtractReferencesContext;
 import com.torneno.services.spring.ServiceContextProvider;
 import com.torneno.type.cdt.value.DesignGuidanceExpression;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 public final class DesignGuidanceCalculatorUtils {
   private static final String DESIGN_GUIDANCE_BUNDLE = "text.java.com.torneno.core.design-guidance.resources";
   private static final String ITEM_SEPARATOR = ", ";
+  private static final String LOCATION_SEPARATOR = "; ";
 
   private DesignGuidanceCalculatorUtils() {
   }
 
   public static List<DesignGuidanceExpression> computeExprGuidances(String expression,
       DesignGuidanceExpressionCalculator calculator, Set<Id> inScopeVariables, Map<String, Object> designObjects,
-      Set<Id> idsToIgnore) {
-    throw new UnsupportedOperationException("DesignGuidanceCalculatorUtils.computeExprGuidances: not in the stand-in yet");
+      Set<Id> idsToIgnore) throws ScriptException {
+    return calculator.calculate(ParseFactory.create(expression).getParseTree(), designObjects, idsToIgnore);
   }
 
   public static void extractNewExprGuidances(List<DesignGuidanceExpression> exprGuidances,
@@ -40,7 +44,7 @@ public final class DesignGuidanceCalculatorUtils {
           .setHasGuidance(true)
           .setKey(key)
           .setInstanceCount(previous == null ? 1 : previous.getInstanceCount() + 1)
-          .setRecommendationSeverity(severityOf(exprGuidance))
+          .setRecommendationSeverity(exprGuidance.getRecommendationSeverity())
           .build());
     }
   }
@@ -57,18 +61,25 @@ public final class DesignGuidanceCalculatorUtils {
   public static List<DesignGuidanceResult> combineGuidanceBreadcrumbsAsMessageParameters(
       Map<String, DesignGuidanceResult> allGuidances, Map<String, BreadcrumbTree> breadcrumbTrees,
       ServiceContextProvider serviceContextProvider) {
-    throw new UnsupportedOperationException(
-        "DesignGuidanceCalculatorUtils.combineGuidanceBreadcrumbsAsMessageParameters: not in the stand-in yet");
+    List<DesignGuidanceResult> results = new ArrayList<>();
+    for (String key : new TreeSet<>(allGuidances.keySet())) {
+      DesignGuidanceResult guidance = allGuidances.get(key);
+      BreadcrumbTree tree = breadcrumbTrees.get(key);
+      List<String> locations = tree == null ? List.of() : tree.getLocations(" > ");
+      results.add(DesignGuidanceResultBuilder.builder()
+          .setHasGuidance(guidance.wasFound())
+          .setKey(key)
+          .setInstanceCount(guidance.getInstanceCount())
+          .setMessageParameters(new String[] {String.join(LOCATION_SEPARATOR, locations)})
+          .setRecommendationSeverity(guidance.getRecommendationSeverity())
+          .build());
+    }
+    return results;
   }
 
   public static String joinWrappedItemList(List<String> items, String wrapperKey, Locale locale) {
     return items.stream()
         .map(item -> ResourceFromBundleAppianInternal.getInternationalizedValue(DESIGN_GUIDANCE_BUNDLE, wrapperKey, locale, item))
         .collect(Collectors.joining(ITEM_SEPARATOR));
-  }
-
-  private static RecommendationSeverity severityOf(DesignGuidanceExpression exprGuidance) {
-    Object severity = exprGuidance.toValue().getValue().get("recommendationSeverity");
-    return severity == null ? null : RecommendationSeverity.valueOf(severity.toString());
   }
 }

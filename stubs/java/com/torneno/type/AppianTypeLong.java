@@ -18,6 +18,7 @@ public final class AppianTypeLong {
   public static final long INTERFACE = 11L;
   public static final long RECORD_TYPE_ID = 12L;
   public static final long RECORD_MAP = 13L;
+  public static final long RECORD_FIELD = 14L;
   public static final long LIST_OF_INTEGER = 1001L;
   public static final long LIST_OF_DOUBLE = 1002L;
   public static final long LIST_OF_STRING = 1003L;

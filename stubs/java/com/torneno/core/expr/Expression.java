@@ -1,4 +1,4 @@
-// Stand-in for the platform: an expression text in stored or display form; the stand-in writes both forms alike.
+// Stand-in for the platform: an expression text in stored form (record references by uuid) or display form (by name).
 package com.torneno.core.expr;
 
 public class Expression {
@@ -22,9 +22,9 @@ public class Expression {
     return new Expression(text, ExpressionTransformationState.DISPLAY);
   }
 
-  /** The text as designers see it; the stand-in has no stored-only notation, so it is the text itself. */
+  /** The text as designers see it: stored record field references are written with the names known in the store. */
   public String getDisplayExpression() {
-    return text;
+    return state == ExpressionTransformationState.STORED ? ParseFactory.toDisplayForm(text) : text;
   }
 
   @Override

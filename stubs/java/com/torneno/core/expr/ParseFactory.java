@@ -1,16 +1,22 @@
-// Stand-in for the platform: parses expression text into a tree (calls, keyword arguments, literals, lists, names).
+// Stand-in for the platform: parses expression text into a tree (calls, keyword arguments, literals, lists, names, record field references).
 package com.torneno.core.expr;
 
 import com.torneno.core.expr.exceptions.ParseTreeException;
 import com.torneno.core.expr.exceptions.ScriptException;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.tree.Args;
+import com.torneno.core.expr.tree.BuiltinCall;
 import com.torneno.core.expr.tree.FunctionCall;
+import com.torneno.core.expr.tree.IndexTree;
 import com.torneno.core.expr.tree.ListTree;
 import com.torneno.core.expr.tree.Literal;
 import com.torneno.core.expr.tree.SpecialFactory;
 import com.torneno.core.expr.tree.Variable;
 import com.torneno.environments.core.ExpressionEvaluator;
+import com.torneno.expr.lor.records.LiteralRecordFieldReference;
+import com.torneno.record.domain.RecordTypeDefinition;
+import com.torneno.record.relatedrecords.ReadOnlyRecordRelationship;
+import com.torneno.record.sources.ReadOnlyRecordSourceField;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -18,10 +24,42 @@ import java.util.List;
 import java.util.Locale;
 
 public final class ParseFactory {
+  private static final String RECORD_TYPE = "recordType";
+
   private ParseFactory() {
   }
 
-  /** Parses text, numbers, -numbers, {lists}, (groups), names ([a|fn|sys|ri|cons|rule!]name) and calls name([keyword:] expr, ...). */
+  /** The text with each record field reference outside text literals written with the names of what is known in the store. */
+  static String toDisplayForm(String text) {
+    StringBuilder sb = new StringBuilder();
+    boolean inText = false;
+    int i = 0;
+    while (i < text.length()) {
+      char c = text.charAt(i);
+      if (c == '"') {
+        inText = !inText;
+      } else if (!inText && text.regionMatches(true, i, RECORD_TYPE + "!", 0, RECORD_TYPE.length() + 1)
+          && (i == 0 || !Character.isLetterOrDigit(text.charAt(i - 1)) && text.charAt(i - 1) != '_')) {
+        Parser parser = new Parser(text);
+        parser.pos = i + RECORD_TYPE.length() + 1;
+        try {
+          sb.append(parser.recordFieldReference().asDisplayForm());
+          i = parser.pos;
+          continue;
+        } catch (ParseTreeException e) {
+          // not a record field reference: copied as written
+        }
+      }
+      sb.append(c);
+      i++;
+    }
+    return sb.toString();
+  }
+
+  /**
+   * Parses text, numbers, -numbers, {lists}, (groups), names ([a|fn|sys|ri|rv|cons|rule!]name), calls name([keyword:] expr, ...),
+   * indexes expr[expr] and record field references recordType!T(.relationships.R)*.fields.F, each part a name or a {uuid}.
+   */
   public static Parse create(String text) throws ScriptException {
     if (text == null) {
       throw new ParseTreeException("Cannot parse a null expression");
@@ -44,6 +82,20 @@ public final class ParseFactory {
     }
 
     Tree expression() throws ParseTreeException {
+      skipSpace();
+      int line = (int) text.substring(0, pos).chars().filter(c -> c == '\n').count();
+      Tree tree = primary();
+      tree.startLine = line;
+      while (consume('[')) {
+        Tree index = expression();
+        expect(']');
+        tree = new IndexTree(tree, index);
+        tree.startLine = line;
+      }
+      return tree;
+    }
+
+    private Tree primary() throws ParseTreeException {
       skipSpace();
       if (pos >= text.length()) {
         throw error("Expected an expression");
@@ -94,6 +146,9 @@ public final class ParseFactory {
       if (pos < text.length() && text.charAt(pos) == '!') {
         pos++;
         prefix = first;
+        if (RECORD_TYPE.equalsIgnoreCase(first)) {
+          return recordFieldReference();
+        }
         if (pos >= text.length() || !isNameStart(text.charAt(pos))) {
           throw error("Expected a name after " + first + "!");
         }
@@ -124,7 +179,76 @@ public final class ParseFactory {
       if (special != null) {
         return special.newInstance(source, id, Args.newInstance(source.toString(), args, used));
       }
+      if (BuiltinCall.isBuiltin(id) && ExpressionEvaluator.getFunction(id) == null) {
+        return new BuiltinCall(source, id, args, used);
+      }
       return new FunctionCall(source, id, args, used);
+    }
+
+    /** Reads what follows recordType!, resolving names through the stored record types. */
+    LiteralRecordFieldReference recordFieldReference() throws ParseTreeException {
+      String[] base = part();
+      RecordTypeDefinition type = base[0] != null ? ExpressionEvaluator.getRecordType(base[0])
+          : ExpressionEvaluator.getRecordTypeByName(base[1]);
+      if (type == null && base[0] == null) {
+        throw error("Unknown record type " + base[1]);
+      }
+      String typeUuid = base[0] != null ? base[0] : type.getUuid();
+      List<String> relationshipPath = new ArrayList<>();
+      while (at('.')) {
+        pos++;
+        String kind = identifier();
+        if (!at('.')) {
+          break;
+        }
+        pos++;
+        String[] part = part();
+        if (kind.equals("relationships")) {
+          ReadOnlyRecordRelationship relationship = type == null ? null : type.getRecordRelationshipCfgsReadOnly().stream()
+              .filter(r -> part[0] != null ? part[0].equals(r.getUuid()) : part[1].equalsIgnoreCase(r.getRelationshipName()))
+              .findFirst().orElse(null);
+          if (relationship == null && part[0] == null) {
+            throw error("Unknown relationship " + part[1]);
+          }
+          relationshipPath.add(part[0] != null ? part[0] : relationship.getUuid());
+          type = relationship == null ? null : ExpressionEvaluator.getRecordType(relationship.getTargetRecordTypeUuid());
+        } else if (kind.equals("fields")) {
+          if (part[0] != null) {
+            return new LiteralRecordFieldReference(typeUuid, relationshipPath, part[0]);
+          }
+          ReadOnlyRecordSourceField field = type == null ? null : type.getRecordFieldsReadOnly().stream()
+              .filter(f -> part[1].equalsIgnoreCase(f.getFieldName())).findFirst().orElse(null);
+          if (field == null) {
+            throw error("Unknown record field " + part[1]);
+          }
+          return new LiteralRecordFieldReference(typeUuid, relationshipPath, field.getUuid());
+        } else {
+          break;
+        }
+      }
+      throw error("Expected a record field reference (recordType!type.fields.field)");
+    }
+
+    private boolean at(char c) {
+      return pos < text.length() && text.charAt(pos) == c;
+    }
+
+    /** A part of a record field reference: {uuid, null} for {uuid}, {null, name} for a name. */
+    private String[] part() throws ParseTreeException {
+      if (at('{')) {
+        int end = text.indexOf('}', pos);
+        if (end < 0) {
+          throw error("Expected '}'");
+        }
+        String uuid = text.substring(pos + 1, end);
+        pos = end + 1;
+        return new String[] {uuid, null};
+      }
+      String name = identifier();
+      if (name.isEmpty()) {
+        throw error("Expected a name or a {uuid}");
+      }
+      return new String[] {null, name};
     }
 
     /** Reads "keyword:" when it comes next and returns the keyword; otherwise reads nothing and returns null. */
@@ -153,6 +277,8 @@ public final class ParseFactory {
           return Domain.SYS;
         case "ri":
           return Domain.RI;
+        case "rv":
+          return Domain.RV;
         case "cons":
           return Domain.CONS;
         case "rule":

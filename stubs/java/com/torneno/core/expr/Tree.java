@@ -9,6 +9,12 @@ import java.io.Serializable;
 
 public abstract class Tree implements Serializable {
   private static final long serialVersionUID = 1L;
+  int startLine;
+
+  /** The 0-based line of the expression text on which this node starts. */
+  public int getStartLine() {
+    return startLine;
+  }
 
   /** The child nodes (arguments); null for a leaf. */
   public Tree[] getBody() {
@@ -27,11 +33,11 @@ public abstract class Tree implements Serializable {
     visitor.visit(this);
   }
 
-  /** The expression text of this node; the stand-in has one text form, so both flags only choose the layout. */
+  /** The expression text of this node, on several lines when pretty; references in display form (names) or stored form (uuids). */
   public String toString(boolean pretty, boolean displayForm) {
     StringBuilder sb = new StringBuilder();
     print(sb, pretty ? 0 : -1);
-    return sb.toString();
+    return displayForm ? ParseFactory.toDisplayForm(sb.toString()) : sb.toString();
   }
 
   /** Appends the text of this node; indent is -1 for one line, else the nesting depth for a layout on several lines. */

@@ -34,4 +34,8 @@ public class DesignGuidanceResult {
   public String[] getMessageParameters() {
     return messageParameters.clone();
   }
+
+  public RecommendationSeverity getRecommendationSeverity() {
+    return recommendationSeverity;
+  }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform: holds the registered functions and special functions, and evaluates expression text.
+// Stand-in for the platform: holds the registered functions, special functions and record type store, and evaluates expression text.
 package com.torneno.environments.core;
 
 import com.torneno.core.expr.AppianScriptContext;
@@ -12,6 +12,10 @@ import com.torneno.core.expr.fn.FunctionSupplier;
 import com.torneno.core.expr.fn.SpecialFunctionSupplier;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.core.expr.tree.SpecialFactory;
+import com.torneno.exceptions.InsufficientPrivilegesException;
+import com.torneno.exceptions.ObjectNotFoundException;
+import com.torneno.record.domain.RecordTypeDefinition;
+import com.torneno.record.service.RecordTypeDefinitionService;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -20,6 +24,7 @@ import java.util.Map;
 public final class ExpressionEvaluator {
   private static volatile Map<Id, Function> functions = Map.of();
   private static volatile Map<Id, SpecialFactory> specialFactories = Map.of();
+  private static volatile RecordTypeDefinitionService recordTypes;
 
   private ExpressionEvaluator() {
   }
@@ -44,6 +49,26 @@ public final class ExpressionEvaluator {
       throw new IllegalStateException("The function " + id + " is registered twice");
     }
     target.put(id, value);
+  }
+
+  /** The store in which record field references find their record types, fields and relationships. */
+  public static void setRecordTypes(RecordTypeDefinitionService recordTypeDefinitionService) {
+    recordTypes = recordTypeDefinitionService;
+  }
+
+  /** The stored record type with this uuid; null when it is unknown. */
+  public static RecordTypeDefinition getRecordType(String uuid) {
+    try {
+      return recordTypes == null || uuid == null ? null : recordTypes.getByUuid(uuid);
+    } catch (InsufficientPrivilegesException | ObjectNotFoundException e) {
+      return null;
+    }
+  }
+
+  /** The stored record type with this name (ignoring case); null when there is none. */
+  public static RecordTypeDefinition getRecordTypeByName(String name) {
+    return recordTypes == null ? null
+        : recordTypes.getAll().stream().filter(t -> name.equalsIgnoreCase(t.getName())).findFirst().orElse(null);
   }
 
   public static Function getFunction(Id id) {

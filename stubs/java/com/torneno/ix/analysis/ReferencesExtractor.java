@@ -1,31 +1,52 @@
 // Stand-in for the platform: finds the stored expressions of design objects, with their locations.
 package com.torneno.ix.analysis;
 
+import com.torneno.ix.Type;
+import com.torneno.ix.binding.Breadcrumb;
+import com.torneno.ix.binding.BreadcrumbText;
 import com.torneno.ix.binding.ExtractReferencesContext;
+import com.torneno.ix.binding.VariableBindings;
 import com.torneno.ix.data.ObjectData;
+import com.torneno.record.domain.RecordTypeDefinition;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 public class ReferencesExtractor {
   private final List<ObjectData<?, ?, ?, ?, ?>> objects;
-  private final Locale locale;
   private final ExtractReferencesContext.ExpressionsAccumulator expressions =
       new ExtractReferencesContext.ExpressionsAccumulator();
 
-  private ReferencesExtractor(List<ObjectData<?, ?, ?, ?, ?>> objects, Locale locale) {
+  private ReferencesExtractor(List<ObjectData<?, ?, ?, ?, ?>> objects) {
     this.objects = Collections.unmodifiableList(new ArrayList<>(objects));
-    this.locale = locale;
   }
 
   public static Builder builder() {
     return new Builder();
   }
 
+  /** Lists, under each record type's uuid, its non-blank expressions: the list view template. */
   public void execute() {
-    throw new UnsupportedOperationException("ReferencesExtractor.execute: not in the stand-in yet");
+    for (ObjectData<?, ?, ?, ?, ?> data : objects) {
+      if (data.getType() == Type.RECORD_TYPE && data.getObject() instanceof RecordTypeDefinition) {
+        RecordTypeDefinition definition = (RecordTypeDefinition) data.getObject();
+        List<ExtractReferencesContext.ExpressionAndBreadcrumb> found =
+            expressions.get().computeIfAbsent(String.valueOf(data.getUuid()), uuid -> new ArrayList<>());
+        add(found, definition.getListViewTemplateExpr(), new Breadcrumb(BreadcrumbText.recordTypeListView),
+            new Breadcrumb(BreadcrumbText.recordTypeListViewTemplateExpr));
+      }
+    }
+  }
+
+  private static void add(List<ExtractReferencesContext.ExpressionAndBreadcrumb> found, String expression,
+      Breadcrumb... breadcrumbs) {
+    if (expression != null && !expression.isBlank()) {
+      found.add(new ExtractReferencesContext.ExpressionAndBreadcrumb(expression,
+          new ExtractReferencesContext.Breadcrumbs(List.of(breadcrumbs)), new VariableBindings(Set.of())));
+    }
   }
 
   public ExtractReferencesContext.ExpressionsAccumulator getExpressions() {
@@ -34,20 +55,19 @@ public class ReferencesExtractor {
 
   public static class Builder {
     private final List<ObjectData<?, ?, ?, ?, ?>> objects = new ArrayList<>();
-    private Locale locale = Locale.getDefault();
 
     public Builder add(ObjectData<?, ?, ?, ?, ?> objectData) {
       objects.add(objectData);
       return this;
     }
 
+    /** The stand-in's location texts are not localized, so the locale is not kept. */
     public Builder overrideLocale(Locale locale) {
-      this.locale = locale;
       return this;
     }
 
     public ReferencesExtractor build() {
-      return new ReferencesExtractor(objects, locale);
+      return new ReferencesExtractor(objects);
     }
   }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the platform: one step of an expression's location, a place name plus its parameters.
 package com.torneno.ix.binding;
 
+import java.text.MessageFormat;
+
 public class Breadcrumb {
   private final BreadcrumbText crumb;
   private final String[] params;
@@ -16,5 +18,10 @@ public class Breadcrumb {
 
   public String[] getParams() {
     return params.clone();
+  }
+
+  /** The place name with its parameters filled in. */
+  public String getText() {
+    return MessageFormat.format(crumb.getLabel(), (Object[]) params);
   }
 }

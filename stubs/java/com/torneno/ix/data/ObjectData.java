@@ -19,4 +19,16 @@ public class ObjectData<H, I, U, O, R> {
     this.object = object;
     this.roleMap = roleMap;
   }
+
+  public Type getType() {
+    return type;
+  }
+
+  public U getUuid() {
+    return uuid;
+  }
+
+  public O getObject() {
+    return object;
+  }
 }

@@ -42,6 +42,7 @@ public class RecordTypeDefinition implements ReadOnlyRecordTypeDefinition, Suppo
   private ReadOnlySortInfo defaultSortInfo;
   private List<ReadOnlyRecordTypeSearch> recordTypeSearchCfgs = new ArrayList<>();
   private List<ReadOnlyFieldCfg> fieldCfgs = new ArrayList<>();
+  private String listViewTemplateExpr;
 
   public RecordTypeDefinition() {
   }
@@ -66,6 +67,7 @@ public class RecordTypeDefinition implements ReadOnlyRecordTypeDefinition, Suppo
     this.defaultSortInfo = other.defaultSortInfo;
     this.recordTypeSearchCfgs = new ArrayList<>(other.recordTypeSearchCfgs);
     this.fieldCfgs = new ArrayList<>(other.fieldCfgs);
+    this.listViewTemplateExpr = other.listViewTemplateExpr;
   }
 
   @Override
@@ -103,6 +105,10 @@ public class RecordTypeDefinition implements ReadOnlyRecordTypeDefinition, Suppo
     return urlStub;
   }
 
+  void setUrlStub(String urlStub) {
+    this.urlStub = urlStub;
+  }
+
   public boolean getIsSystem() {
     return isSystem;
   }
@@ -110,6 +116,10 @@ public class RecordTypeDefinition implements ReadOnlyRecordTypeDefinition, Suppo
   @Override
   public boolean getIsReplicaEnabled() {
     return isReplicaEnabled;
+  }
+
+  void setIsReplicaEnabled(boolean isReplicaEnabled) {
+    this.isReplicaEnabled = isReplicaEnabled;
   }
 
   public long getEnabledFeatures() {
@@ -123,6 +133,10 @@ public class RecordTypeDefinition implements ReadOnlyRecordTypeDefinition, Suppo
   @Override
   public RecordSourceCfg getSourceConfiguration() {
     return sourceConfiguration;
+  }
+
+  void setSourceConfiguration(RecordSourceCfg sourceConfiguration) {
+    this.sourceConfiguration = sourceConfiguration;
   }
 
   @Override
@@ -163,6 +177,10 @@ public class RecordTypeDefinition implements ReadOnlyRecordTypeDefinition, Suppo
     return recordLevelSecurityCfgs;
   }
 
+  public void setRecordLevelSecurityCfgs(List<? extends ReadOnlyRecordLevelSecurity> recordLevelSecurityCfgs) {
+    this.recordLevelSecurityCfgs = ImmutableList.copyOf(recordLevelSecurityCfgs);
+  }
+
   public ReadOnlyRecordEventsCfg getRecordEventsCfgReadOnly() {
     return recordEventsCfg;
   }
@@ -189,5 +207,13 @@ public class RecordTypeDefinition implements ReadOnlyRecordTypeDefinition, Suppo
 
   List<ReadOnlyFieldCfg> getFieldCfgsReadOnly() {
     return Collections.unmodifiableList(fieldCfgs);
+  }
+
+  public String getListViewTemplateExpr() {
+    return listViewTemplateExpr;
+  }
+
+  public void setListViewTemplateExpr(String listViewTemplateExpr) {
+    this.listViewTemplateExpr = listViewTemplateExpr;
   }
 }

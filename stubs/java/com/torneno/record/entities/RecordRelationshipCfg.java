@@ -2,6 +2,7 @@
 package com.torneno.record.entities;
 
 import com.torneno.core.data.ImmutableDictionary;
+import com.torneno.core.data.Record;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.record.relatedrecords.ReadOnlyRecordRelationship;
 import com.torneno.record.relatedrecords.RelationshipType;
@@ -32,12 +33,21 @@ public class RecordRelationshipCfg implements ReadOnlyRecordRelationship {
   }
 
   public RecordRelationshipCfg(DesignerDtoRecordRelationshipCfg dto) {
-    throw new UnsupportedOperationException("RecordRelationshipCfg(DesignerDtoRecordRelationshipCfg): not in the stand-in yet");
+    Record record = dto.toValue().getValue();
+    this.uuid = (String) record.get("uuid");
+    this.relationshipName = (String) record.get("name");
+    String relationshipTypeText = (String) record.get("relationshipType");
+    this.relationshipType = relationshipTypeText == null ? null : RelationshipType.fromText(relationshipTypeText);
+    Integer sourceId = (Integer) record.get("sourceRecordTypeId");
+    this.sourceRecordTypeId = sourceId == null ? null : sourceId.longValue();
+    this.sourceRecordTypeFieldUuid = (String) record.get("sourceRecordTypeFieldUuid");
+    this.targetRecordTypeUuid = (String) record.get("targetRecordTypeUuid");
+    this.targetRecordTypeFieldUuid = (String) record.get("targetRecordTypeFieldUuid");
   }
 
   public RecordRelationshipCfg(ImmutableDictionary dictionary) {
     this.uuid = text(dictionary, "uuid");
-    this.relationshipName = text(dictionary, "relationshipName");
+    this.relationshipName = text(dictionary, "name");
     String relationshipTypeText = text(dictionary, "relationshipType");
     this.relationshipType = relationshipTypeText == null ? null : RelationshipType.fromText(relationshipTypeText);
     this.sourceRecordTypeFieldUuid = text(dictionary, "sourceRecordTypeFieldUuid");

@@ -1,6 +1,7 @@
 // Stand-in for the platform: the source configuration of a record type (source, filter, fields, custom fields).
 package com.torneno.record.entities;
 
+import com.torneno.core.data.Record;
 import com.torneno.record.sources.ReadOnlyRecordSource;
 import com.torneno.record.sources.ReadOnlyRecordSourceField;
 import com.torneno.record.sources.RecordSourceSubType;
@@ -12,17 +13,38 @@ import java.util.Collections;
 import java.util.List;
 
 public class RecordSourceCfg implements ReadOnlyRecordSource {
-  private String uuid;
-  private String sourceUuid;
-  private RecordSourceType sourceType;
-  private RecordSourceSubType sourceSubType;
-  private String sourceFilterExpr;
-  private String sourceContextExpr;
-  private List<ReadOnlyRecordSourceField> sourceFields = new ArrayList<>();
-  private List<ReadOnlyRecordSourceField> customFields = new ArrayList<>();
+  private final String uuid;
+  private final String sourceUuid;
+  private final RecordSourceType sourceType;
+  private final RecordSourceSubType sourceSubType;
+  private final String sourceFilterExpr;
+  private final String sourceContextExpr;
+  private final List<ReadOnlyRecordSourceField> sourceFields = new ArrayList<>();
+  private final List<ReadOnlyRecordSourceField> customFields = new ArrayList<>();
 
+  /** Reads the fields of the DesignerDtoRecordSourceCfg CDT; unset source and sub types stay null. */
   public RecordSourceCfg(DesignerDtoRecordSourceCfg dto) {
-    throw new UnsupportedOperationException("RecordSourceCfg(DesignerDtoRecordSourceCfg): not in the stand-in yet");
+    Record record = dto.toValue().getValue();
+    this.uuid = (String) record.get("uuid");
+    this.sourceUuid = (String) record.get("sourceUuid");
+    String sourceTypeText = (String) record.get("sourceType");
+    this.sourceType = sourceTypeText == null || sourceTypeText.isEmpty() ? null : RecordSourceType.valueOf(sourceTypeText);
+    String sourceSubTypeText = (String) record.get("sourceSubType");
+    this.sourceSubType = sourceSubTypeText == null || sourceSubTypeText.isEmpty() ? null : RecordSourceSubType.valueOf(sourceSubTypeText);
+    this.sourceFilterExpr = (String) record.get("sourceFilterExpr");
+    this.sourceContextExpr = (String) record.get("sourceContextExpr");
+    addFields(sourceFields, (Record[]) record.get("sourceFields"), false);
+    addFields(customFields, (Record[]) record.get("customFields"), true);
+  }
+
+  private static void addFields(List<ReadOnlyRecordSourceField> fields, Record[] fieldRecords, boolean isCustomField) {
+    if (fieldRecords != null) {
+      for (Record fieldRecord : fieldRecords) {
+        if (fieldRecord != null) {
+          fields.add(new RecordSourceFieldCfg(fieldRecord, isCustomField));
+        }
+      }
+    }
   }
 
   @Override
@@ -45,9 +67,10 @@ public class RecordSourceCfg implements ReadOnlyRecordSource {
     return sourceSubType;
   }
 
+  /** The source filter, or "" when there is none. */
   @Override
   public String getSourceFilterExpr() {
-    return sourceFilterExpr;
+    return sourceFilterExpr == null ? "" : sourceFilterExpr;
   }
 
   public String getSourceContextExpr() {

@@ -1,6 +1,8 @@
-// Stand-in for the platform: a record field configuration, here built from a CDT property.
+// Stand-in for the platform: a record field configuration, read from a field CDT or built from a CDT property.
 package com.torneno.record.entities;
 
+import com.torneno.core.Constants;
+import com.torneno.core.data.Record;
 import com.torneno.core.expr.portable.PropertyDescriptor;
 import com.torneno.core.expr.portable.PropertyDescriptorWithUuid;
 import com.torneno.core.expr.portable.cdt.RecordFieldCalculationType;
@@ -8,22 +10,65 @@ import com.torneno.core.expr.portable.cdt.RecordFieldSubtype;
 import com.torneno.record.fieldmetadata.ReadOnlyRecordSourceFieldMetaData;
 import com.torneno.record.sources.ReadOnlyRecordSourceField;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 public class RecordSourceFieldCfg implements ReadOnlyRecordSourceField {
   private final String uuid;
   private final String fieldName;
+  private final String displayName;
+  private final String description;
   private final String type;
+  private final RecordFieldSubtype subType;
+  private final String sourceFieldName;
   private final boolean isRecordId;
+  private final boolean isUnique;
+  private final boolean isCustomField;
+  private final boolean isIndexable;
+  private final RecordFieldCalculationType fieldCalculationType;
+  private final String customFieldExpr;
+  private final List<String> visibleToUsers;
 
+  /** A field of a CDT-backed record type: the uuid is the property's uuid, else its name; only the record id is unique. */
   public RecordSourceFieldCfg(PropertyDescriptor propertyDescriptor, boolean isRecordId) {
     this.uuid = propertyDescriptor instanceof PropertyDescriptorWithUuid
         ? ((PropertyDescriptorWithUuid) propertyDescriptor).getUuid()
         : propertyDescriptor.getName();
     this.fieldName = propertyDescriptor.getName();
+    this.displayName = null;
+    this.description = null;
     this.type = propertyDescriptor.getType().getQNameAsString();
+    this.subType = null;
+    this.sourceFieldName = propertyDescriptor.getName();
     this.isRecordId = isRecordId;
+    this.isUnique = isRecordId;
+    this.isCustomField = false;
+    this.isIndexable = false;
+    this.fieldCalculationType = null;
+    this.customFieldExpr = null;
+    this.visibleToUsers = Collections.emptyList();
+  }
+
+  RecordSourceFieldCfg(Record fieldRecord, boolean isCustomField) {
+    this.uuid = (String) fieldRecord.get("uuid");
+    this.fieldName = (String) fieldRecord.get("fieldName");
+    this.displayName = (String) fieldRecord.get("displayName");
+    this.description = (String) fieldRecord.get("description");
+    this.type = (String) fieldRecord.get("type");
+    String subTypeText = (String) fieldRecord.get("subType");
+    this.subType = subTypeText == null || subTypeText.isEmpty() ? null : RecordFieldSubtype.valueOf(subTypeText);
+    this.sourceFieldName = (String) fieldRecord.get("sourceFieldName");
+    this.isRecordId = Constants.BOOLEAN_TRUE.equals(fieldRecord.get("isRecordId"));
+    this.isUnique = Constants.BOOLEAN_TRUE.equals(fieldRecord.get("isUnique"));
+    this.isCustomField = isCustomField || Constants.BOOLEAN_TRUE.equals(fieldRecord.get("isCustomField"));
+    this.isIndexable = Constants.BOOLEAN_TRUE.equals(fieldRecord.get("isIndexable"));
+    String calculationTypeText = (String) fieldRecord.get("fieldCalculationType");
+    this.fieldCalculationType = calculationTypeText == null || calculationTypeText.isEmpty()
+        ? null : RecordFieldCalculationType.valueOf(calculationTypeText);
+    this.customFieldExpr = (String) fieldRecord.get("customFieldExpr");
+    String[] users = (String[]) fieldRecord.get("visibleToUsers");
+    this.visibleToUsers = users == null ? Collections.emptyList() : Arrays.asList(users);
   }
 
   @Override
@@ -43,22 +88,22 @@ public class RecordSourceFieldCfg implements ReadOnlyRecordSourceField {
 
   @Override
   public String getSourceFieldName() {
-    return fieldName;
+    return sourceFieldName;
   }
 
   @Override
   public String getDisplayName() {
-    return null;
+    return displayName;
   }
 
   @Override
   public String getDescription() {
-    return null;
+    return description;
   }
 
   @Override
   public RecordFieldSubtype getSubType() {
-    return null;
+    return subType;
   }
 
   @Override
@@ -68,22 +113,32 @@ public class RecordSourceFieldCfg implements ReadOnlyRecordSourceField {
 
   @Override
   public boolean getIsUnique() {
-    return isRecordId;
+    return isUnique;
   }
 
   @Override
   public boolean getIsCustomField() {
-    return false;
+    return isCustomField;
   }
 
   @Override
   public boolean getIsIndexable() {
-    return false;
+    return isIndexable;
   }
 
   @Override
   public RecordFieldCalculationType getFieldCalculationType() {
-    return null;
+    return fieldCalculationType;
+  }
+
+  /** The expression a custom field is computed with; null for a source field. */
+  public String getCustomFieldExpr() {
+    return customFieldExpr;
+  }
+
+  /** The users who may see a secured field; empty when the field has no field-level security. */
+  public List<String> getVisibleToUsers() {
+    return visibleToUsers;
   }
 
   @Override

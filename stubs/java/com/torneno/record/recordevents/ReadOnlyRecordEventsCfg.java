@@ -2,6 +2,9 @@
 package com.torneno.record.recordevents;
 
 public interface ReadOnlyRecordEventsCfg {
+  /** The record type that holds the events. */
+  String getEventRecordTypeUuid();
+
   String getEventAutomationIdentifierFieldUuid();
 
   String getEventCommentFieldUuid();

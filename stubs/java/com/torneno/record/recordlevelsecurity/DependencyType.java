@@ -2,7 +2,7 @@
 package com.torneno.record.recordlevelsecurity;
 
 public enum DependencyType {
-  RECORD_FIELD, CONSTANT;
+  RECORD_FIELD, CONSTANT, RULE, GROUP, USER;
 
   public static DependencyType byName(String name) {
     for (DependencyType type : values()) {

@@ -1,12 +1,32 @@
 // Stand-in for the platform: one sync (replica load) of a record type, with its progress.
 package com.torneno.record.replicaloadevent;
 
-public interface ReplicaLoadEvent {
-  long getStartTimeMs();
+public class ReplicaLoadEvent {
+  private final long startTimeMs;
+  private final ReplicaLoadEventStatus status;
+  private final Integer rowsSynced;
+  private final Integer totalSourceRowsToSync;
 
-  ReplicaLoadEventStatus getStatus();
+  public ReplicaLoadEvent(long startTimeMs, ReplicaLoadEventStatus status, Integer rowsSynced, Integer totalSourceRowsToSync) {
+    this.startTimeMs = startTimeMs;
+    this.status = status;
+    this.rowsSynced = rowsSynced;
+    this.totalSourceRowsToSync = totalSourceRowsToSync;
+  }
 
-  Integer getRowsSynced();
+  public long getStartTimeMs() {
+    return startTimeMs;
+  }
 
-  Integer getTotalSourceRowsToSync();
+  public ReplicaLoadEventStatus getStatus() {
+    return status;
+  }
+
+  public Integer getRowsSynced() {
+    return rowsSynced;
+  }
+
+  public Integer getTotalSourceRowsToSync() {
+    return totalSourceRowsToSync;
+  }
 }

@@ -12,10 +12,7 @@ public class RecordReplicaConfigurationComparator {
   public RecordReplicaConfigurationComparator() {
   }
 
-  /**
-   * Current when both types agree on being synced, on the source (type, sub type, uuid, filter) and on the
-   * fields in order (uuid, name, type, source name, record id, uniqueness, custom field, calculation type).
-   */
+  /** Current when both agree on the replica flag, the source (type, sub type, uuid, filter) and the fields in order. */
   public boolean isReplicaConfigurationCurrent(RecordTypeDefinition recordType, RecordTypeDefinition persistedRecordType) {
     if (recordType.getIsReplicaEnabled() != persistedRecordType.getIsReplicaEnabled()) {
       return false;

@@ -5,6 +5,7 @@ import com.torneno.exceptions.InsufficientPrivilegesException;
 import com.torneno.exceptions.ObjectNotFoundException;
 import com.torneno.record.domain.ReadOnlyRecordTypeDefinition;
 import com.torneno.record.domain.RecordTypeDefinition;
+import com.torneno.security.auth.SpringSecurityContextHelper;
 import com.torneno.suiteapi.common.exceptions.AppianRuntimeException;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
 
@@ -22,10 +23,7 @@ public class RecordTypeDefinitionService {
   public RecordTypeDefinitionService() {
   }
 
-  /**
-   * Stores a copy of the definition as the newest version of its uuid and returns a copy of what was stored.
-   * The first version without an id gets a new one; later versions keep the id of the first.
-   */
+  /** Stores a copy as the newest version of its uuid (a new id on first save, then the same id) and returns a copy. */
   public synchronized RecordTypeDefinition save(RecordTypeDefinition definition) {
     String uuid = definition.getUuid();
     if (uuid == null) {
@@ -54,7 +52,7 @@ public class RecordTypeDefinitionService {
     if (versions == null) {
       throw notFound(uuid);
     }
-    return new RecordTypeDefinition(versions.get(versions.size() - 1));
+    return readable(versions.get(versions.size() - 1));
   }
 
   public ReadOnlyRecordTypeDefinition getByUuid_readOnly(String uuid) throws InsufficientPrivilegesException, ObjectNotFoundException {
@@ -66,19 +64,33 @@ public class RecordTypeDefinitionService {
     if (latest == null) {
       throw notFound(id);
     }
-    return new RecordTypeDefinition(latest);
+    return readable(latest);
   }
 
-  /** The stored definitions with these ids; ids that are unknown are left out. */
+  /** The stored definitions with these ids; ids that are unknown or that the current user cannot read are left out. */
   public synchronized List<RecordTypeDefinition> get(Set<Long> ids) {
     List<RecordTypeDefinition> definitions = new ArrayList<>();
     for (Long id : ids) {
       RecordTypeDefinition latest = findLatestById(id);
-      if (latest != null) {
+      if (latest != null && canRead(latest)) {
         definitions.add(new RecordTypeDefinition(latest));
       }
     }
     return definitions;
+  }
+
+  // A definition whose role map has a "viewers" set can be read only by those users.
+  private static boolean canRead(RecordTypeDefinition definition) {
+    Set<String> viewers = definition.getRoleMap().get("viewers");
+    String user = SpringSecurityContextHelper.getCurrentUser();
+    return viewers == null || user != null && viewers.contains(user);
+  }
+
+  private static RecordTypeDefinition readable(RecordTypeDefinition definition) throws InsufficientPrivilegesException {
+    if (!canRead(definition)) {
+      throw new InsufficientPrivilegesException(ErrorCode.RECORD_NOT_FOUND_INSUFFICIENT_PRIVILEGES, definition.getUuid());
+    }
+    return new RecordTypeDefinition(definition);
   }
 
   /** The number of versions saved for the record type, so 1 after its first save. */
@@ -90,8 +102,23 @@ public class RecordTypeDefinitionService {
     return versions.size();
   }
 
+  /** Rewrites the definition's expressions (list view template, record-level security rules) in place with references by uuid. */
   public void transformExpressionsToStoredForm(RecordTypeDefinition definition) {
-    throw new UnsupportedOperationException("RecordTypeDefinitionService.transformExpressionsToStoredForm: not in the stand-in yet");
+    definition.setListViewTemplateExpr(toStoredForm(definition.getListViewTemplateExpr()));
+    List<com.torneno.recordlevelsecurity.RecordLevelSecurityCfg> securityCfgs = new ArrayList<>();
+    definition.getRecordLevelSecurityCfgsReadOnly().forEach(cfg -> securityCfgs.add(
+        new com.torneno.recordlevelsecurity.RecordLevelSecurityCfg(cfg.getUuid(), toStoredForm(cfg.getExpression()), cfg.getIsActive())));
+    definition.setRecordLevelSecurityCfgs(securityCfgs);
+  }
+
+  /** Text that does not parse is kept as written. */
+  private static String toStoredForm(String expression) {
+    try {
+      return expression == null || expression.isBlank() ? expression
+          : com.torneno.core.expr.ParseFactory.create(expression).getParseTree().toString(false, false);
+    } catch (com.torneno.core.expr.exceptions.ScriptException e) {
+      return expression;
+    }
   }
 
   /** Copies of the newest version of every stored record type, in saving order. */

@@ -2,10 +2,12 @@
 package com.torneno.record.sources;
 
 import com.torneno.core.expr.AppianScriptContext;
+import com.torneno.core.expr.AppianScriptContextBuilder;
 import com.torneno.record.domain.SupportsReadOnlyReplicatedRecordType;
 
 public class ProvidesRecordSourceFilterEvalContext {
+  /** A fresh context: the stand-in's source filters name their columns as text, so nothing of the record type is bound. */
   public AppianScriptContext getAppianScriptContextWithRecordTypeBinding(SupportsReadOnlyReplicatedRecordType recordType) {
-    throw new UnsupportedOperationException("ProvidesRecordSourceFilterEvalContext.getAppianScriptContextWithRecordTypeBinding: not in the stand-in yet");
+    return AppianScriptContextBuilder.init().build();
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform: collects the constants that record-level security rules depend on.
+// Stand-in for the platform: collects the constants that record-level security rules depend on, with their values.
 package com.torneno.recordlevelsecurity.externaldependents;
 
 import com.torneno.record.recordlevelsecurity.Dependency;
@@ -7,6 +7,7 @@ import com.torneno.record.recordlevelsecurity.DependencyTypeExtractor;
 import com.torneno.record.recordlevelsecurity.RlsExternalDependencies;
 import com.torneno.record.recordlevelsecurity.service.RecordLevelSecurityConstantService;
 import com.torneno.record.recordlevelsecurity.service.RecordLevelSecurityGroupResolver;
+import com.torneno.recordlevelsecurity.SecurityConstantDependencyRuntimeException;
 import com.torneno.suiteapi.type.TypedValue;
 import com.torneno.type.cdt.RecordRowLevelSecurityRule;
 
@@ -23,16 +24,22 @@ public class RlsExternalDependenciesImpl implements RlsExternalDependencies {
     this.constantUuidToConstants = constantUuidToConstants;
   }
 
+  /** A constant the rules use but that does not exist fails with SecurityConstantDependencyRuntimeException. */
   public static RlsExternalDependencies findExternalDependencies(List<RecordRowLevelSecurityRule> securityRules, String recordTypeUuid,
       DependencyTypeExtractor dependencyTypeExtractor, RecordLevelSecurityConstantService constantService,
       RecordLevelSecurityGroupResolver groupResolver, DependencyType[] dependencyTypes) {
     Map<DependencyType, Collection<Dependency>> dependencies = dependencyTypeExtractor.extractForTypes(securityRules, recordTypeUuid,
         dependencyTypes);
-    Collection<Dependency> constants = dependencies.getOrDefault(DependencyType.CONSTANT, Collections.emptyList());
-    if (!constants.isEmpty()) {
-      throw new UnsupportedOperationException("RlsExternalDependenciesImpl.findExternalDependencies: constant values not in the stand-in yet");
+    Map<String, TypedValue> constants = new LinkedHashMap<>();
+    for (Dependency constant : dependencies.getOrDefault(DependencyType.CONSTANT, Collections.emptyList())) {
+      TypedValue value = constantService.getConstant(constant.getUuid());
+      if (value == null) {
+        throw new SecurityConstantDependencyRuntimeException("The security rules of record type [" + recordTypeUuid
+            + "] use the constant [" + constant.getUuid() + "], which does not exist");
+      }
+      constants.put(constant.getUuid(), value);
     }
-    return new RlsExternalDependenciesImpl(new LinkedHashMap<>());
+    return new RlsExternalDependenciesImpl(constants);
   }
 
   @Override

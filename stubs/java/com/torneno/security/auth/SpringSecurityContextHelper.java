@@ -10,6 +10,11 @@ public final class SpringSecurityContextHelper {
   private SpringSecurityContextHelper() {
   }
 
+  /** The user the current thread's work runs as; null outside runAs. */
+  public static String getCurrentUser() {
+    return CURRENT_USER.get();
+  }
+
   public static <T> T runAsAdmin(Callable<T> work) {
     return runAs(ADMINISTRATOR, work);
   }

@@ -7,6 +7,7 @@ import com.torneno.core.expr.ParseFactory;
 import com.torneno.core.expr.Tree;
 import com.torneno.core.expr.exceptions.ScriptException;
 import com.torneno.core.expr.portable.common.Session;
+import com.torneno.core.expr.tree.BuiltinCall;
 import com.torneno.core.expr.tree.FunctionCall;
 import com.torneno.core.expr.tree.SpecialFunction;
 import com.torneno.core.expr.tree.Variable;
@@ -47,7 +48,7 @@ public final class Discovery {
     } else if (tree instanceof FunctionCall || tree instanceof SpecialFunction) {
       boolean system = id.isDomain(Domain.SYS);
       boolean known = system
-          ? ExpressionEvaluator.getFunction(id) != null || ExpressionEvaluator.getSpecialFactory(id) != null
+          ? ExpressionEvaluator.getFunction(id) != null || ExpressionEvaluator.getSpecialFactory(id) != null || BuiltinCall.isBuiltin(id)
           : knownRules != null && knownRules.contains(id);
       if (!system || includeSystem) {
         if (known) {

@@ -21,6 +21,7 @@ import javax.xml.namespace.QName;
 import com.torneno.core.data.Dictionary;
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.data.Record;
+import com.torneno.core.data.RecordField;
 import com.torneno.core.data.RecordMap;
 import com.torneno.core.data.Variant;
 import com.torneno.core.expr.AppianScriptContext;
@@ -67,6 +68,7 @@ public class Type<T> implements Serializable {
   public static final Type<Object[]> LIST = castList(LIST_OF_VARIANT);
 
   private static final Type<RecordMap> RECORD_MAP = scalar(AppianTypeLong.RECORD_MAP, "RecordMap", Kind.OPAQUE, RecordMap.class);
+  private static final Type<RecordField> RECORD_FIELD = scalar(AppianTypeLong.RECORD_FIELD, "RecordField", Kind.OPAQUE, RecordField.class);
 
   static {
     scalar(AppianTypeLong.RECORD_TYPE_ID, "RecordType", Kind.OPAQUE, Object.class);
@@ -708,6 +710,9 @@ public class Type<T> implements Serializable {
     }
     if (o instanceof RecordMap) {
       return RECORD_MAP;
+    }
+    if (o instanceof RecordField) {
+      return RECORD_FIELD;
     }
     if (o instanceof ImmutableDictionary || o instanceof Map) {
       return MAP;

@@ -9,10 +9,12 @@ import com.torneno.core.expr.Tree;
 import com.torneno.core.expr.exceptions.ParseTreeException;
 import com.torneno.core.expr.exceptions.ScriptException;
 import com.torneno.core.expr.fn.Function;
+import com.torneno.core.monitoring.ReevaluationMetrics;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.core.expr.tree.visitor.TreeVisitor;
 import com.torneno.environments.core.ExpressionEvaluator;
+import com.torneno.sail.SyntheticMetric;
 
 import java.util.Arrays;
 
@@ -42,8 +44,19 @@ public class FunctionCall extends TreeEvaluable {
     visitor.visit(this);
   }
 
+  /** Evaluates the call, timed as a call metric when a synthetic metric is running. */
   @Override
   public Value<?> eval(EvalPath evalPath, AppianScriptContext context) throws ScriptException {
+    ReevaluationMetrics metrics = context.getExpressionEnvironment().getReevaluationMetrics();
+    SyntheticMetric call = metrics.startCall(getName());
+    try {
+      return call(evalPath, context);
+    } finally {
+      metrics.stopCall(call);
+    }
+  }
+
+  protected Value<?> call(EvalPath evalPath, AppianScriptContext context) throws ScriptException {
     Function function = ExpressionEvaluator.getFunction(id);
     if (function == null) {
       throw new ParseTreeException("Invalid function " + getName() + " (not available)");

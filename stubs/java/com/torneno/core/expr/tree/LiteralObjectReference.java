@@ -4,6 +4,7 @@ package com.torneno.core.expr.tree;
 import com.torneno.core.expr.AppianScriptContext;
 import com.torneno.core.expr.EvalPath;
 import com.torneno.core.expr.Tree;
+import com.torneno.core.expr.exceptions.ScriptException;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.core.expr.tree.visitor.TreeVisitor;
 
@@ -19,7 +20,7 @@ public abstract class LiteralObjectReference extends Tree {
   }
 
   @Override
-  public Value<?> eval(EvalPath evalPath, AppianScriptContext context) {
+  public Value<?> eval(EvalPath evalPath, AppianScriptContext context) throws ScriptException {
     throw new UnsupportedOperationException("LiteralObjectReference.eval: not in the stand-in yet");
   }
 

@@ -10,6 +10,8 @@ import com.torneno.core.expr.exceptions.ParseTreeException;
 import com.torneno.core.expr.exceptions.ScriptException;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
+import com.torneno.core.monitoring.ReevaluationMetrics;
+import com.torneno.sail.SyntheticMetric;
 
 import java.util.Objects;
 
@@ -122,8 +124,14 @@ public abstract class SpecialFunction extends Tree {
     }
     EvalPath path = lexicalEvalPath != null ? lexicalEvalPath : evalPath;
     AppianScriptContext scope = lexicalContext != null ? lexicalContext : context;
-    Value<?> result = eval0(path, scope, args.getBody());
-    return castType == null ? result : castType.cast(result, scope);
+    ReevaluationMetrics metrics = scope.getExpressionEnvironment().getReevaluationMetrics();
+    SyntheticMetric call = metrics.startCall(source.toString());
+    try {
+      Value<?> result = eval0(path, scope, args.getBody());
+      return castType == null ? result : castType.cast(result, scope);
+    } finally {
+      metrics.stopCall(call);
+    }
   }
 
   protected abstract Value eval0(EvalPath evalPath, AppianScriptContext context, Tree[] body) throws ScriptException;

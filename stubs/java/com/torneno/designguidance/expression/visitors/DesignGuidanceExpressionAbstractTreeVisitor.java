@@ -11,7 +11,7 @@ import java.util.List;
 
 public abstract class DesignGuidanceExpressionAbstractTreeVisitor implements TreeVisitor<List<DesignGuidanceExpression>> {
   protected final GuidanceTreeContext treeContext;
-  private final List<Recommendation> recommendations = new ArrayList<>();
+  private final List<DesignGuidanceExpression> recommendations = new ArrayList<>();
 
   protected DesignGuidanceExpressionAbstractTreeVisitor(GuidanceTreeContext treeContext) {
     this.treeContext = treeContext;
@@ -22,9 +22,11 @@ public abstract class DesignGuidanceExpressionAbstractTreeVisitor implements Tre
   protected abstract RecommendationSeverity getSeverity();
 
   protected void addToRecommendation(Tree tree) {
-    recommendations.add(new Recommendation(tree, getExpressionDesignGuidanceKey(), getSeverity()));
+    recommendations.add(new DesignGuidanceExpression(getExpressionDesignGuidanceKey(), getSeverity(), tree.getStartLine()));
   }
 
-  private record Recommendation(Tree tree, String key, RecommendationSeverity severity) {
+  /** The findings this visitor has recorded so far. */
+  public List<DesignGuidanceExpression> getRecommendations() {
+    return recommendations;
   }
 }

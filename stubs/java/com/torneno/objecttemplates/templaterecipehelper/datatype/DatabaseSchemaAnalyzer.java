@@ -4,8 +4,10 @@ package com.torneno.objecttemplates.templaterecipehelper.datatype;
 import com.torneno.exceptions.InsufficientPrivilegesException;
 import com.torneno.exceptions.ObjectNotFoundException;
 import com.torneno.objecttemplates.core.DesignObjectMetadataHelperException;
+import com.torneno.record.domain.RecordTypeDefinition;
 import com.torneno.record.service.RecordTypeDefinitionService;
 import com.torneno.record.sources.ReadOnlyRecordSource;
+import com.torneno.record.sources.ReadOnlyRecordSourceField;
 import com.torneno.record.sources.RecordSourceSubType;
 import com.torneno.record.sources.RecordSourceType;
 
@@ -16,18 +18,26 @@ public class DatabaseSchemaAnalyzer {
     this.recordTypeDefinitionService = recordTypeDefinitionService;
   }
 
+  /** The uuid of the record id field, which relationships to the record type join on. */
   public String resolveRelationshipTargetFieldUuid(String recordTypeUuid) throws DesignObjectMetadataHelperException {
-    throw new UnsupportedOperationException("DatabaseSchemaAnalyzer.resolveRelationshipTargetFieldUuid: not in the stand-in yet");
+    ReadOnlyRecordSourceField recordIdField = read(recordTypeUuid).getRecordIdSourceField();
+    if (recordIdField == null) {
+      throw new DesignObjectMetadataHelperException("Record type " + recordTypeUuid + " has no record id field", null);
+    }
+    return recordIdField.getUuid();
   }
 
   public boolean isTransformationRecordType(String recordTypeUuid) throws DesignObjectMetadataHelperException {
-    ReadOnlyRecordSource source;
+    ReadOnlyRecordSource source = read(recordTypeUuid).getSourceConfiguration();
+    return source != null && source.getSourceType() == RecordSourceType.EXPRESSION
+        && source.getSourceSubType() == RecordSourceSubType.TRANSFORMATION;
+  }
+
+  private RecordTypeDefinition read(String recordTypeUuid) throws DesignObjectMetadataHelperException {
     try {
-      source = recordTypeDefinitionService.getByUuid(recordTypeUuid).getSourceConfiguration();
+      return recordTypeDefinitionService.getByUuid(recordTypeUuid);
     } catch (InsufficientPrivilegesException | ObjectNotFoundException e) {
       throw new DesignObjectMetadataHelperException("Cannot read record type " + recordTypeUuid, e);
     }
-    return source != null && source.getSourceType() == RecordSourceType.EXPRESSION
-        && source.getSourceSubType() == RecordSourceSubType.TRANSFORMATION;
   }
 }

@@ -15,10 +15,19 @@ public class SourceFilterInvalidException extends RuntimeException {
   }
 
   private final Reason reason;
+  private final transient List<SourceFilterMismatch> sourceFilterMismatches;
+  private final Object[] messageArgs;
 
   public SourceFilterInvalidException(Reason reason) {
-    super(String.valueOf(reason));
+    this(reason, null, List.of());
+  }
+
+  public SourceFilterInvalidException(Reason reason, Throwable cause, List<SourceFilterMismatch> sourceFilterMismatches,
+      Object... messageArgs) {
+    super(String.valueOf(reason), cause);
     this.reason = reason;
+    this.sourceFilterMismatches = sourceFilterMismatches;
+    this.messageArgs = messageArgs;
   }
 
   public Reason getReason() {
@@ -26,11 +35,11 @@ public class SourceFilterInvalidException extends RuntimeException {
   }
 
   public Object[] getMessageArgs() {
-    return new Object[0];
+    return messageArgs;
   }
 
   public List<SourceFilterMismatch> getSourceFilterMismatches() {
-    return List.of();
+    return sourceFilterMismatches;
   }
 
   public String getLocalizedMessage(Locale locale) {

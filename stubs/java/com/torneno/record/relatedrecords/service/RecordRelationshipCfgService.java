@@ -22,7 +22,7 @@ public class RecordRelationshipCfgService {
     return find(r -> targetRecordTypeUuid != null && targetRecordTypeUuid.equals(r.getTargetRecordTypeUuid()));
   }
 
-  /** The same as getRelationshipsWithTargetRecordType: the stand-in store has no access rules to skip. */
+  /** The same as getRelationshipsWithTargetRecordType: both include relationships whose source the user cannot read. */
   public List<ReadOnlyRecordRelationship> getAllRelationshipsWithTargetRecordType(String targetRecordTypeUuid) {
     return getRelationshipsWithTargetRecordType(targetRecordTypeUuid);
   }

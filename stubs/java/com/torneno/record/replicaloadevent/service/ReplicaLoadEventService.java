@@ -9,21 +9,24 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class ReplicaLoadEventService {
-  private final Map<String, List<ReplicaLoadEvent>> eventsByRecordTypeUuid = new HashMap<>();
+  private final Map<String, Map<Long, ReplicaLoadEvent>> eventsByRecordTypeUuid = new HashMap<>();
 
   public ReplicaLoadEventService() {
   }
 
-  public synchronized void addReplicaLoadEvent(String recordTypeUuid, ReplicaLoadEvent replicaLoadEvent) {
-    eventsByRecordTypeUuid.computeIfAbsent(recordTypeUuid, uuid -> new ArrayList<>()).add(replicaLoadEvent);
+  /** Records a sync of the record type; a sync is known by its start time, so putting it again updates it. */
+  public synchronized void putReplicaLoadEvent(String recordTypeUuid, ReplicaLoadEvent replicaLoadEvent) {
+    eventsByRecordTypeUuid.computeIfAbsent(recordTypeUuid, uuid -> new TreeMap<>())
+        .put(replicaLoadEvent.getStartTimeMs(), replicaLoadEvent);
   }
 
   public synchronized List<ReplicaLoadEvent> getReplicaLoadEventsForRecordTypeUuids(List<String> recordTypeUuids) {
     List<ReplicaLoadEvent> events = new ArrayList<>();
     for (String recordTypeUuid : new LinkedHashSet<>(recordTypeUuids)) {
-      events.addAll(eventsByRecordTypeUuid.getOrDefault(recordTypeUuid, new ArrayList<>()));
+      events.addAll(eventsByRecordTypeUuid.getOrDefault(recordTypeUuid, Map.of()).values());
     }
     events.sort(Comparator.comparingLong(ReplicaLoadEvent::getStartTimeMs).reversed());
     return events;

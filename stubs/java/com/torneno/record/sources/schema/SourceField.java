@@ -14,13 +14,18 @@ public class SourceField {
 
   public SourceField(String name, String sourceFieldType, boolean primaryKey, boolean unique,
       List<Long> interchangeableAppianTypeIds, Long recommendedAppianTypeId) {
+    this(name, sourceFieldType, primaryKey, unique, interchangeableAppianTypeIds, recommendedAppianTypeId, false);
+  }
+
+  public SourceField(String name, String sourceFieldType, boolean primaryKey, boolean unique,
+      List<Long> interchangeableAppianTypeIds, Long recommendedAppianTypeId, boolean rollingSyncSupportedIndex) {
     this.name = name;
     this.sourceFieldType = sourceFieldType;
     this.primaryKey = primaryKey;
     this.unique = unique;
     this.interchangeableAppianTypeIds = interchangeableAppianTypeIds;
     this.recommendedAppianTypeId = recommendedAppianTypeId;
-    this.rollingSyncSupportedIndex = false;
+    this.rollingSyncSupportedIndex = rollingSyncSupportedIndex;
   }
 
   public String getName() {

@@ -3,13 +3,30 @@ package com.torneno.record.sources.schema;
 
 import com.torneno.common.query.LogicalExpression;
 import com.torneno.core.expr.AppianScriptContext;
+import com.torneno.core.expr.AppianScriptContextBuilder;
 import com.torneno.core.expr.Expression;
+import com.torneno.core.expr.portable.Type;
+import com.torneno.core.expr.portable.Value;
+import com.torneno.record.datasync.error.SourceFilterInvalidException;
+import com.torneno.record.domain.ReadOnlyRecordTypeDefinition;
 import com.torneno.record.domain.SupportsReadOnlyReplicatedRecordType;
+import com.torneno.record.sources.ReadOnlyRecordSource;
+import com.torneno.record.sources.ReadOnlyRecordSourceField;
+import com.torneno.record.sources.systemconnector.SourceQueryFilter;
 import com.torneno.record.sources.systemconnector.SourceSystemConnector;
 import com.torneno.record.sources.systemconnector.SourceSystemConnectorFactory;
+import com.torneno.record.sources.urn.SourceTableUrn;
+import com.torneno.record.sources.urn.SourceTableUrnParser;
+import com.torneno.type.AppianTypeLong;
 
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 public class SyncedRecordTypeSourceValidator {
   private final SourceSystemConnectorFactory<?, ?> sourceSystemConnectorFactory;
@@ -18,13 +35,66 @@ public class SyncedRecordTypeSourceValidator {
     this.sourceSystemConnectorFactory = sourceSystemConnectorFactory;
   }
 
+  /** Record fields whose column is missing or cannot hold the field's type, unmapped columns and source filter mismatches. */
   public SourceFieldDifferences sourceFieldDifferences(SupportsReadOnlyReplicatedRecordType recordType,
       Optional<List<SourceField>> preFetchedSourceFields) {
-    throw new UnsupportedOperationException("SyncedRecordTypeSourceValidator.sourceFieldDifferences: not in the stand-in yet");
+    ReadOnlyRecordSource source = ((ReadOnlyRecordTypeDefinition) recordType).getReadOnlyRecordSource();
+    SourceTableUrn urn = new SourceTableUrnParser().parse(source.getSourceType(), source.getSourceUuid());
+    List<? extends SourceField> sourceFields = preFetchedSourceFields.isPresent() ? preFetchedSourceFields.get()
+        : sourceSystemConnectorFactory.get(source.getSourceType(), urn.getSourceSystemKey()).getFields(urn.getTableName());
+    Map<String, SourceField> byName = new LinkedHashMap<>();
+    sourceFields.forEach(field -> byName.put(field.getName(), field));
+    List<SourceFieldMismatch> mismatches = new ArrayList<>();
+    Set<String> mapped = new HashSet<>();
+    for (ReadOnlyRecordSourceField field : source.getSourceFieldsReadOnly()) {
+      SourceField sourceField = byName.get(field.getSourceFieldName());
+      Type<?> type = Type.getType(field.getType());
+      if (sourceField == null) {
+        mismatches.add(new SourceFieldMismatch(field, null, EnumSet.of(SchemaMismatchType.MISSING)));
+      } else if (type == null || !sourceField.getInterchangeableAppianTypeIds().contains(type.getTypeId())) {
+        mismatches.add(new SourceFieldMismatch(field, sourceField, EnumSet.of(SchemaMismatchType.INCOMPATIBLE_TYPE)));
+      }
+      mapped.add(field.getSourceFieldName());
+    }
+    List<SourceField> unmapped = new ArrayList<>();
+    byName.values().stream().filter(field -> !mapped.contains(field.getName())).forEach(unmapped::add);
+    List<SourceFilterMismatch> filterMismatches = source.getSourceFilterExpr().isEmpty() ? List.of()
+        : filterMismatches(SourceQueryFilter.parse(source.getSourceFilterExpr(), AppianScriptContextBuilder.init().build()), byName);
+    return new SourceFieldDifferences(unmapped, mismatches, filterMismatches);
   }
 
+  /** The filter, when each condition names a column of the table with a value of a matching kind. */
   public Optional<LogicalExpression<?>> validateSourceFilter(Expression sourceFilter, SourceSystemConnector<?, ?> connector,
       String tableName, AppianScriptContext context) {
-    throw new UnsupportedOperationException("SyncedRecordTypeSourceValidator.validateSourceFilter: not in the stand-in yet");
+    SourceQueryFilter filter = SourceQueryFilter.parse(sourceFilter.getDisplayExpression(), context);
+    Map<String, SourceField> byName = new LinkedHashMap<>();
+    connector.getFields(tableName).forEach(field -> byName.put(field.getName(), field));
+    List<SourceFilterMismatch> mismatches = filterMismatches(filter, byName);
+    if (!mismatches.isEmpty()) {
+      throw new SourceFilterInvalidException(SourceFilterInvalidException.Reason.SOURCE_FIELD_MISMATCH, null, mismatches);
+    }
+    return Optional.of(filter);
+  }
+
+  private static List<SourceFilterMismatch> filterMismatches(SourceQueryFilter filter, Map<String, SourceField> byName) {
+    List<SourceFilterMismatch> mismatches = new ArrayList<>();
+    for (SourceQueryFilter.Condition condition : filter.getConditions()) {
+      SourceField field = byName.get(condition.getField());
+      if (field == null) {
+        mismatches.add(new SourceFilterMismatch(condition, SchemaMismatchType.MISSING));
+      } else if (condition.getItems().stream().anyMatch(item -> !matches(item, field.getRecommendedAppianTypeId()))) {
+        mismatches.add(new SourceFilterMismatch(condition, SchemaMismatchType.INCOMPATIBLE_TYPE));
+      }
+    }
+    return mismatches;
+  }
+
+  /** Numbers match number columns and text matches text columns; null matches any column. */
+  private static boolean matches(Value<?> item, long columnTypeId) {
+    return item.isNull() || kind(item.getType().getTypeId()) == kind(columnTypeId);
+  }
+
+  private static long kind(long typeId) {
+    return typeId == AppianTypeLong.DOUBLE ? AppianTypeLong.INTEGER : typeId == AppianTypeLong.USERNAME ? AppianTypeLong.STRING : typeId;
   }
 }

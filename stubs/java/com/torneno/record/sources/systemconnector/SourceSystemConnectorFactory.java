@@ -13,7 +13,12 @@ public class SourceSystemConnectorFactory<T extends SourceTable, F extends Sourc
     this.dataConfiguration = dataConfiguration;
   }
 
+  /** Data sources and connected systems are JDBC databases named in the DataConfiguration; expression sources have no connector here. */
+  @SuppressWarnings("unchecked")
   public SourceSystemConnector<T, F> get(RecordSourceType sourceType, String sourceSystemKey) {
-    throw new UnsupportedOperationException("SourceSystemConnectorFactory.get: not in the stand-in yet");
+    if (sourceType == RecordSourceType.EXPRESSION) {
+      throw new IllegalArgumentException("The stand-in has no connector for expression-backed sources");
+    }
+    return (SourceSystemConnector<T, F>) new JdbcSourceSystemConnector(dataConfiguration, sourceType, sourceSystemKey);
   }
 }

@@ -3,6 +3,7 @@ package com.torneno.suiteapi.common.exceptions;
 
 public enum ErrorCode {
   GENERIC_RUNTIME_ERROR("An unexpected error occurred."),
+  DATA_SOURCE_NOT_FOUND("The data source {0} does not exist."),
   FAILED_TO_GENERATE_UNIQUE_RECORD_TYPE_URL_STUB("Could not generate a unique URL stub for the record type."),
   RECORD_NOT_FOUND_INSUFFICIENT_PRIVILEGES("The record type {0} does not exist or you do not have permission to view it."),
   SXBR_BATCH_LIMIT_EXCEEDED("The source expression returned {0} rows in one batch, but at most {1} rows are allowed."),

@@ -2,7 +2,7 @@
 package com.torneno.type.cdt.value;
 
 import com.torneno.core.expr.portable.Type;
-import com.torneno.core.expr.portable.Value;
+import com.torneno.designguidance.entities.RecommendationSeverity;
 
 import javax.xml.namespace.QName;
 
@@ -14,14 +14,20 @@ public class DesignGuidanceExpression extends AbstractCdt {
         new QName[] {Type.STRING.getQName(), Type.STRING.getQName(), Type.INTEGER.getQName()});
   }
 
-  public DesignGuidanceExpression(Value<?> value) {
-    super(QNAME, value);
+  public DesignGuidanceExpression(String designGuidanceKey, RecommendationSeverity severity, int startLine) {
+    super(QNAME, new Object[] {designGuidanceKey, severity == null ? null : severity.name(), startLine});
   }
 
   public String getDesignGuidanceKey() {
     return get("designGuidanceKey", Type.STRING);
   }
 
+  public RecommendationSeverity getRecommendationSeverity() {
+    String severity = get("recommendationSeverity", Type.STRING);
+    return severity == null ? null : RecommendationSeverity.valueOf(severity);
+  }
+
+  /** The line, counted from 0, on which the flagged node starts. */
   public Integer getStartLine() {
     return get("startLine", Type.INTEGER);
   }

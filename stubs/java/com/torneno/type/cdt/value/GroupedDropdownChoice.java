@@ -13,12 +13,37 @@ public class GroupedDropdownChoice extends AbstractCdt {
     super(GroupedDropdownChoiceConstants.QNAME, value);
   }
 
+  public String getLabel() {
+    return get("label", Type.STRING);
+  }
+
+  public void setLabel(String label) {
+    set("label", label);
+  }
+
+  /** The value as text: the query info of a DATA choice, the relationship uuid of a GROUP. */
+  public String getValue() {
+    return get("value", Type.STRING);
+  }
+
+  public void setValue(String value) {
+    set("value", value);
+  }
+
   public GroupedDropdownChoiceType getChoiceType() {
     String choiceType = get("choiceType", Type.STRING);
     return choiceType == null ? null : GroupedDropdownChoiceType.valueOf(choiceType);
   }
 
+  public void setChoiceType(GroupedDropdownChoiceType choiceType) {
+    set("choiceType", choiceType.name());
+  }
+
   public List<GroupedDropdownChoice> getChildren() {
     return getList("children", GroupedDropdownChoiceConstants.QNAME, r -> new GroupedDropdownChoice(Value.valueOf(null, r)));
+  }
+
+  public void setChildren(List<GroupedDropdownChoice> children) {
+    setList("children", GroupedDropdownChoiceConstants.QNAME, children);
   }
 }

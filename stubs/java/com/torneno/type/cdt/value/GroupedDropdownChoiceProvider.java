@@ -1,6 +1,7 @@
 // Stand-in for the platform: grouped dropdown choices with their search cache and query-info paths, over a CDT value.
 package com.torneno.type.cdt.value;
 
+import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.data.Variant;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
@@ -8,6 +9,7 @@ import com.torneno.core.expr.portable.cdt.GroupedDropdownChoiceConstants;
 import com.torneno.core.expr.portable.cdt.GroupedDropdownChoiceProviderConstants;
 
 import java.util.List;
+import java.util.Map;
 
 public class GroupedDropdownChoiceProvider extends AbstractCdt {
   public GroupedDropdownChoiceProvider() {
@@ -34,9 +36,10 @@ public class GroupedDropdownChoiceProvider extends AbstractCdt {
     setList("searchCache", GroupedDropdownChoiceProviderConstants.CACHE_ENTRY_QNAME, searchCache);
   }
 
-  /** The any-typed field as a Variant value (its storage is the Variant holding the map). */
+  /** The any-typed field as a Variant value holding the Map of query info to path (an empty Map when unset). */
   public Value<Variant> getQueryInfoToPathMap() {
-    return Type.VARIANT.valueOf(new Variant(field("queryInfoToPathMap")));
+    Value<?> map = field("queryInfoToPathMap");
+    return Type.VARIANT.valueOf(new Variant(Value.isNull(map) ? Type.MAP.valueOf(ImmutableDictionary.of(Map.of())) : map));
   }
 
   public void setQueryInfoToPathMap(Value<?> queryInfoToPathMap) {

@@ -12,8 +12,8 @@ public final class DesignerDtoRecordSourceCfgConstants {
   static {
     Type.defineCdt(FIELD_QNAME, new String[] {"uuid", "fieldName", "displayName", "description", "type", "subType",
         "sourceFieldName", "sourceFieldType", "isRecordId", "isUnique", "isCustomField", "isIndexable", "fieldCalculationType",
-        "interchangeableTypes"},
-        new QName[] {Type.STRING.getQName(), Type.STRING.getQName(), Type.STRING.getQName(), Type.STRING.getQName(), Type.STRING.getQName(), Type.STRING.getQName(), Type.STRING.getQName(), Type.STRING.getQName(), Type.BOOLEAN.getQName(), Type.BOOLEAN.getQName(), Type.BOOLEAN.getQName(), Type.BOOLEAN.getQName(), Type.STRING.getQName(), Type.LIST_OF_STRING.getQName()});
+        "interchangeableTypes", "customFieldExpr", "visibleToUsers"},
+        new QName[] {Type.STRING.getQName(), Type.STRING.getQName(), Type.STRING.getQName(), Type.STRING.getQName(), Type.STRING.getQName(), Type.STRING.getQName(), Type.STRING.getQName(), Type.STRING.getQName(), Type.BOOLEAN.getQName(), Type.BOOLEAN.getQName(), Type.BOOLEAN.getQName(), Type.BOOLEAN.getQName(), Type.STRING.getQName(), Type.LIST_OF_STRING.getQName(), Type.STRING.getQName(), Type.LIST_OF_STRING.getQName()});
     Type.defineCdt(QNAME, new String[] {"uuid", "sourceType", "sourceUuid", "sourceSubType", "sourceContextExpr",
         "sourceFilterExpr", "sourceFields", "customFields"},
         new QName[] {Type.STRING.getQName(), Type.STRING.getQName(), Type.STRING.getQName(), Type.STRING.getQName(), Type.STRING.getQName(), Type.STRING.getQName(), Type.getType(FIELD_QNAME).listOf().getQName(), Type.getType(FIELD_QNAME).listOf().getQName()});

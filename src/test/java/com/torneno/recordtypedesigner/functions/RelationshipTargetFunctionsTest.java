@@ -1,0 +1,40 @@
+package com.torneno.recordtypedesigner.functions;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.torneno.recordtypedesigner.functions.syncedrecordtypes.relationships.RelatedRecordTypes;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class RelationshipTargetFunctionsTest {
+
+  @Test
+  void getRelationshipTargetFieldUuidGivesTheRecordIdField() {
+    RelatedRecordTypes t = new RelatedRecordTypes();
+    assertEquals(t.customer + ".id", t.eval(null, "getRelationshipTargetFieldUuid(\"" + t.customer + "\")").toString());
+  }
+
+  @Test
+  void getRelationshipTargetFieldUuidGivesNullForAnUnknownType() {
+    assertTrue(new RelatedRecordTypes().eval(null, "getRelationshipTargetFieldUuid(\"" + RelatedRecordTypes.uuid() + "\")").isNull());
+  }
+
+  @Test
+  void isTransformationRecordTypeReadsTheSourceOfTheStoredType() {
+    RelatedRecordTypes t = new RelatedRecordTypes();
+    String transformation = RelatedRecordTypes.uuid();
+    t.add(transformation, "Sales", "TRANSFORMATION", List.of(RelatedRecordTypes.field(transformation, "id", RelatedRecordTypes.INTEGER, true)),
+        List.of(), null, Map.of());
+    assertEquals("true false", t.eval(null, "isTransformationRecordType(\"" + transformation + "\")").booleanValue() + " "
+        + t.eval(null, "isTransformationRecordType(recordTypeUuid: \"" + t.order + "\")").booleanValue());
+  }
+
+  @Test
+  void isTransformationRecordTypeIsFalseForAnUnknownType() {
+    assertEquals(false, new RelatedRecordTypes().eval(null, "isTransformationRecordType(\"" + RelatedRecordTypes.uuid() + "\")").booleanValue());
+  }
+}

@@ -1,0 +1,127 @@
+package com.torneno.recordtypedesigner.functions.syncedrecordtypes;
+
+import static com.torneno.recordtypedesigner.functions.syncedrecordtypes.PickerRecordTypes.eval;
+import static com.torneno.recordtypedesigner.functions.syncedrecordtypes.PickerRecordTypes.field;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.torneno.core.data.ImmutableDictionary;
+import com.torneno.core.data.Record;
+import com.torneno.core.expr.exceptions.FunctionException;
+import com.torneno.core.expr.exceptions.ParameterCountException;
+import com.torneno.core.expr.portable.Type;
+import com.torneno.core.expr.portable.Value;
+import com.torneno.core.expr.portable.cdt.AnalystCustomFieldDtoConstants;
+import com.torneno.recordtypedesigner.HostContext;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+class FieldPickerChoicesTest {
+
+  /** Choices as "label" or "label[children]"; field choices also show "(selectionLabel)" and "*" when not selectable. */
+  static String render(Object choices) {
+    return Arrays.stream((Record[]) choices).map(c -> {
+      boolean nested = Arrays.asList(c.getType().getFieldNames()).contains("nestedChoices");
+      Object children = c.get(nested ? "nestedChoices" : "children");
+      boolean group = nested ? c.get("selectionLabel") == null : "GROUP".equals(c.get("choiceType"));
+      String field = nested ? " (" + c.get("selectionLabel") + ")" + (Integer.valueOf(1).equals(c.get("selectable")) ? "" : "*") : "";
+      return c.get("label") + (group ? "[" + render(children) + "]" : field);
+    }).collect(Collectors.joining(", "));
+  }
+
+  private static Map<String, List<Integer>> paths(Record provider) {
+    ImmutableDictionary map = (ImmutableDictionary) provider.getValue("queryInfoToPathMap").getRuntimeValue().getValue();
+    return Arrays.stream(map.getKeys()).collect(Collectors.toMap(k -> k, k -> List.of((Integer[]) map.getAtKey(k))));
+  }
+
+  private static Map<String, List<List<Integer>>> searchCache(Record provider) {
+    return Arrays.stream((Record[]) provider.get("searchCache")).collect(Collectors.toMap(e -> (String) e.get("key"),
+        e -> Arrays.stream((Record[]) e.get("value")).map(p -> List.of((Integer[]) p.get("nodePath"))).toList()));
+  }
+
+  @Test
+  void pickerChoicesListTheFieldsAndTheRelatedFieldsWithinTheDepth() throws Exception {
+    PickerRecordTypes types = new PickerRecordTypes();
+    Value<?> choices = HostContext.eval("getRecordFieldPickerChoices(recordTypeUuid: \"" + types.order
+        + "\", maxRelationshipDepth: 1, selectedLabels: {\"total\"}, topRecordType: null)");
+    assertEquals("id - Integer (id), total - Decimal (total)*, customerId - Integer (customerId), "
+        + "customer[id - Integer (customer.id), name - Text (customer.name)]", render(choices.getValue()));
+    Record customerName = (Record) ((Record[]) ((Record[]) choices.getValue())[3].get("nestedChoices"))[1];
+    assertEquals("{relationshipPath: " + types.orderToCustomer + ", uuid: " + field(types.customer, "name") + ", type: {urn:torneno:types}Text}",
+        customerName.getValue("id").getRuntimeValue().getValue().toString());
+  }
+
+  @Test
+  void groupedChoicesCarryTheirPathsThroughLabelsCustomAttributesAndSelection() throws Exception {
+    PickerRecordTypes types = new PickerRecordTypes();
+    String customerName = types.orderToCustomer + "/" + field(types.customer, "name");
+    Value<?> provider = HostContext.eval("getGroupDropdownRecordChoices(recordTypeUuid: \"" + types.order
+        + "\", maxRelationshipDepth: 2, topRecordType: null, filterCircularRelationships: true)");
+    Record record = (Record) provider.getValue();
+    assertEquals("id, total, customerId, customer[id, name]", render(record.get("groupedFieldChoices")));
+    assertEquals(Map.of("id", List.of(List.of(0), List.of(3, 0)), "total", List.of(List.of(1)), "customerid", List.of(List.of(2)),
+        "name", List.of(List.of(3, 1))), searchCache(record));
+    assertEquals(Map.of(field(types.order, "id"), List.of(0), field(types.order, "total"), List.of(1), field(types.order, "customerId"), List.of(2),
+        types.orderToCustomer + "/" + field(types.customer, "id"), List.of(3, 0), customerName, List.of(3, 1)), paths(record));
+
+    Value<?> relabelled = eval("updateGroupDropdownChoiceLabels(ri!provider, ri!names)", Map.of("provider", provider,
+        "names", Type.MAP.valueOf(ImmutableDictionary.of(Map.of(field(types.customer, "name"), "Client name")))));
+    record = (Record) relabelled.getValue();
+    assertEquals("id, total, customerId, customer[id, Client name]", render(record.get("groupedFieldChoices")));
+    assertEquals(List.of(List.of(3, 1)), searchCache(record).get("client name"));
+    assertEquals(List.of(3, 1), paths(record).get(customerName));
+
+    String margin = PickerRecordTypes.uuid();
+    Value<?> analystFields = Type.getType(AnalystCustomFieldDtoConstants.QNAME).listOf()
+        .valueOf(new Object[] {Map.of("uuid", margin, "name", "margin", "type", Type.DOUBLE.getQNameAsString())});
+    Value<?> withMargin = eval("updateGroupDropdownChoiceCustomAttributes(ri!provider, ri!recordType, ri!analystFields)",
+        Map.of("provider", relabelled, "recordType", types.orderDto, "analystFields", analystFields));
+    record = (Record) withMargin.getValue();
+    assertEquals("id, total, customerId, margin, customer[id, Client name]", render(record.get("groupedFieldChoices")));
+    assertEquals(List.of(List.of(3)), searchCache(record).get("margin"));
+    assertEquals(List.of(4, 1), paths(record).get(customerName));
+
+    Map<String, Value<?>> fromProvider = Map.of("choices", (Value<?>) record.getValue("groupedFieldChoices"),
+        "paths", record.getValue("queryInfoToPathMap").getRuntimeValue());
+    Value<?> selected = eval("getSelectedFieldsFromGroupedFieldChoices(fieldQueryInfos: {\"" + customerName + "\", \"" + margin
+        + "\", \"unknown\"}, groupedFieldChoices: ri!choices, queryInfoToPathMap: ri!paths)", fromProvider);
+    assertEquals("Client name, margin", render(selected.getValue()));
+  }
+
+  @Test
+  void aProviderWithoutChoicesLeavesCacheAndPathsUnsetAndStillTakesCustomAttributes() throws Exception {
+    PickerRecordTypes types = new PickerRecordTypes();
+    Value<?> provider = HostContext.eval("getGroupDropdownRecordChoices(\"" + types.order + "\", null, \"\", 1, null, {"
+        + Type.BOOLEAN.getTypeId() + "}, false, false, null, null, null)");
+    Record record = (Record) provider.getValue();
+    assertEquals(null, record.get("searchCache"));
+    assertEquals(null, record.get("queryInfoToPathMap"));
+    String margin = PickerRecordTypes.uuid();
+    Value<?> analystFields = Type.getType(AnalystCustomFieldDtoConstants.QNAME).listOf()
+        .valueOf(new Object[] {Map.of("uuid", margin, "name", "margin", "type", Type.DOUBLE.getQNameAsString())});
+    record = (Record) eval("updateGroupDropdownChoiceCustomAttributes(ri!provider, ri!recordType, ri!analystFields)",
+        Map.of("provider", provider, "recordType", types.orderDto, "analystFields", analystFields)).getValue();
+    assertEquals("margin", render(record.get("groupedFieldChoices")));
+    assertEquals(Map.of(margin, List.of(0)), paths(record));
+  }
+
+  @Test
+  void argumentCountsAreChecked() {
+    HostContext.get();
+    assertThrows(ParameterCountException.class, () -> HostContext.eval("getRecordFieldPickerChoices(\"a\", null, \"\")"));
+    assertThrows(ParameterCountException.class, () -> HostContext.eval("getSelectedFieldsFromGroupedFieldChoices({\"a\"})"));
+    assertThrows(ParameterCountException.class, () -> HostContext.eval("updateGroupDropdownChoiceCustomAttributes(null, null)"));
+    assertThrows(ParameterCountException.class, () -> HostContext.eval("updateGroupDropdownChoiceLabels(null)"));
+  }
+
+  @Test
+  void selectedFieldsNeedEveryArgument() {
+    assertThrows(FunctionException.class,
+        () -> HostContext.eval("getSelectedFieldsFromGroupedFieldChoices(fieldQueryInfos: {\"a\"}, groupedFieldChoices: null, queryInfoToPathMap: null)"));
+  }
+}
