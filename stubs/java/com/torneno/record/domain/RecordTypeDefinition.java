@@ -216,4 +216,36 @@ public class RecordTypeDefinition implements ReadOnlyRecordTypeDefinition, Suppo
   public void setListViewTemplateExpr(String listViewTemplateExpr) {
     this.listViewTemplateExpr = listViewTemplateExpr;
   }
+
+  public void setEnabledFeatures(long enabledFeatures) {
+    this.enabledFeatures = enabledFeatures;
+  }
+
+  public void setRecordEventsCfg(ReadOnlyRecordEventsCfg recordEventsCfg) {
+    this.recordEventsCfg = recordEventsCfg;
+  }
+
+  public void setDetailViewCfgs(List<HasRecordUiSecurity> detailViewCfgs) {
+    this.detailViewCfgs = new ArrayList<>(detailViewCfgs);
+  }
+
+  public void setRelatedActionCfgs(List<HasRecordUiSecurity> relatedActionCfgs) {
+    this.relatedActionCfgs = new ArrayList<>(relatedActionCfgs);
+  }
+
+  public void setDefaultFilters(List<ReadOnlyFilter> defaultFilters) {
+    this.defaultFilters = new ArrayList<>(defaultFilters);
+  }
+
+  public void setDefaultSortInfo(ReadOnlySortInfo defaultSortInfo) {
+    this.defaultSortInfo = defaultSortInfo;
+  }
+
+  public void setRecordTypeSearchCfgs(List<ReadOnlyRecordTypeSearch> recordTypeSearchCfgs) {
+    this.recordTypeSearchCfgs = new ArrayList<>(recordTypeSearchCfgs);
+  }
+
+  public void setFieldCfgs(List<ReadOnlyFieldCfg> fieldCfgs) {
+    this.fieldCfgs = new ArrayList<>(fieldCfgs);
+  }
 }

@@ -83,6 +83,10 @@ public final class SourceTestData {
         "sourceUuid", sourceUuid, "sourceFilterExpr", filter, "sourceFields", fields, "customFields", customFields));
   }
 
+  public static Value<?> recordType(Value<?> sourceCfg) {
+    return recordType(UUID.randomUUID().toString(), sourceCfg);
+  }
+
   public static Value<?> recordType(String uuid, Value<?> sourceCfg) {
     return Value.valueOf(null, record(DesignerDtoRecordTypeConstants.QNAME, "uuid", uuid, "name", "Customer " + uuid,
         "isReplicaEnabled", true, "sourceCfg", sourceCfg));

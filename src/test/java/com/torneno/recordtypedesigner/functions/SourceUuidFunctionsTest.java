@@ -9,7 +9,6 @@ import com.torneno.core.data.Record;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.suiteapi.common.exceptions.AppianRuntimeException;
 
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 

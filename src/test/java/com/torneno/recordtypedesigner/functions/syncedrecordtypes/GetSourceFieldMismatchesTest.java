@@ -15,7 +15,6 @@ import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.core.expr.portable.cdt.DesignerDtoRecordSourceCfgConstants;
 
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,7 +27,7 @@ class GetSourceFieldMismatchesTest {
     Record age = field("age", Type.INTEGER, "AGE", false);
     Record[] fields = {field("id", Type.INTEGER, "ID", true), field("name", Type.STRING, "NAME", false), score, age};
     Record label = customField("label", Type.STRING, "name");
-    Value<?> rt = recordType(UUID.randomUUID().toString(), sourceCfg("RDBMS_TABLE",
+    Value<?> rt = recordType(sourceCfg("RDBMS_TABLE",
         sourceUuid("RDBMS_TABLE", ds, "CUSTOMER"), "a!queryFilter(field: \"STATUS\", operator: \"=\", value: \"open\")", fields,
         label));
     String t = "{urn:torneno:types}";
@@ -58,7 +57,7 @@ class GetSourceFieldMismatchesTest {
 
   @Test
   void aSourceThatCannotBeReadGivesEmptyLists() throws Exception {
-    Value<?> rt = recordType(UUID.randomUUID().toString(), sourceCfg("RDBMS_TABLE",
+    Value<?> rt = recordType(sourceCfg("RDBMS_TABLE",
         sourceUuid("RDBMS_TABLE", "nowhere", "CUSTOMER"), null, new Record[] {field("id", Type.INTEGER, "ID", true)}));
     assertEquals("{mismatchedRecordFieldUuids: , unmappedSourceFields: , mappedRecordFields: , sourceFilterMismatches: }",
         eval("getSourceFieldMismatches(ri!rt)", "rt", rt).toString());

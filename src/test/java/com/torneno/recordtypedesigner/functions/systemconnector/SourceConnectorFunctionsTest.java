@@ -18,16 +18,18 @@ import com.torneno.recordtypedesigner.HostContext;
 import com.torneno.security.auth.SpringSecurityContextHelper;
 
 import java.util.Set;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
 class SourceConnectorFunctionsTest {
-  private static final String CUSTOMER = "CREATE TABLE CUSTOMER (ID INT PRIMARY KEY, EMAIL VARCHAR(50) UNIQUE, SCORE DECIMAL(5,2),"
-      + " ACTIVE BOOLEAN, CREATED TIMESTAMP, PHOTO BLOB)";
+  private static final String CUSTOMER = "CREATE TABLE CUSTOMER (ID INT PRIMARY KEY, EMAIL VARCHAR(50), SCORE DECIMAL(5,2))";
 
   private static Value<?> source(String sourceType, String key, String table) {
     return sourceCfg(sourceType, sourceUuid(sourceType, key, table), null, new Record[0]);
+  }
+
+  private static String count(String sourceUuid, String filter, Record... fields) throws Exception {
+    return eval("getNumRowsForSourceTable(ri!rt)", "rt", recordType(sourceCfg("RDBMS_TABLE", sourceUuid, filter, fields))).toString();
   }
 
   private static Value<?> text(String text) {
@@ -64,13 +66,11 @@ class SourceConnectorFunctionsTest {
         + " (3, 'c@x.org', 9.25), (4, NULL, NULL), (5, 'd@z.org', 2)");
     Record[] fields = {field("id", Type.INTEGER, "ID", true), field("email", Type.STRING, "EMAIL", false)};
     String uuid = sourceUuid("RDBMS_TABLE", ds, "CUSTOMER");
-    assertEquals("{success: true, result: 5}", eval("getNumRowsForSourceTable(ri!rt)", "rt",
-        recordType(UUID.randomUUID().toString(), sourceCfg("RDBMS_TABLE", uuid, null, fields))).toString());
+    assertEquals("{success: true, result: 5}", count(uuid, null, fields));
     String filter = "a!queryLogicalExpression(operator: \"OR\", filters: {a!queryFilter(field: \"EMAIL\", operator: \"ends with\","
         + " value: \"@x.org\"), a!queryFilter(\"SCORE\", \"between\", {5, 8})}, logicalExpressions: "
         + "a!queryFilter(field: \"EMAIL\", operator: \"is null\"))";
-    assertEquals("{success: true, result: 4}", eval("getNumRowsForSourceTable(ri!rt)", "rt",
-        recordType(UUID.randomUUID().toString(), sourceCfg("RDBMS_TABLE", uuid, filter, fields))).toString());
+    assertEquals("{success: true, result: 4}", count(uuid, filter, fields));
   }
 
   @Test
@@ -85,9 +85,7 @@ class SourceConnectorFunctionsTest {
         {"a!queryFilter(field: \"ID\", operator: \"=\", value: \"one\")",
             "The source filter condition ID = one compares values of different types."}};
     for (String[] c : cases) {
-      assertEquals("{success: false, error: " + c[1] + "}", eval("getNumRowsForSourceTable(ri!rt)", "rt",
-          recordType(UUID.randomUUID().toString(), sourceCfg("RDBMS_TABLE", uuid, c[0], new Record[0])))
-          .toString(), c[0]);
+      assertEquals("{success: false, error: " + c[1] + "}", count(uuid, c[0]), c[0]);
     }
   }
 
