@@ -10,12 +10,8 @@ public class SourceDisplayNameSupplierFactory {
     this.sourceTableUrnParser = sourceTableUrnParser;
   }
 
+  /** Names the source object by the table part of its source uuid, for every source type. */
   public SourceDisplayNameSupplier get(RecordSourceType sourceType) {
-    if (sourceType == RecordSourceType.EXPRESSION) {
-      return sourceUuid -> {
-        throw new UnsupportedOperationException("SourceDisplayNameSupplier.getDisplayName(EXPRESSION): not in the stand-in yet");
-      };
-    }
     return sourceUuid -> sourceTableUrnParser.parse(sourceType, sourceUuid).getTableName();
   }
 }

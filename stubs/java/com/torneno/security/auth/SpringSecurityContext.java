@@ -10,12 +10,12 @@ public class SpringSecurityContext {
     return SpringSecurityContextHelper.runAsAdmin(work::get);
   }
 
-  public <T> T runAsAdminWithAppianException(AppianWork<T> work) throws AppianException {
+  public <T> T runAsAdminWithAppianException(PrivilegedWork<T> work) throws AppianException {
     return SpringSecurityContextHelper.runAsAdmin(work::run);
   }
 
   /** Work that may fail with an AppianException. */
-  public interface AppianWork<T> {
+  public interface PrivilegedWork<T> {
     T run() throws AppianException;
   }
 }

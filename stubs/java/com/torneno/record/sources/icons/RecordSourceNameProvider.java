@@ -11,10 +11,8 @@ public class RecordSourceNameProvider {
     this.sourceTableUrnParser = sourceTableUrnParser;
   }
 
+  /** The source system key: a data source name, a connected system uuid, or the full sync expression rule uuid. */
   public String getSourceNameForRtd(RecordSourceType sourceType, String sourceUuid, SourceIcon sourceIcon) {
-    if (sourceType == RecordSourceType.EXPRESSION) {
-      throw new UnsupportedOperationException("RecordSourceNameProvider.getSourceNameForRtd(EXPRESSION): not in the stand-in yet");
-    }
     return sourceTableUrnParser.parse(sourceType, sourceUuid).getSourceSystemKey();
   }
 }

@@ -8,23 +8,23 @@ public class SourceField {
   private final String sourceFieldType;
   private final boolean primaryKey;
   private final boolean unique;
-  private final List<Long> interchangeableAppianTypeIds;
-  private final Long recommendedAppianTypeId;
+  private final List<Long> interchangeableTypeIds;
+  private final Long recommendedTypeId;
   private final boolean rollingSyncSupportedIndex;
 
   public SourceField(String name, String sourceFieldType, boolean primaryKey, boolean unique,
-      List<Long> interchangeableAppianTypeIds, Long recommendedAppianTypeId) {
-    this(name, sourceFieldType, primaryKey, unique, interchangeableAppianTypeIds, recommendedAppianTypeId, false);
+      List<Long> interchangeableTypeIds, Long recommendedTypeId) {
+    this(name, sourceFieldType, primaryKey, unique, interchangeableTypeIds, recommendedTypeId, false);
   }
 
   public SourceField(String name, String sourceFieldType, boolean primaryKey, boolean unique,
-      List<Long> interchangeableAppianTypeIds, Long recommendedAppianTypeId, boolean rollingSyncSupportedIndex) {
+      List<Long> interchangeableTypeIds, Long recommendedTypeId, boolean rollingSyncSupportedIndex) {
     this.name = name;
     this.sourceFieldType = sourceFieldType;
     this.primaryKey = primaryKey;
     this.unique = unique;
-    this.interchangeableAppianTypeIds = interchangeableAppianTypeIds;
-    this.recommendedAppianTypeId = recommendedAppianTypeId;
+    this.interchangeableTypeIds = interchangeableTypeIds;
+    this.recommendedTypeId = recommendedTypeId;
     this.rollingSyncSupportedIndex = rollingSyncSupportedIndex;
   }
 
@@ -45,11 +45,11 @@ public class SourceField {
   }
 
   public List<Long> getInterchangeableAppianTypeIds() {
-    return interchangeableAppianTypeIds;
+    return interchangeableTypeIds;
   }
 
   public Long getRecommendedAppianTypeId() {
-    return recommendedAppianTypeId;
+    return recommendedTypeId;
   }
 
   public boolean isRollingSyncSupportedIndex() {

@@ -25,6 +25,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
@@ -103,7 +104,8 @@ class JdbcSourceSystemConnector implements SourceSystemConnector<SourceTable, So
   @Override
   public boolean supportsRecordIdGeneration() {
     return run(c -> {
-      try (ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SEQUENCES")) {
+      try (Statement statement = c.createStatement();
+          ResultSet rs = statement.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SEQUENCES")) {
         return rs.next();
       } catch (SQLException e) {
         return false;

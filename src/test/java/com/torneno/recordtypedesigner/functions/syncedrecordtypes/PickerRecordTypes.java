@@ -66,8 +66,8 @@ public final class PickerRecordTypes {
 
   /** Evaluates the text through the host's engine with the given values bound as ri!name. */
   public static Value<?> eval(String expression, Map<String, Value<?>> bindings) throws ScriptException {
-    AppianBindings appianBindings = new AppianBindings();
-    bindings.forEach((name, value) -> appianBindings.set(new Id(Domain.RI, name), value));
-    return ExpressionEvaluator.evalWithContext(expression, AppianScriptContextBuilder.init().bindings(appianBindings).build());
+    AppianBindings scriptBindings = new AppianBindings();
+    bindings.forEach((name, value) -> scriptBindings.set(new Id(Domain.RI, name), value));
+    return ExpressionEvaluator.evalWithContext(expression, AppianScriptContextBuilder.init().bindings(scriptBindings).build());
   }
 }
