@@ -10,7 +10,7 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 public class VisitorFunctionHelpersSpringConfig {
   @Bean
-  public AppianObjectService appianObjectService() {
+  public AppianObjectService objectService() {
     return new AppianObjectService();
   }
 

@@ -1,6 +1,10 @@
 package com.torneno.recordtypedesigner.functions;
 
+import static com.torneno.recordtypedesigner.RecordTypeDtos.BOOLEAN;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.DECIMAL;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.TEXT;
 import static com.torneno.recordtypedesigner.RecordTypeDtos.field;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.freshName;
 import static com.torneno.recordtypedesigner.RecordTypeDtos.recordType;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -26,8 +30,8 @@ class CustomFieldParseFunctionsTest {
 
   @Test
   void binnedCustomFieldGivesGroupsMaxesNullLabelAndValueModel() throws Exception {
-    Map<String, Object> amount = field("amount", Type.DOUBLE.getQNameAsString(), false);
-    Map<String, Object> type = recordType("Invoice" + RecordTypeDtos.uuid().substring(0, 8).replace("-", ""), List.of(amount));
+    Map<String, Object> amount = field("amount", DECIMAL, false);
+    Map<String, Object> type = recordType(freshName("Invoice"), List.of(amount));
     RecordTypeDtos.store(type);
     String ref = "recordType!{" + type.get("uuid") + "}.fields.{" + amount.get("uuid") + "}";
     String expression = "a!customFieldMatch(value: " + ref + ",\n"
@@ -47,9 +51,9 @@ class CustomFieldParseFunctionsTest {
 
   @Test
   void findAndReplaceCustomFieldReadsConfigsAndPlacesTheDefaultByFieldType() throws Exception {
-    Map<String, Object> status = field("status", Type.STRING.getQNameAsString(), false);
-    Map<String, Object> urgent = field("urgent", Type.BOOLEAN.getQNameAsString(), false);
-    Map<String, Object> type = recordType("Ticket" + RecordTypeDtos.uuid().substring(0, 8).replace("-", ""), List.of(status, urgent));
+    Map<String, Object> status = field("status", TEXT, false);
+    Map<String, Object> urgent = field("urgent", BOOLEAN, false);
+    Map<String, Object> type = recordType(freshName("Ticket"), List.of(status, urgent));
     RecordTypeDtos.store(type);
     String ref = "recordType!{" + type.get("uuid") + "}.fields.{" + status.get("uuid") + "}";
     String expression = "a!customFieldMatch(value: " + ref + ",\n"

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.torneno.common.xml.JaxbConversionException;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.recordtypedesigner.HostContext;
+import com.torneno.recordtypedesigner.RecordTypeDtos;
 import com.torneno.recordtypedesigner.functions.syncedrecordtypes.PickerRecordTypes;
 
 import java.util.Map;
@@ -20,7 +21,7 @@ class DefaultSortFieldNameTest {
     PickerRecordTypes types = new PickerRecordTypes();
     Value<?> choices = HostContext.eval("getRecordFieldPickerChoices(recordTypeUuid: \"" + types.order
         + "\", requiredRelationshipType: \"MANY_TO_ONE\", topRecordType: null)");
-    assertEquals("customer.id", PickerRecordTypes.eval("getDefaultSortFieldName(ri!choices)", Map.of("choices", choices)).toString());
+    assertEquals("customer.id", RecordTypeDtos.eval("getDefaultSortFieldName(ri!choices)", Map.of("choices", choices)).toString());
     assertEquals(true, HostContext.eval("getDefaultSortFieldName({})").isNull());
   }
 

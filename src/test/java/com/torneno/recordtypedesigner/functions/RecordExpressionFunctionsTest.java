@@ -1,6 +1,9 @@
 package com.torneno.recordtypedesigner.functions;
 
+import static com.torneno.recordtypedesigner.RecordTypeDtos.INTEGER;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.TEXT;
 import static com.torneno.recordtypedesigner.RecordTypeDtos.field;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.freshName;
 import static com.torneno.recordtypedesigner.RecordTypeDtos.recordType;
 import static com.torneno.recordtypedesigner.functions.CustomFieldParseFunctionsTest.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -19,8 +22,8 @@ class RecordExpressionFunctionsTest {
 
   @Test
   void titleExpressionIndexingTheRecordByOneOfItsFieldsIsValid() throws Exception {
-    Map<String, Object> title = field("title", Type.STRING.getQNameAsString(), false);
-    Map<String, Object> type = recordType("Case" + RecordTypeDtos.uuid().substring(0, 8).replace("-", ""), List.of(title));
+    Map<String, Object> title = field("title", TEXT, false);
+    Map<String, Object> type = recordType(freshName("Case"), List.of(title));
     RecordTypeDtos.store(type);
     String titleExpr = "rv!record[recordType!" + type.get("name") + ".fields.title]";
     assertEquals(Value.TRUE, HostContext.eval("verifyRecordTitleExpression(\"" + type.get("uuid") + "\", " + text(titleExpr) + ")"));
@@ -35,10 +38,10 @@ class RecordExpressionFunctionsTest {
 
   @Test
   void defaultFiltersBecomeADisplayFormFilterExpression() throws Exception {
-    Map<String, Object> status = field("status", Type.STRING.getQNameAsString(), false);
-    Map<String, Object> priority = field("priority", Type.INTEGER.getQNameAsString(), false);
+    Map<String, Object> status = field("status", TEXT, false);
+    Map<String, Object> priority = field("priority", INTEGER, false);
     Map<String, Object> closedOn = field("closedOn", Type.TIMESTAMP.getQNameAsString(), false);
-    Map<String, Object> type = recordType("Task" + RecordTypeDtos.uuid().substring(0, 8).replace("-", ""), List.of(status, priority, closedOn));
+    Map<String, Object> type = recordType(freshName("Task"), List.of(status, priority, closedOn));
     RecordTypeDtos.store(type);
     Value<?> result = HostContext.eval("convertDefaultFiltersToExpression({"
         + "a!map(field: \"" + status.get("uuid") + "\", operator: \"=\", value: \"Open \"\"now\"\"\"),"

@@ -1,5 +1,8 @@
 package com.torneno.recordtypedesigner.functions;
 
+import static com.torneno.recordtypedesigner.RecordTypeDtos.INTEGER;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.typeField;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.uuid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,21 +23,20 @@ class RelationshipTargetFunctionsTest {
 
   @Test
   void getRelationshipTargetFieldUuidGivesNullForAnUnknownType() {
-    assertTrue(new RelatedRecordTypes().eval(null, "getRelationshipTargetFieldUuid(\"" + RelatedRecordTypes.uuid() + "\")").isNull());
+    assertTrue(new RelatedRecordTypes().eval(null, "getRelationshipTargetFieldUuid(\"" + uuid() + "\")").isNull());
   }
 
   @Test
   void isTransformationRecordTypeReadsTheSourceOfTheStoredType() {
     RelatedRecordTypes t = new RelatedRecordTypes();
-    String transformation = RelatedRecordTypes.uuid();
-    t.add(transformation, "Sales", "TRANSFORMATION", List.of(RelatedRecordTypes.field(transformation, "id", RelatedRecordTypes.INTEGER, true)),
-        List.of(), null, Map.of());
+    String transformation = uuid();
+    t.add(transformation, "Sales", "TRANSFORMATION", List.of(typeField(transformation, "id", INTEGER, true)), List.of(), Map.of());
     assertEquals("true false", t.eval(null, "isTransformationRecordType(\"" + transformation + "\")").booleanValue() + " "
         + t.eval(null, "isTransformationRecordType(recordTypeUuid: \"" + t.order + "\")").booleanValue());
   }
 
   @Test
   void isTransformationRecordTypeIsFalseForAnUnknownType() {
-    assertEquals(false, new RelatedRecordTypes().eval(null, "isTransformationRecordType(\"" + RelatedRecordTypes.uuid() + "\")").booleanValue());
+    assertEquals(false, new RelatedRecordTypes().eval(null, "isTransformationRecordType(\"" + uuid() + "\")").booleanValue());
   }
 }

@@ -1,28 +1,25 @@
 package com.torneno.recordtypedesigner.functions;
 
+import static com.torneno.recordtypedesigner.RecordTypeDtos.uuid;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torneno.core.data.ImmutableDictionary;
-import com.torneno.core.data.Record;
-import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.core.expr.portable.cdt.RecordRowLevelSecurityRuleConstants;
 import com.torneno.recordtypedesigner.RecordTypeDtos;
 
 import java.util.Arrays;
 import java.util.Map;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
 class SecurityDependencyFunctionsTest {
 
   static Value<?> rules(String... expressions) {
-    Type<Record> ruleType = Type.getType(RecordRowLevelSecurityRuleConstants.QNAME);
-    return ruleType.listOf().valueOf(Arrays.stream(expressions)
-        .map(e -> new Record(ruleType, new Object[] {UUID.randomUUID().toString(), e})).toArray(Record[]::new));
+    return RecordTypeDtos.cdt(RecordRowLevelSecurityRuleConstants.QNAME,
+        Arrays.stream(expressions).map(e -> Map.of("uuid", uuid(), "expression", e)).toList());
   }
 
   private static Value<?> evalWithRules(String expression, Value<?> rules) throws Exception {
@@ -31,9 +28,9 @@ class SecurityDependencyFunctionsTest {
 
   @Test
   void dependenciesOfTheRulesAreListedByType() throws Exception {
-    String rt = UUID.randomUUID().toString();
-    String field = "recordType!{" + rt + "}.fields.{" + UUID.randomUUID() + "}";
-    String related = "recordType!{" + rt + "}.relationships.{" + UUID.randomUUID() + "}.fields.{" + UUID.randomUUID() + "}";
+    String rt = uuid();
+    String field = "recordType!{" + rt + "}.fields.{" + uuid() + "}";
+    String related = "recordType!{" + rt + "}.relationships.{" + uuid() + "}.fields.{" + uuid() + "}";
     Value<?> rules = rules(
         "a!queryFilter(field: " + field + ", operator: \"=\", value: cons!REGION)",
         "if(a!isUserMemberOfGroup(loggedInUser(), togroup(12)), rule!managerFilter(" + related + "), "

@@ -1,14 +1,17 @@
 package com.torneno.recordtypedesigner.functions;
 
-import static com.torneno.recordtypedesigner.functions.SourceTestData.eval;
-import static com.torneno.recordtypedesigner.functions.SourceTestData.sourceCfg;
+import static com.torneno.recordtypedesigner.HostContext.eval;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.sourceCfg;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.sourceCfgDto;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.torneno.core.data.Record;
-import com.torneno.core.expr.portable.Type;
+import com.torneno.core.expr.portable.Value;
+import com.torneno.recordtypedesigner.RecordTypeDtos;
 import com.torneno.suiteapi.common.exceptions.AppianRuntimeException;
 
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,9 +21,8 @@ class SourceUuidFunctionsTest {
   void aSourceUuidIsWrittenAndReadBackIntoItsPaths() throws Exception {
     String uuid = eval("getSourceUuid(\"RDBMS_TABLE\", \"sales:eu\", \"CUSTOMER\")").toString();
     assertEquals("urn:source:RDBMS_TABLE:sales%3Aeu:CUSTOMER", uuid);
-    assertEquals("{level: 1, id: sales:eu}; {level: 2, id: CUSTOMER}",
-        eval("getPathsFromSourceUuid(sourceUuid: ri!uuid, recordSourceType: \"RDBMS_TABLE\")", "uuid", Type.STRING.valueOf(uuid))
-            .toString());
+    assertEquals("{level: 1, id: sales:eu}; {level: 2, id: CUSTOMER}", RecordTypeDtos.eval(
+        "getPathsFromSourceUuid(sourceUuid: ri!uuid, recordSourceType: \"RDBMS_TABLE\")", Map.of("uuid", Value.valueOf(uuid))).toString());
     assertEquals("{level: 1, id: full-rule}; {level: 2, id: partial-rule}; {level: 3, id: }",
         eval("getPathsFromSourceUuid(\"urn:source:EXPRESSION:full-rule:Orders:partial-rule\", \"EXPRESSION\")").toString());
     assertEquals("{level: 1, id: not a uuid}", eval("getPathsFromSourceUuid(\"not a uuid\", \"RDBMS_TABLE\")").toString());
@@ -38,9 +40,8 @@ class SourceUuidFunctionsTest {
   void displayInfoNamesTheDataSourceTheTableAndTheIcon() throws Exception {
     String sourceUuid = eval("getSourceUuid(\"RDBMS_TABLE\", \"sales\", \"CUSTOMER\")").toString();
     assertEquals("{sourceName: sales, sourceIconUri: http://localhost:8080/suite/img/records/sources/rdbms-table.svg, "
-        + "sourceIconCaption: Database, sourceObjectName: CUSTOMER}",
-        eval("getSourceDisplayInfo(ri!cfg)", "cfg", sourceCfg("RDBMS_TABLE", sourceUuid, null,
-            new Record[0])).toString());
+        + "sourceIconCaption: Database, sourceObjectName: CUSTOMER}", RecordTypeDtos.eval("getSourceDisplayInfo(ri!cfg)",
+            Map.of("cfg", sourceCfgDto(sourceCfg("RDBMS_TABLE", sourceUuid, List.of())))).toString());
     assertThrows(AppianRuntimeException.class, () -> eval("getSourceDisplayInfo(\"CUSTOMER\")"));
   }
 }

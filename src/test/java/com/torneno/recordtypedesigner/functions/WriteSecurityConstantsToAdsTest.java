@@ -1,6 +1,8 @@
 package com.torneno.recordtypedesigner.functions;
 
+import static com.torneno.recordtypedesigner.RecordTypeDtos.freshName;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.freshName;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torneno.core.data.ImmutableDictionary;
@@ -19,16 +21,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
 class WriteSecurityConstantsToAdsTest {
   private static final String KEY = "record.write.security.constants";
-
-  private static String freshName(String prefix) {
-    return prefix + UUID.randomUUID().toString().replace("-", "");
-  }
 
   private static List<String> lookupRows(String constantUuid) throws Exception {
     DataConfiguration data = HostContext.bean(DataConfiguration.class);

@@ -1,7 +1,9 @@
 package com.torneno.recordtypedesigner.functions.syncedrecordtypes;
 
-import static com.torneno.recordtypedesigner.functions.syncedrecordtypes.PickerRecordTypes.eval;
-import static com.torneno.recordtypedesigner.functions.syncedrecordtypes.PickerRecordTypes.field;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.DECIMAL;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.cdt;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.eval;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.uuid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -52,33 +54,32 @@ class FieldPickerChoicesTest {
     assertEquals("id - Integer (id), total - Decimal (total)*, customerId - Integer (customerId), "
         + "customer[id - Integer (customer.id), name - Text (customer.name)]", render(choices.getValue()));
     Record customerName = (Record) ((Record[]) ((Record[]) choices.getValue())[3].get("nestedChoices"))[1];
-    assertEquals("{relationshipPath: " + types.orderToCustomer + ", uuid: " + field(types.customer, "name") + ", type: {urn:torneno:types}Text}",
+    assertEquals("{relationshipPath: " + types.orderToCustomer + ", uuid: " + types.customer + ".name, type: {urn:torneno:types}Text}",
         customerName.getValue("id").getRuntimeValue().getValue().toString());
   }
 
   @Test
   void groupedChoicesCarryTheirPathsThroughLabelsCustomAttributesAndSelection() throws Exception {
     PickerRecordTypes types = new PickerRecordTypes();
-    String customerName = types.orderToCustomer + "/" + field(types.customer, "name");
+    String customerName = types.orderToCustomer + "/" + types.customer + ".name";
     Value<?> provider = HostContext.eval("getGroupDropdownRecordChoices(recordTypeUuid: \"" + types.order
         + "\", maxRelationshipDepth: 2, topRecordType: null, filterCircularRelationships: true)");
     Record record = (Record) provider.getValue();
     assertEquals("id, total, customerId, customer[id, name]", render(record.get("groupedFieldChoices")));
     assertEquals(Map.of("id", List.of(List.of(0), List.of(3, 0)), "total", List.of(List.of(1)), "customerid", List.of(List.of(2)),
         "name", List.of(List.of(3, 1))), searchCache(record));
-    assertEquals(Map.of(field(types.order, "id"), List.of(0), field(types.order, "total"), List.of(1), field(types.order, "customerId"), List.of(2),
-        types.orderToCustomer + "/" + field(types.customer, "id"), List.of(3, 0), customerName, List.of(3, 1)), paths(record));
+    assertEquals(Map.of(types.order + ".id", List.of(0), types.order + ".total", List.of(1), types.order + ".customerId", List.of(2),
+        types.orderToCustomer + "/" + types.customer + ".id", List.of(3, 0), customerName, List.of(3, 1)), paths(record));
 
     Value<?> relabelled = eval("updateGroupDropdownChoiceLabels(ri!provider, ri!names)", Map.of("provider", provider,
-        "names", Type.MAP.valueOf(ImmutableDictionary.of(Map.of(field(types.customer, "name"), "Client name")))));
+        "names", Type.MAP.valueOf(ImmutableDictionary.of(Map.of(types.customer + ".name", "Client name")))));
     record = (Record) relabelled.getValue();
     assertEquals("id, total, customerId, customer[id, Client name]", render(record.get("groupedFieldChoices")));
     assertEquals(List.of(List.of(3, 1)), searchCache(record).get("client name"));
     assertEquals(List.of(3, 1), paths(record).get(customerName));
 
-    String margin = PickerRecordTypes.uuid();
-    Value<?> analystFields = Type.getType(AnalystCustomFieldDtoConstants.QNAME).listOf()
-        .valueOf(new Object[] {Map.of("uuid", margin, "name", "margin", "type", Type.DOUBLE.getQNameAsString())});
+    String margin = uuid();
+    Value<?> analystFields = cdt(AnalystCustomFieldDtoConstants.QNAME, List.of(Map.of("uuid", margin, "name", "margin", "type", DECIMAL)));
     Value<?> withMargin = eval("updateGroupDropdownChoiceCustomAttributes(ri!provider, ri!recordType, ri!analystFields)",
         Map.of("provider", relabelled, "recordType", types.orderDto, "analystFields", analystFields));
     record = (Record) withMargin.getValue();
@@ -101,9 +102,8 @@ class FieldPickerChoicesTest {
     Record record = (Record) provider.getValue();
     assertEquals(null, record.get("searchCache"));
     assertEquals(null, record.get("queryInfoToPathMap"));
-    String margin = PickerRecordTypes.uuid();
-    Value<?> analystFields = Type.getType(AnalystCustomFieldDtoConstants.QNAME).listOf()
-        .valueOf(new Object[] {Map.of("uuid", margin, "name", "margin", "type", Type.DOUBLE.getQNameAsString())});
+    String margin = uuid();
+    Value<?> analystFields = cdt(AnalystCustomFieldDtoConstants.QNAME, List.of(Map.of("uuid", margin, "name", "margin", "type", DECIMAL)));
     record = (Record) eval("updateGroupDropdownChoiceCustomAttributes(ri!provider, ri!recordType, ri!analystFields)",
         Map.of("provider", provider, "recordType", types.orderDto, "analystFields", analystFields)).getValue();
     assertEquals("margin", render(record.get("groupedFieldChoices")));

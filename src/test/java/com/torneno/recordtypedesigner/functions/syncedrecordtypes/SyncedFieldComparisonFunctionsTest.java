@@ -69,9 +69,7 @@ class SyncedFieldComparisonFunctionsTest {
     assertEquals(Value.FALSE, RecordTypeDtos.eval("isReplicaSchemaCurrent(recordType: ri!changed, persistedRecordType: ri!persisted)", ri));
   }
 
-  @SuppressWarnings("unchecked")
   private static Value<?> fields(List<Map<String, Object>> fields) {
-    Type<Object> listType = Type.getType(DesignerDtoRecordSourceCfgConstants.FIELD_QNAME).listOf();
-    return listType.valueOf(listType.castStorage(fields));
+    return RecordTypeDtos.cdt(DesignerDtoRecordSourceCfgConstants.FIELD_QNAME, fields);
   }
 }

@@ -1,9 +1,14 @@
 package com.torneno.recordtypedesigner.functions.syncedrecordtypes.relationships;
 
+import static com.torneno.recordtypedesigner.RecordTypeDtos.TEXT;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.USER;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.cdt;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.relationship;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.typeField;
+import static com.torneno.recordtypedesigner.RecordTypeDtos.uuid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.torneno.core.data.Record;
-import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.core.expr.portable.cdt.DesignerDtoRecordRelationshipCfgConstants;
 import com.torneno.record.KnownRecordType;
@@ -33,8 +38,8 @@ class RelationshipFunctionsTest {
   }
 
   private static void storeUsers(RelatedRecordTypes t) {
-    t.add(KnownRecordType.USERS_RECORD_TYPE.getUuid(), "User", null, List.of(RelatedRecordTypes.field("SYSTEM_RECORD_TYPE_USER_FIELD",
-        "username", RelatedRecordTypes.USER, true)), List.of(), null, Map.of());
+    t.add(KnownRecordType.USERS_RECORD_TYPE.getUuid(), "User", null,
+        List.of(typeField("SYSTEM_RECORD_TYPE_USER_FIELD", "username", USER, true)), List.of(), Map.of());
   }
 
   @Test
@@ -43,10 +48,8 @@ class RelationshipFunctionsTest {
     storeUsers(t);
     assertEquals("ONE_TO_MANY " + t.region + ".id " + t.customer + " " + t.customer + ".regionId Customer; " + userLink(t),
         show(t.eval(null, SUGGEST), SUGGESTION));
-    Type<Object> relationships = Type.getType(DesignerDtoRecordRelationshipCfgConstants.QNAME).listOf();
-    t.dtos.put("existing", relationships.valueOf(relationships.castStorage(List.of(Map.of("uuid", RelatedRecordTypes.uuid(),
-        "relationshipType", "ONE_TO_MANY", "sourceRecordTypeFieldUuid", t.region + ".id", "targetRecordTypeUuid", t.customer,
-        "targetRecordTypeFieldUuid", t.customer + ".regionId")))));
+    t.dtos.put("existing", cdt(DesignerDtoRecordRelationshipCfgConstants.QNAME, List.of(relationship(uuid(), null, "ONE_TO_MANY",
+        t.region + ".id", t.customer, t.customer + ".regionId"))));
     assertEquals(userLink(t), show(t.eval(null, SUGGEST.replace("existingRelationships: null", "ri!existing")), SUGGESTION));
   }
 
@@ -75,7 +78,7 @@ class RelationshipFunctionsTest {
   @Test
   void getTargetFieldInfoFromRelationshipPathLabelsAFieldTwoHopsAway() {
     RelatedRecordTypes t = new RelatedRecordTypes();
-    assertEquals("{displayLabel: customer.region.label, typeId: " + RelatedRecordTypes.TEXT + "}", t.eval(null, "rtd_getTargetFieldInfoFromRelationshipPath(ri!order, {\""
+    assertEquals("{displayLabel: customer.region.label, typeId: " + TEXT + "}", t.eval(null, "rtd_getTargetFieldInfoFromRelationshipPath(ri!order, {\""
         + t.orderToCustomer + "\", \"" + t.customerToRegion + "\"}, \"" + t.region + ".label\")").toString());
   }
 
