@@ -17,6 +17,6 @@ public class GetRecordFieldFunction extends Function {
 
   @Override
   public Value eval(EvalPath evalPath, Value<?>[] values, AppianScriptContext context) {
-    throw new UnsupportedOperationException("GetRecordFieldFunction.eval: not in the stand-in yet");
+    throw new UnsupportedOperationException("getRecordField is the platform's own function; the stand-in does not evaluate it");
   }
 }
