@@ -2,8 +2,6 @@
 package com.torneno.core;
 
 public final class Constants {
-  private Constants() {}
-
   public static final Integer BOOLEAN_TRUE = 1;
   public static final Integer BOOLEAN_FALSE = 0;
 }

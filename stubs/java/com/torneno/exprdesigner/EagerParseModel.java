@@ -22,12 +22,12 @@ public class EagerParseModel {
     this.children = children;
   }
 
-  /** The expression text (display form) of the node. */
+  /** Display form. */
   public String getValue() {
     return value;
   }
 
-  /** The model as a map {type, keyword, value, children: [maps of the child nodes]}. */
+  /** {type, keyword, value, children}. */
   public Value<ImmutableDictionary> toValue() {
     Map<String, Value<?>> map = new LinkedHashMap<>();
     map.put("type", Type.STRING.valueOf(type));

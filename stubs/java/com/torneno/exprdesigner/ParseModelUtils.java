@@ -18,10 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ParseModelUtils {
-  private ParseModelUtils() {
-  }
-
-  /** The model of the parsed expression; a text that does not parse raises an ExpressionRuntimeException. */
+  /** A text that does not parse raises an ExpressionRuntimeException. */
   public static EagerParseModel getParseModelFromExpression(String expression) {
     try {
       return model(ParseFactory.create(expression).getParseTree(), null);

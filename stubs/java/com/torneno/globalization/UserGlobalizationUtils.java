@@ -5,9 +5,6 @@ import java.time.ZoneId;
 import java.util.TimeZone;
 
 public final class UserGlobalizationUtils {
-  private UserGlobalizationUtils() {
-  }
-
   public static TimeZone getPrimaryTimeZone() {
     String zoneId = System.getProperty("primaryTimeZone");
     return zoneId == null || zoneId.isBlank() ? TimeZone.getDefault() : TimeZone.getTimeZone(ZoneId.of(zoneId.trim()));

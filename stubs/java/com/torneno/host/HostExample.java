@@ -3,26 +3,23 @@ package com.torneno.host;
 
 import com.torneno.core.expr.fn.FunctionSupplier;
 import com.torneno.core.expr.fn.SpecialFunctionSupplier;
+import com.torneno.core.expr.reaction.ReactionFunction;
 import com.torneno.core.expr.reaction.ReactionRegistry;
 import com.torneno.environments.core.ExpressionEvaluator;
+import com.torneno.record.service.RecordTypeDefinitionService;
 import com.torneno.recordtypedesigner.RecordTypeDesignerSourcesSpringConfig;
 import com.torneno.recordtypedesigner.RecordTypeDesignerSpringConfig;
 
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 public final class HostExample {
-
-  private HostExample() {
-  }
-
-  /** Loads both entry configurations into one context and hands their function suppliers to the engine. */
   public static AnnotationConfigApplicationContext start() {
     AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(
         RecordTypeDesignerSpringConfig.class, RecordTypeDesignerSourcesSpringConfig.class);
     ExpressionEvaluator.register(context.getBeansOfType(FunctionSupplier.class).values(),
         context.getBeansOfType(SpecialFunctionSupplier.class).values());
-    ExpressionEvaluator.setRecordTypes(context.getBean(com.torneno.record.service.RecordTypeDefinitionService.class));
-    ReactionRegistry.register(context.getBeansOfType(com.torneno.core.expr.reaction.ReactionFunction.class).values());
+    ExpressionEvaluator.setRecordTypes(context.getBean(RecordTypeDefinitionService.class));
+    ReactionRegistry.register(context.getBeansOfType(ReactionFunction.class).values());
     return context;
   }
 

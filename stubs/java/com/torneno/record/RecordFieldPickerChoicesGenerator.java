@@ -35,11 +35,8 @@ public class RecordFieldPickerChoicesGenerator {
     this.recordTypeDefinitionService = recordTypeDefinitionService;
   }
 
-  /** A field (children null) or a relationship; path holds the relationship uuids from the start record type. */
+  // A field (children null) or a relationship; path holds the relationship uuids from the start record type.
   private record Node(String id, String name, String selectionLabel, List<String> path, Type<?> type, List<Node> children) {
-    String queryInfo() {
-      return path.isEmpty() ? id : String.join("/", path) + "/" + id;
-    }
   }
 
   public List<NestedChoice> generateChoices(RecordFieldSearchController searchController, NestedChoiceNodeFactory nodeFactory) {
@@ -69,12 +66,11 @@ public class RecordFieldPickerChoicesGenerator {
     for (Node node : nodes) {
       choices.add(node.children() != null
           ? factory.groupChoice(node.name(), node.id(), toGrouped(node.children(), factory))
-          : factory.dataChoice(node.name(), node.queryInfo()));
+          : factory.dataChoice(node.name(), queryInfo(node.path(), node.id())));
     }
     return choices;
   }
 
-  /** Follows relationshipPath from the record type, then lists its fields and, within the depth, its relationships. */
   private List<Node> walk(RecordFieldSearchController c) {
     RecordTypeDefinition recordType = resolve(c, c.recordTypeUuid);
     if (recordType == null) {
@@ -142,9 +138,13 @@ public class RecordFieldPickerChoicesGenerator {
   }
 
   private static Node fieldNode(RecordFieldSearchController c, String uuid, String name, String prefix, List<String> path, Type<?> type) {
-    Node node = new Node(uuid, name, prefix.isEmpty() ? name : prefix + "." + name, path, type, null);
-    String renamed = c.queryInfoToFieldRenameMap == null ? null : c.queryInfoToFieldRenameMap.get(node.queryInfo());
-    return renamed == null ? node : new Node(uuid, renamed, prefix.isEmpty() ? renamed : prefix + "." + renamed, path, type, null);
+    String renamed = c.queryInfoToFieldRenameMap == null ? null : c.queryInfoToFieldRenameMap.get(queryInfo(path, uuid));
+    String label = renamed == null ? name : renamed;
+    return new Node(uuid, label, prefix.isEmpty() ? label : prefix + "." + label, path, type, null);
+  }
+
+  private static String queryInfo(List<String> path, String uuid) {
+    return path.isEmpty() ? uuid : String.join("/", path) + "/" + uuid;
   }
 
   private static boolean keepField(RecordFieldSearchController c, ReadOnlyRecordSourceField field, Type<?> type, boolean base) {
@@ -174,7 +174,7 @@ public class RecordFieldPickerChoicesGenerator {
         && source.getSourceSubType() == RecordSourceSubType.TRANSFORMATION;
   }
 
-  /** The working top record type when its uuid is asked for (or none is), else the stored type; null when unreadable. */
+  // The working top record type when its uuid (or none) is asked for; null when unreadable.
   private RecordTypeDefinition resolve(RecordFieldSearchController c, String uuid) {
     if (c.topRecordTypeFragment != null && (isEmpty(uuid) || uuid.equals(c.topRecordTypeFragment.getUuid()))) {
       return c.topRecordTypeFragment;

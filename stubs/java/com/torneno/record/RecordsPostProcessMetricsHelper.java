@@ -23,7 +23,7 @@ public final class RecordsPostProcessMetricsHelper {
     }
   }
 
-  /** When the body was one call, that call's metric is dropped and its nested metrics take its place. */
+  // When the body was one call, its nested metrics take its place.
   public static void suppressWrappedFunctionMetric(SyntheticMetric metric) {
     if (metric.getChildren().size() == 1) {
       SyntheticMetric wrapped = metric.getChildren().remove(0);
@@ -31,7 +31,7 @@ public final class RecordsPostProcessMetricsHelper {
     }
   }
 
-  /** A copy in which same-named siblings are merged into one metric (like a folder), with their durations and counts summed. */
+  // Same-named siblings are merged into one metric, their durations and counts summed.
   public static SyntheticMetric restructureMetricsAndSetDuration(SyntheticMetric metric, Locale locale) {
     return merge(metric.getName(), List.of(metric));
   }
@@ -54,7 +54,7 @@ public final class RecordsPostProcessMetricsHelper {
     return merged;
   }
 
-  /** The key as shown; the stand-in has no internal grid rules to rename, so every key is kept. */
+  // The stand-in has no internal grid rules to rename.
   public static String overrideInternalGridRuleName(String metricKey) {
     return metricKey;
   }

@@ -11,9 +11,6 @@ import java.util.Optional;
 import java.util.stream.Stream;
 
 public class RecordEventsCfgValidator {
-  public RecordEventsCfgValidator() {
-  }
-
   public enum ValidationCode {
     EVENT_RECORD_TYPE_NOT_FOUND, EVENT_FIELD_NOT_FOUND
   }
@@ -23,7 +20,6 @@ public class RecordEventsCfgValidator {
     SupportsReadOnlyReplicatedRecordType resolve(String recordTypeUuid) throws Exception;
   }
 
-  /** Empty when there is no events configuration or its event record type resolves and has every configured field. */
   public Optional<ValidationCode> validateWithAdminPrivileges(RecordTypeDefinition definition, RecordTypeResolver resolver) {
     ReadOnlyRecordEventsCfg cfg = definition.getRecordEventsCfgReadOnly();
     if (cfg == null) {

@@ -65,7 +65,7 @@ public final class DesignGuidanceCalculatorUtils {
     for (String key : new TreeSet<>(allGuidances.keySet())) {
       DesignGuidanceResult guidance = allGuidances.get(key);
       BreadcrumbTree tree = breadcrumbTrees.get(key);
-      List<String> locations = tree == null ? List.of() : tree.getLocations(" > ");
+      List<String> locations = tree == null ? List.of() : tree.getLocations();
       results.add(DesignGuidanceResultBuilder.builder()
           .setHasGuidance(guidance.wasFound())
           .setKey(key)

@@ -25,7 +25,7 @@ public class SyntheticMetric {
     return name;
   }
 
-  /** The nested metrics, as a mutable list. */
+  /** A mutable list. */
   public List<SyntheticMetric> getChildren() {
     return children;
   }
@@ -51,7 +51,7 @@ public class SyntheticMetric {
     this.count = count;
   }
 
-  /** A map keyed by the transformed metric name, holding {durationMs, count, children} with the children keyed the same way. */
+  /** {name: {durationMs, count, children}}, with the children keyed the same way. */
   public Value<ImmutableDictionary> toValueWithKeyTransformation(Function<String, String> keyTransformation) {
     return Type.MAP.valueOf(ImmutableDictionary.of(keyTransformation.apply(name), entry(keyTransformation)));
   }

@@ -4,8 +4,6 @@ package com.torneno.util;
 import java.sql.Timestamp;
 
 public final class DateTimeUtils {
-  private DateTimeUtils() {}
-
   public static Timestamp toTimestamp(Double storage) {
     return storage == null ? null : new Timestamp(Math.round(storage));
   }

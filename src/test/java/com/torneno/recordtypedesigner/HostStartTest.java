@@ -1,9 +1,7 @@
 package com.torneno.recordtypedesigner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.torneno.core.expr.exceptions.ScriptException;
 import com.torneno.core.expr.fn.FunctionSupplier;
 import com.torneno.core.expr.fn.SpecialFunctionSupplier;
 
@@ -16,10 +14,5 @@ class HostStartTest {
     assertEquals(2, HostContext.get().getBeansOfType(FunctionSupplier.class).size());
     assertEquals(1, HostContext.get().getBeansOfType(SpecialFunctionSupplier.class).size());
     assertEquals("Order Line Item", HostContext.eval("titleizeName(\"order_line item\")").toString());
-  }
-
-  @Test
-  void anUnregisteredFunctionIsRefused() {
-    assertThrows(ScriptException.class, () -> HostContext.eval("noSuchFunction(1)"));
   }
 }

@@ -7,10 +7,7 @@ import com.torneno.services.spring.ServiceContext;
 public final class ClientStateFactory {
   private static final ThreadLocal<ClientMode> CLIENT_MODE = ThreadLocal.withInitial(() -> ClientMode.DESIGN);
 
-  private ClientStateFactory() {
-  }
-
-  /** Sets the client mode of the evaluations on this thread (null restores DESIGN). */
+  /** Null restores DESIGN. */
   public static void setClientMode(ClientMode clientMode) {
     CLIENT_MODE.set(clientMode == null ? ClientMode.DESIGN : clientMode);
   }

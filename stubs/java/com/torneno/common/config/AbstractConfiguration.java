@@ -5,11 +5,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.Properties;
+import java.util.function.Function;
 
 public abstract class AbstractConfiguration {
   private final Properties properties = new Properties();
 
-  /** Loads the bundle; a missing bundle is an error unless it is optional (then every key takes its default). */
+  /** A missing optional bundle gives every key its default. */
   protected AbstractConfiguration(String bundleName, boolean optional) {
     String resource = bundleName.replace('.', '/') + ".properties";
     ClassLoader loader = Thread.currentThread().getContextClassLoader();
@@ -24,27 +25,22 @@ public abstract class AbstractConfiguration {
     }
   }
 
-  /** The key's integer, or the default when the key is missing or blank; a value that is not an integer fails. */
   protected int getInt(String key, int defaultValue) {
-    String text = properties.getProperty(key);
-    if (text == null || text.isBlank()) {
-      return defaultValue;
-    }
-    try {
-      return Integer.parseInt(text.trim());
-    } catch (NumberFormatException e) {
-      throw new IllegalStateException("The setting " + key + " is not an integer: " + text, e);
-    }
+    return get(key, defaultValue, Integer::valueOf);
   }
 
-  /** The key's long, or the default when the key is missing or blank; a value that is not a number fails. */
   protected long getLong(String key, long defaultValue) {
+    return get(key, defaultValue, Long::valueOf);
+  }
+
+  /** The default when the key is missing or blank; a value that is not a number fails. */
+  private <N extends Number> N get(String key, N defaultValue, Function<String, N> parse) {
     String text = properties.getProperty(key);
     if (text == null || text.isBlank()) {
       return defaultValue;
     }
     try {
-      return Long.parseLong(text.trim());
+      return parse.apply(text.trim());
     } catch (NumberFormatException e) {
       throw new IllegalStateException("The setting " + key + " is not a number: " + text, e);
     }

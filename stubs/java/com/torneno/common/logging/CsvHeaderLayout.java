@@ -7,16 +7,14 @@ import org.apache.log4j.Layout;
 
 public abstract class CsvHeaderLayout extends Layout {
   private final List<String> columnNames;
-  protected final TimestampFormat timestampFormat;
 
-  /** How the timestamp column is written. */
   public enum TimestampFormat {
     NUMERIC_TIMESTAMP
   }
 
+  /** The only format is numeric, so it is not kept. */
   protected CsvHeaderLayout(List<String> columnNames, TimestampFormat timestampFormat) {
     this.columnNames = List.copyOf(columnNames);
-    this.timestampFormat = timestampFormat;
   }
 
   @Override
@@ -24,7 +22,7 @@ public abstract class CsvHeaderLayout extends Layout {
     return csvLine(columnNames);
   }
 
-  /** The items as one CSV line: quoted when they hold a comma, quote or line break; null is empty. */
+  /** Quoted when they hold a comma, quote or line break; null is empty. */
   protected static String csvLine(List<?> items) {
     StringBuilder sb = new StringBuilder();
     for (int i = 0; i < items.size(); i++) {

@@ -12,15 +12,11 @@ public class CsvLayout extends CsvHeaderLayout {
     super(columnNames, timestampFormat);
   }
 
-  /** A message that is a collection gives one column per item; any other message gives one column. */
+  /** A collection message gives one column per item. */
   @Override
   public String format(LoggingEvent event) {
     List<Object> row = new ArrayList<>();
-    switch (timestampFormat) {
-      case NUMERIC_TIMESTAMP:
-      default:
-        row.add(event.getTimeStamp());
-    }
+    row.add(event.getTimeStamp());
     Object message = event.getMessage();
     if (message instanceof Collection) {
       row.addAll((Collection<?>) message);

@@ -43,7 +43,7 @@ public abstract class AbstractLogScheduler implements SmartLifecycle {
     return executor != null;
   }
 
-  /** The period is read anew before each run, so a changed setting takes effect at the next run. */
+  /** Reads the period anew before each run. */
   private void scheduleNext(ScheduledExecutorService on) {
     on.schedule(() -> {
       try {

@@ -13,8 +13,6 @@ import com.torneno.suiteapi.type.TypedValue;
 import java.util.List;
 
 public final class DataSubsetImpl {
-  private DataSubsetImpl() {}
-
   public static Value<?> toCoreValue(DataSubset<TypedValue, TypedValue> dataSubset) {
     Record[] sort = null;
     if (dataSubset.getSort() != null) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RecordSecurityToCdtConverter {
-  /** One rule per configuration, with its uuid and expression; null configurations are skipped. */
+  /** Null configurations are skipped. */
   public List<RecordRowLevelSecurityRule> convertSecurityConfigsToSecurityRules(
       List<? extends ReadOnlyRecordTypeBaseSecurity> securityCfgs, String recordTypeUuid) {
     Type<Record> ruleType = Type.getType(RecordRowLevelSecurityRuleConstants.QNAME);

@@ -5,9 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class FormBuilderPrettyPrintUtil {
-  private FormBuilderPrettyPrintUtil() {
-  }
-
   /** Splits at "_", spaces, camelCase, acronym ends ("URLValue" -> "URL Value") and digits; capitalises each word. */
   public static String prettyPrint(String name) {
     if (name == null) {

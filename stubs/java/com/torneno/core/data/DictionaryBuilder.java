@@ -1,14 +1,12 @@
 // Stand-in for the platform: builds a Dictionary entry by entry, keeping insertion order.
 package com.torneno.core.data;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
+import com.torneno.core.util.FluentDictionary;
 
 public final class DictionaryBuilder {
-  private final Map<String, Value<?>> entries = new LinkedHashMap<>();
+  private final FluentDictionary entries = new FluentDictionary();
 
   private DictionaryBuilder() {}
 
@@ -22,7 +20,7 @@ public final class DictionaryBuilder {
   }
 
   public Dictionary build() {
-    return new Dictionary(entries.keySet().toArray(new String[0]), entries.values().toArray(new Value<?>[0]));
+    return entries.toDictionary();
   }
 
   public Value<Dictionary> buildValue() {

@@ -4,8 +4,6 @@ package com.torneno.core.data;
 import java.util.List;
 
 public final class LiteralObjectReferencePropertyEncoder {
-  private LiteralObjectReferencePropertyEncoder() {}
-
   public static class DecodedObjectProperty {
     private final List<String> relationshipPath;
     private final String objectPropertyUuid;

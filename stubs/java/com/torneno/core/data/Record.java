@@ -12,11 +12,7 @@ public class Record implements Serializable {
   private final Type<Record> type;
   private final Value<?>[] fields;
 
-  /**
-   * Field values follow the type's field order; each may be a Value, a storage or a plain Java object. A
-   * value is cast to the field's declared type, or keeps its inferred type when the field type is open.
-   * Missing trailing fields are null.
-   */
+  /** Each value is cast to its field's type (an open field keeps the inferred type); missing trailing fields are null. */
   @SuppressWarnings({"unchecked", "rawtypes"})
   public Record(Type type, Object[] fieldValues) {
     String[] names = type.getFieldNames();
@@ -32,8 +28,7 @@ public class Record implements Serializable {
     for (int i = 0; i < names.length; i++) {
       Object v = i < fieldValues.length ? fieldValues[i] : null;
       Type fieldType = type.getFieldType(names[i]);
-      fields[i] = fieldType == null ? Value.valueOf(null, v)
-          : v instanceof Value && ((Value) v).getType() == fieldType ? (Value) v : fieldType.valueOf(v);
+      fields[i] = fieldType == null ? Value.valueOf(null, v) : fieldType.valueOf(v);
     }
   }
 
@@ -49,12 +44,10 @@ public class Record implements Serializable {
     return i;
   }
 
-  /** The raw storage of the field. */
   public Object get(String fieldName) {
     return fields[indexOf(fieldName)].getValue();
   }
 
-  /** The field as a Value. */
   @SuppressWarnings("rawtypes")
   public Value getValue(String fieldName) {
     return fields[indexOf(fieldName)];

@@ -6,8 +6,6 @@ import java.util.List;
 import com.torneno.record.domain.RecordPropertyQueryInfo;
 
 public final class RecordFieldData {
-  private RecordFieldData() {}
-
   /** The query info of a field reached through no relationship. */
   public static String convertToNestedFieldQueryInfo(String fieldUuid) {
     return new RecordPropertyQueryInfo(List.of(), fieldUuid).toString();

@@ -15,12 +15,11 @@ public class Variant implements Serializable {
     this.value = value == null ? Type.NULL.nullValue() : value;
   }
 
-  /** The storage of the wrapped value. */
   public Object getValue() {
     return getRuntimeValue().getValue();
   }
 
-  /** The wrapped value, with nested Variants unwrapped. */
+  /** Nested Variants unwrapped. */
   @SuppressWarnings("unchecked")
   public <T> Value<T> getRuntimeValue() {
     return (Value<T>) value.getRuntimeValue();

@@ -22,7 +22,6 @@ public class Expression {
     return new Expression(text, ExpressionTransformationState.DISPLAY);
   }
 
-  /** The text as designers see it: stored record field references are written with the names known in the store. */
   public String getDisplayExpression() {
     return state == ExpressionTransformationState.STORED ? ParseFactory.toDisplayForm(text) : text;
   }

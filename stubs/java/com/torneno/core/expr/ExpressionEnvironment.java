@@ -8,7 +8,7 @@ import java.util.ResourceBundle;
 public class ExpressionEnvironment {
   private final ReevaluationMetrics reevaluationMetrics = new ReevaluationMetrics();
 
-  /** The factory that builds literal object references; the stand-in has none configured yet. */
+  /** None is configured in the stand-in. */
   public Object getLiteralObjectReferenceFactory() {
     return null;
   }

@@ -26,10 +26,7 @@ import java.util.Locale;
 public final class ParseFactory {
   private static final String RECORD_TYPE = "recordType";
 
-  private ParseFactory() {
-  }
-
-  /** The text with each record field reference outside text literals written with the names of what is known in the store. */
+  /** Record field references outside text literals written with the names of the stored objects. */
   static String toDisplayForm(String text) {
     StringBuilder sb = new StringBuilder();
     boolean inText = false;
@@ -56,10 +53,6 @@ public final class ParseFactory {
     return sb.toString();
   }
 
-  /**
-   * Parses text, numbers, -numbers, {lists}, (groups), names ([a|fn|sys|ri|rv|cons|rule!]name), calls name([keyword:] expr, ...),
-   * indexes expr[expr] and record field references recordType!T(.relationships.R)*.fields.F, each part a name or a {uuid}.
-   */
   public static Parse create(String text) throws ScriptException {
     if (text == null) {
       throw new ParseTreeException("Cannot parse a null expression");
@@ -185,7 +178,7 @@ public final class ParseFactory {
       return new FunctionCall(source, id, args, used);
     }
 
-    /** Reads what follows recordType!, resolving names through the stored record types. */
+    /** What follows recordType!; names resolve through the stored record types. */
     LiteralRecordFieldReference recordFieldReference() throws ParseTreeException {
       String[] base = part();
       RecordTypeDefinition type = base[0] != null ? ExpressionEvaluator.getRecordType(base[0])
@@ -233,7 +226,7 @@ public final class ParseFactory {
       return pos < text.length() && text.charAt(pos) == c;
     }
 
-    /** A part of a record field reference: {uuid, null} for {uuid}, {null, name} for a name. */
+    /** {uuid, null} for {uuid}, {null, name} for a name. */
     private String[] part() throws ParseTreeException {
       if (at('{')) {
         int end = text.indexOf('}', pos);
@@ -251,7 +244,7 @@ public final class ParseFactory {
       return new String[] {null, name};
     }
 
-    /** Reads "keyword:" when it comes next and returns the keyword; otherwise reads nothing and returns null. */
+    /** Reads "keyword:" if it comes next; otherwise reads nothing and returns null. */
     private String keywordAhead() {
       int save = pos;
       if (pos < text.length() && isNameStart(text.charAt(pos))) {

@@ -11,36 +11,35 @@ public abstract class Tree implements Serializable {
   private static final long serialVersionUID = 1L;
   int startLine;
 
-  /** The 0-based line of the expression text on which this node starts. */
+  /** 0-based. */
   public int getStartLine() {
     return startLine;
   }
 
-  /** The child nodes (arguments); null for a leaf. */
+  /** Null for a leaf. */
   public Tree[] getBody() {
     return null;
   }
 
-  /** The name of the called function or referenced variable; null for other nodes. */
+  /** Null for nodes other than calls and variables. */
   public Id getId() {
     return null;
   }
 
   public abstract Value<?> eval(EvalPath evalPath, AppianScriptContext context) throws ScriptException;
 
-  /** Calls the visit method of the visitor that matches this node's kind. */
   public void accept(TreeVisitor<?> visitor) {
     visitor.visit(this);
   }
 
-  /** The expression text of this node, on several lines when pretty; references in display form (names) or stored form (uuids). */
+  /** References by name in display form, by uuid in stored form. */
   public String toString(boolean pretty, boolean displayForm) {
     StringBuilder sb = new StringBuilder();
     print(sb, pretty ? 0 : -1);
     return displayForm ? ParseFactory.toDisplayForm(sb.toString()) : sb.toString();
   }
 
-  /** Appends the text of this node; indent is -1 for one line, else the nesting depth for a layout on several lines. */
+  /** Indent is -1 for one line, else the nesting depth. */
   protected abstract void print(StringBuilder sb, int indent);
 
   @Override

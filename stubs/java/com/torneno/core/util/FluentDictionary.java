@@ -16,6 +16,6 @@ public class FluentDictionary {
   }
 
   public Dictionary toDictionary() {
-    return new Dictionary(entries.keySet().toArray(new String[0]), entries.values().toArray(new Value<?>[0]));
+    return Dictionary.of(entries);
   }
 }

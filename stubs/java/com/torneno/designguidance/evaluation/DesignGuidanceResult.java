@@ -15,7 +15,7 @@ public class DesignGuidanceResult {
     this.hasGuidance = hasGuidance;
     this.key = key;
     this.instanceCount = instanceCount;
-    this.messageParameters = messageParameters == null ? new String[0] : messageParameters.clone();
+    this.messageParameters = messageParameters == null ? new String[0] : messageParameters;
     this.recommendationSeverity = recommendationSeverity;
   }
 
@@ -32,7 +32,7 @@ public class DesignGuidanceResult {
   }
 
   public String[] getMessageParameters() {
-    return messageParameters.clone();
+    return messageParameters;
   }
 
   public RecommendationSeverity getRecommendationSeverity() {

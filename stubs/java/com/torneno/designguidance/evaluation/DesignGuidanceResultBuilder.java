@@ -17,7 +17,6 @@ public class DesignGuidanceResultBuilder {
     return new DesignGuidanceResultBuilder();
   }
 
-  /** A single result that found nothing. */
   public static List<DesignGuidanceResult> emptyDesignGuidanceResult() {
     return Collections.singletonList(builder().setHasGuidance(false).build());
   }

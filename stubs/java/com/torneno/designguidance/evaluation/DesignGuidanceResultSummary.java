@@ -1,8 +1,6 @@
 // Stand-in for the platform: the results of one guidance calculation and whether it hit an error.
 package com.torneno.designguidance.evaluation;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class DesignGuidanceResultSummary {
@@ -10,7 +8,7 @@ public class DesignGuidanceResultSummary {
   private final SummaryStatus summaryStatus;
 
   private DesignGuidanceResultSummary(List<DesignGuidanceResult> designGuidanceResults, SummaryStatus summaryStatus) {
-    this.designGuidanceResults = Collections.unmodifiableList(new ArrayList<>(designGuidanceResults));
+    this.designGuidanceResults = List.copyOf(designGuidanceResults);
     this.summaryStatus = summaryStatus;
   }
 

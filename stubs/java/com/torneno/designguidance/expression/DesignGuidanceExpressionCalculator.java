@@ -12,41 +12,38 @@ import com.torneno.features.FeatureToggleClient;
 import com.torneno.type.cdt.value.DesignGuidanceExpression;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 public class DesignGuidanceExpressionCalculator {
-  static final String RECORD_FIELD_GUIDANCE_TOGGLE = "ae.records-data-sync.record-field-design-guidance";
-  static final String RECORD_FIELD_METADATA_TOGGLE = "ae.records-data-sync.record-field-ia";
+  private static final String RECORD_FIELD_GUIDANCE_TOGGLE = "ae.records-data-sync.record-field-design-guidance";
+  private static final String RECORD_FIELD_METADATA_TOGGLE = "ae.records-data-sync.record-field-ia";
 
   private final List<DesignGuidanceTreeVisitorProvider> visitorProviders;
   private final FeatureToggleClient featureToggleClient;
 
   public DesignGuidanceExpressionCalculator(List<DesignGuidanceTreeVisitorProvider> visitorProviders,
       FeatureToggleClient featureToggleClient) {
-    this.visitorProviders = Collections.unmodifiableList(new ArrayList<>(visitorProviders));
+    this.visitorProviders = List.copyOf(visitorProviders);
     this.featureToggleClient = featureToggleClient;
   }
 
-  /**
-   * Runs a fresh visitor of every provider over the tree, depth first; a call of a function in idsToIgnore is
-   * not itself visited, its arguments are. Returns the findings of all visitors in a mutable list.
-   */
+  // Depth first, a fresh visitor per provider; a call of a function in idsToIgnore is skipped but its arguments are not.
   public List<DesignGuidanceExpression> calculate(Tree tree, Map<String, Object> designObjects, Set<Id> idsToIgnore) {
     boolean fieldGuidance = featureToggleClient.isFeatureEnabled(RECORD_FIELD_GUIDANCE_TOGGLE);
     boolean fieldMetadata = featureToggleClient.isFeatureEnabled(RECORD_FIELD_METADATA_TOGGLE);
     List<DesignGuidanceExpression> found = new ArrayList<>();
     for (DesignGuidanceTreeVisitorProvider provider : visitorProviders) {
       Context context = new Context(tree, designObjects, fieldGuidance, fieldMetadata);
-      walk(tree, provider.createVisitor(context), context, idsToIgnore, found);
+      walk(provider.createVisitor(context), context, idsToIgnore, found);
     }
     return found;
   }
 
-  private static void walk(Tree tree, TreeVisitor<List<DesignGuidanceExpression>> visitor, Context context,
-      Set<Id> idsToIgnore, List<DesignGuidanceExpression> found) {
+  private static void walk(TreeVisitor<List<DesignGuidanceExpression>> visitor, Context context, Set<Id> idsToIgnore,
+      List<DesignGuidanceExpression> found) {
+    Tree tree = context.tree();
     if (!(tree instanceof FunctionCall && idsToIgnore != null && idsToIgnore.contains(tree.getId()))) {
       tree.accept(visitor);
       found.addAll(((DesignGuidanceExpressionAbstractTreeVisitor) visitor).getRecommendations());
@@ -56,7 +53,7 @@ public class DesignGuidanceExpressionCalculator {
       for (Tree child : body) {
         if (child != null) {
           Context childContext = new Context(child, context.designObjects, context.fieldGuidance, context.fieldMetadata);
-          walk(child, visitor.createChildVisitor(childContext), childContext, idsToIgnore, found);
+          walk(visitor.createChildVisitor(childContext), childContext, idsToIgnore, found);
         }
       }
     }

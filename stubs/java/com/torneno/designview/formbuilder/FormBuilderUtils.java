@@ -2,9 +2,6 @@
 package com.torneno.designview.formbuilder;
 
 public final class FormBuilderUtils {
-  private FormBuilderUtils() {
-  }
-
   /** The name keeping only letters, digits, underscores and spaces (null stays null). */
   public static String nameStrippedOfAllSpecialCharacters(String name) {
     if (name == null) {

@@ -26,10 +26,7 @@ public final class ExpressionEvaluator {
   private static volatile Map<Id, SpecialFactory> specialFactories = Map.of();
   private static volatile RecordTypeDefinitionService recordTypes;
 
-  private ExpressionEvaluator() {
-  }
-
-  /** Replaces the registered functions with those of the suppliers; an id given twice fails. */
+  /** An id given twice fails. */
   public static synchronized void register(Collection<FunctionSupplier> functionSuppliers,
       Collection<SpecialFunctionSupplier> specialFunctionSuppliers) {
     Map<Id, Function> newFunctions = new HashMap<>();
@@ -51,12 +48,11 @@ public final class ExpressionEvaluator {
     target.put(id, value);
   }
 
-  /** The store in which record field references find their record types, fields and relationships. */
   public static void setRecordTypes(RecordTypeDefinitionService recordTypeDefinitionService) {
     recordTypes = recordTypeDefinitionService;
   }
 
-  /** The stored record type with this uuid; null when it is unknown. */
+  /** Null when unknown. */
   public static RecordTypeDefinition getRecordType(String uuid) {
     try {
       return recordTypes == null || uuid == null ? null : recordTypes.getByUuid(uuid);
@@ -65,7 +61,7 @@ public final class ExpressionEvaluator {
     }
   }
 
-  /** The stored record type with this name (ignoring case); null when there is none. */
+  /** Ignoring case; null when there is none. */
   public static RecordTypeDefinition getRecordTypeByName(String name) {
     return recordTypes == null ? null
         : recordTypes.getAll().stream().filter(t -> name.equalsIgnoreCase(t.getName())).findFirst().orElse(null);
@@ -79,7 +75,7 @@ public final class ExpressionEvaluator {
     return specialFactories.get(id);
   }
 
-  /** Parses and evaluates the text in a fresh context with no bindings. */
+  /** In a fresh context with no bindings. */
   public static Value<?> eval(String expression) throws ScriptException {
     return evalWithContext(expression, AppianScriptContextBuilder.init().build());
   }

@@ -3,7 +3,6 @@ package com.torneno.expr.server;
 
 import java.lang.reflect.Array;
 import java.sql.Timestamp;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.torneno.core.data.Dictionary;
@@ -13,15 +12,10 @@ import com.torneno.core.data.Variant;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.suiteapi.type.TypedValue;
+import com.torneno.util.DateTimeUtils;
 
 public final class ServerAPI {
-  private ServerAPI() {}
-
-  /**
-   * The server form of a value: Integer and Boolean become Long, Datetime a java.sql.Timestamp, Type its Long
-   * id, Map and Dictionary an ordered Map of key to TypedValue, Any a TypedValue, a CDT an Object[] of its
-   * fields' server forms in field order, and lists arrays of their items' server forms. Null gives null.
-   */
+  /** Integer and Boolean become Long, Datetime a Timestamp, Type its id, Map and Dictionary a Map, a CDT an Object[]. */
   public static TypedValue valueToTypedValue(Value<?> value) {
     if (value == null) {
       return null;
@@ -29,7 +23,6 @@ public final class ServerAPI {
     return new TypedValue(value.getType().getTypeId(), toServer(value.getType(), value.getValue()));
   }
 
-  /** The Value of a server-side typed value (null gives null); fails for an unknown type id. */
   @SuppressWarnings({"unchecked", "rawtypes"})
   public static Value<?> typedValueToValue(TypedValue typedValue) {
     if (typedValue == null) {
@@ -86,7 +79,7 @@ public final class ServerAPI {
       return ((Integer) o).longValue();
     }
     if (o instanceof Double) {
-      return timestamp ? new Timestamp(Math.round((Double) o)) : o;
+      return timestamp ? DateTimeUtils.toTimestamp((Double) o) : o;
     }
     if (o instanceof Type) {
       return ((Type<?>) o).getTypeId();
@@ -95,12 +88,7 @@ public final class ServerAPI {
       return valueToTypedValue(((Variant) o).getRuntimeValue());
     }
     if (o instanceof ImmutableDictionary) {
-      ImmutableDictionary d = (ImmutableDictionary) o;
-      Map<String, TypedValue> map = new LinkedHashMap<>();
-      for (String key : d.getKeys()) {
-        map.put(key, valueToTypedValue(d.get(key)));
-      }
-      return map;
+      return ((ImmutableDictionary) o).toTypedValueStorage();
     }
     if (o instanceof Dictionary) {
       return ((Dictionary) o).toTypedValueStorage();

@@ -15,7 +15,7 @@ public final class VariableBindingsTokenGenerator {
     return INSTANCE;
   }
 
-  /** The text split at each delimiter, in order; empty tokens (e.g. a trailing one) are kept unless omitEmptyTokens. */
+  /** Empty tokens (e.g. a trailing one) are kept unless omitEmptyTokens. */
   public Tokens generateTokens(String text, char delimiter, boolean omitEmptyTokens) {
     List<String> tokens = new ArrayList<>();
     for (String token : (text == null ? "" : text).split(Pattern.quote(String.valueOf(delimiter)), -1)) {
@@ -33,7 +33,7 @@ public final class VariableBindingsTokenGenerator {
       this.tokens = tokens;
     }
 
-    /** The tokens, as a mutable list. */
+    /** A mutable list. */
     public List<String> getTokens() {
       return tokens;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the platform: finds the stored expressions of design objects, with their locations.
+// Stand-in for the platform: finds the stored expressions of design objects (here a record type's list view template), with their locations.
 package com.torneno.ix.analysis;
 
 import com.torneno.ix.Type;
@@ -10,7 +10,6 @@ import com.torneno.ix.data.ObjectData;
 import com.torneno.record.domain.RecordTypeDefinition;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -21,31 +20,25 @@ public class ReferencesExtractor {
       new ExtractReferencesContext.ExpressionsAccumulator();
 
   private ReferencesExtractor(List<ObjectData<?, ?, ?, ?, ?>> objects) {
-    this.objects = Collections.unmodifiableList(new ArrayList<>(objects));
+    this.objects = objects;
   }
 
   public static Builder builder() {
     return new Builder();
   }
 
-  /** Lists, under each record type's uuid, its non-blank expressions: the list view template. */
   public void execute() {
     for (ObjectData<?, ?, ?, ?, ?> data : objects) {
-      if (data.getType() == Type.RECORD_TYPE && data.getObject() instanceof RecordTypeDefinition) {
-        RecordTypeDefinition definition = (RecordTypeDefinition) data.getObject();
+      if (data.getType() == Type.RECORD_TYPE && data.getObject() instanceof RecordTypeDefinition definition) {
         List<ExtractReferencesContext.ExpressionAndBreadcrumb> found =
             expressions.get().computeIfAbsent(String.valueOf(data.getUuid()), uuid -> new ArrayList<>());
-        add(found, definition.getListViewTemplateExpr(), new Breadcrumb(BreadcrumbText.recordTypeListView),
-            new Breadcrumb(BreadcrumbText.recordTypeListViewTemplateExpr));
+        String template = definition.getListViewTemplateExpr();
+        if (template != null && !template.isBlank()) {
+          found.add(new ExtractReferencesContext.ExpressionAndBreadcrumb(template, new ExtractReferencesContext.Breadcrumbs(
+              List.of(new Breadcrumb(BreadcrumbText.recordTypeListView), new Breadcrumb(BreadcrumbText.recordTypeListViewTemplateExpr))),
+              new VariableBindings(Set.of())));
+        }
       }
-    }
-  }
-
-  private static void add(List<ExtractReferencesContext.ExpressionAndBreadcrumb> found, String expression,
-      Breadcrumb... breadcrumbs) {
-    if (expression != null && !expression.isBlank()) {
-      found.add(new ExtractReferencesContext.ExpressionAndBreadcrumb(expression,
-          new ExtractReferencesContext.Breadcrumbs(List.of(breadcrumbs)), new VariableBindings(Set.of())));
     }
   }
 
@@ -61,7 +54,7 @@ public class ReferencesExtractor {
       return this;
     }
 
-    /** The stand-in's location texts are not localized, so the locale is not kept. */
+    // The stand-in's location texts are not localized.
     public Builder overrideLocale(Locale locale) {
       return this;
     }

@@ -9,7 +9,7 @@ public class Breadcrumb {
 
   public Breadcrumb(BreadcrumbText crumb, String... params) {
     this.crumb = crumb;
-    this.params = params == null ? new String[0] : params.clone();
+    this.params = params;
   }
 
   public BreadcrumbText getCrumb() {
@@ -17,10 +17,9 @@ public class Breadcrumb {
   }
 
   public String[] getParams() {
-    return params.clone();
+    return params;
   }
 
-  /** The place name with its parameters filled in. */
   public String getText() {
     return MessageFormat.format(crumb.getLabel(), (Object[]) params);
   }

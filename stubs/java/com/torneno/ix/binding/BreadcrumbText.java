@@ -12,7 +12,6 @@ public enum BreadcrumbText {
     this.label = label;
   }
 
-  /** The place name shown in a guidance location; {0}... are the breadcrumb's parameters. */
   public String getLabel() {
     return label;
   }

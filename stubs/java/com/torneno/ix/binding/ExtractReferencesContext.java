@@ -1,8 +1,6 @@
 // Stand-in for the platform: the expressions found in design objects, each with its location and variables.
 package com.torneno.ix.binding;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,7 +10,7 @@ public class ExtractReferencesContext {
     private final List<Breadcrumb> breadcrumbList;
 
     public Breadcrumbs(List<Breadcrumb> breadcrumbList) {
-      this.breadcrumbList = Collections.unmodifiableList(new ArrayList<>(breadcrumbList));
+      this.breadcrumbList = breadcrumbList;
     }
 
     public List<Breadcrumb> getBreadcrumbList() {

@@ -3,15 +3,13 @@ package com.torneno.ix.binding;
 
 import com.torneno.core.expr.Id;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class VariableBindings {
   private final Set<Id> bindings;
 
   public VariableBindings(Set<Id> bindings) {
-    this.bindings = Collections.unmodifiableSet(new LinkedHashSet<>(bindings));
+    this.bindings = bindings;
   }
 
   public Set<Id> getBindings() {

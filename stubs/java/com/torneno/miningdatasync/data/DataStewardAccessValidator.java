@@ -4,9 +4,6 @@ package com.torneno.miningdatasync.data;
 import com.torneno.exceptions.InsufficientPrivilegesException;
 import com.torneno.exceptions.ObjectNotFoundException;
 import com.torneno.record.service.RecordTypeDefinitionService;
-import com.torneno.security.auth.SpringSecurityContextHelper;
-
-import java.util.Set;
 
 public class DataStewardAccessValidator {
   private final RecordTypeDefinitionService recordTypeDefinitionService;
@@ -15,12 +12,9 @@ public class DataStewardAccessValidator {
     this.recordTypeDefinitionService = recordTypeDefinitionService;
   }
 
-  /** False for a record type that cannot be read. */
   public boolean isCurrentUserDataStewardOfRecordType(Long recordTypeId) {
     try {
-      Set<String> stewards = recordTypeDefinitionService.get(recordTypeId).getRoleMap().get("dataStewards");
-      String user = SpringSecurityContextHelper.getCurrentUser();
-      return stewards == null || user != null && stewards.contains(user);
+      return RecordTypeDefinitionService.isCurrentUserInRole(recordTypeDefinitionService.get(recordTypeId), "dataStewards");
     } catch (InsufficientPrivilegesException | ObjectNotFoundException e) {
       return false;
     }

@@ -14,7 +14,6 @@ public final class MiningDataUtils {
   private MiningDataUtils() {
   }
 
-  /** The analyst custom field DTOs held by a list-of-records value; null and empty give an empty list. */
   public static List<AnalystCustomFieldDto> getAnalystCustomFieldsFromValue(Value<?> value) {
     List<AnalystCustomFieldDto> analystCustomFields = new ArrayList<>();
     if (value == null || value.isNull()) {

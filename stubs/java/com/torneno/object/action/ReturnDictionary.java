@@ -5,23 +5,14 @@ import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 public final class ReturnDictionary {
   private ReturnDictionary() {}
 
   public static Value returnSuccess(Value result) {
-    Map<String, Value> map = new LinkedHashMap<>();
-    map.put("success", Value.TRUE);
-    map.put("result", result);
-    return Type.MAP.valueOf(ImmutableDictionary.of(map));
+    return Type.MAP.valueOf(ImmutableDictionary.of("success", Value.TRUE, "result", result));
   }
 
   public static Value returnError(String message) {
-    Map<String, Value> map = new LinkedHashMap<>();
-    map.put("success", Value.FALSE);
-    map.put("error", Type.STRING.valueOf(message));
-    return Type.MAP.valueOf(ImmutableDictionary.of(map));
+    return Type.MAP.valueOf(ImmutableDictionary.of("success", Value.FALSE, "error", Type.STRING.valueOf(message)));
   }
 }

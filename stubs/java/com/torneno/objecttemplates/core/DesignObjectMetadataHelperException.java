@@ -2,8 +2,6 @@
 package com.torneno.objecttemplates.core;
 
 public class DesignObjectMetadataHelperException extends Exception {
-  private static final long serialVersionUID = 1L;
-
   public DesignObjectMetadataHelperException(String message, Throwable cause) {
     super(message, cause);
   }

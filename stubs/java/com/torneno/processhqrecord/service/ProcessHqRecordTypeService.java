@@ -14,7 +14,6 @@ public class ProcessHqRecordTypeService {
     this.recordTypeDefinitionService = recordTypeDefinitionService;
   }
 
-  /** The stored record type when process HQ is enabled on it, else null. */
   public RecordTypeDefinition getRecordTypeByRootRecordTypeUuid(String rootRecordTypeUuid)
       throws InsufficientPrivilegesException, ObjectNotFoundException {
     RecordTypeDefinition definition = recordTypeDefinitionService.getByUuid(rootRecordTypeUuid);

@@ -19,7 +19,7 @@ public class DataConfiguration {
     return keys;
   }
 
-  /** The JDBC URL of the data source (the primary one defaults to an in-memory H2 database), or null when it is not configured. */
+  // Null when not configured; the primary data source defaults to an in-memory H2 database.
   public String getUrl(String dataSourceKey) {
     String url = System.getProperty(PREFIX + dataSourceKey + ".url");
     return url == null && PRIMARY_DATA_SOURCE_KEY.equals(dataSourceKey) ? "jdbc:h2:mem:primary;DB_CLOSE_DELAY=-1" : url;

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 public class CustomFieldEvaluatorFactory {
-  /** Each custom field's expression is evaluated with every source field bound by its field name; a failure is a warning. */
+  // Source fields are bound by field name; a custom field that fails to evaluate gets a warning.
   public CustomFieldEvaluator buildEvaluator(String recordTypeUuid, ReadOnlyRecordSource recordSource) {
     return row -> {
       AppianBindings bindings = new AppianBindings();

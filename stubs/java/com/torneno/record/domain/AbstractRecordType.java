@@ -38,9 +38,13 @@ public abstract class AbstractRecordType implements ReadOnlyRecordTypeSummary {
     return fieldSupplier;
   }
 
-  public List<PropertyDescriptor> getRecordFieldsReadOnly() {
+  public PropertyDescriptor[] getRecordFields() {
     PropertyDescriptor[] recordFields = fieldSupplier.getRecordFields();
-    return recordFields == null ? Collections.emptyList() : Collections.unmodifiableList(Arrays.asList(recordFields));
+    return recordFields == null ? new PropertyDescriptor[0] : recordFields;
+  }
+
+  public List<PropertyDescriptor> getRecordFieldsReadOnly() {
+    return Collections.unmodifiableList(Arrays.asList(getRecordFields()));
   }
 
   public List<ReadOnlyRecordRelationship> getRecordRelationshipCfgsReadOnly() {

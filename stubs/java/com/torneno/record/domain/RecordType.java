@@ -1,7 +1,6 @@
 // Stand-in for the platform: a record type with a mutable working list of its relationships.
 package com.torneno.record.domain;
 
-import com.torneno.core.expr.portable.PropertyDescriptor;
 import com.torneno.record.entities.RecordRelationshipCfg;
 import com.torneno.record.fields.RecordTypeFieldSupplier;
 import com.torneno.record.relatedrecords.ReadOnlyRecordRelationship;
@@ -36,11 +35,6 @@ public class RecordType extends AbstractRecordType {
 
   public boolean getIsReplicaEnabled() {
     return getDefinition().getIsReplicaEnabled();
-  }
-
-  public PropertyDescriptor[] getRecordFields() {
-    PropertyDescriptor[] recordFields = getFieldSupplier().getRecordFields();
-    return recordFields == null ? new PropertyDescriptor[0] : recordFields;
   }
 
   public ReadOnlyRecordTypeDefinition getReadOnlyRecordTypeDefinition() {

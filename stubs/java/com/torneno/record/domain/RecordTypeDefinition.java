@@ -26,9 +26,7 @@ public class RecordTypeDefinition implements ReadOnlyRecordTypeDefinition, Suppo
   private Long id;
   private String uuid;
   private String name;
-  private String pluralName;
   private String urlStub;
-  private boolean isSystem;
   private boolean isReplicaEnabled;
   private long enabledFeatures;
   private Map<String, Set<String>> roleMap = new HashMap<>();
@@ -51,9 +49,7 @@ public class RecordTypeDefinition implements ReadOnlyRecordTypeDefinition, Suppo
     this.id = other.id;
     this.uuid = other.uuid;
     this.name = other.name;
-    this.pluralName = other.pluralName;
     this.urlStub = other.urlStub;
-    this.isSystem = other.isSystem;
     this.isReplicaEnabled = other.isReplicaEnabled;
     this.enabledFeatures = other.enabledFeatures;
     this.roleMap = new HashMap<>(other.roleMap);
@@ -97,8 +93,8 @@ public class RecordTypeDefinition implements ReadOnlyRecordTypeDefinition, Suppo
     this.name = name;
   }
 
+  // Nothing reads the plural name, so it is not kept.
   public void setPluralName(String pluralName) {
-    this.pluralName = pluralName;
   }
 
   String getUrlStub() {
@@ -109,8 +105,9 @@ public class RecordTypeDefinition implements ReadOnlyRecordTypeDefinition, Suppo
     this.urlStub = urlStub;
   }
 
+  // The store holds no system record types.
   public boolean getIsSystem() {
-    return isSystem;
+    return false;
   }
 
   @Override

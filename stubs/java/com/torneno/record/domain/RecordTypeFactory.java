@@ -31,7 +31,6 @@ public class RecordTypeFactory {
     return getRecordType(new DesignerDtoRecordType(ServerAPI.valueToTypedValue(value), typeService));
   }
 
-  /** Reads id, uuid, name, url stub, replica flag, source configuration, relationships and security configs from the DesignerDtoRecordType CDT. */
   public RecordType getRecordType(DesignerDtoRecordType recordTypeDto) {
     Record record = recordTypeDto.toValue().getValue();
     RecordTypeDefinition definition = new RecordTypeDefinition();

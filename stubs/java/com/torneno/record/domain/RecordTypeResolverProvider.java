@@ -15,7 +15,7 @@ public class RecordTypeResolverProvider {
   }
 
   public ContextCacheRecordTypeResolver getContextCacheRecordTypeResolver(AppianScriptContext context) {
-    return new ContextCacheRecordTypeResolver(recordTypeDefinitionService, recordTypeFactory, null);
+    return getContextCacheRecordTypeResolver(context, null);
   }
 
   public ContextCacheRecordTypeResolver getContextCacheRecordTypeResolver(AppianScriptContext context,

@@ -2,12 +2,12 @@
 package com.torneno.record.entities;
 
 import com.torneno.core.data.ImmutableDictionary;
-import com.torneno.core.data.Record;
-import com.torneno.core.expr.portable.Value;
 import com.torneno.record.relatedrecords.ReadOnlyRecordRelationship;
 import com.torneno.record.relatedrecords.RelationshipType;
 import com.torneno.record.relatedrecords.UpdateBehavior;
 import com.torneno.type.cdt.DesignerDtoRecordRelationshipCfg;
+
+import java.util.function.Function;
 
 public class RecordRelationshipCfg implements ReadOnlyRecordRelationship {
   private String uuid;
@@ -17,7 +17,6 @@ public class RecordRelationshipCfg implements ReadOnlyRecordRelationship {
   private String sourceRecordTypeFieldUuid;
   private String targetRecordTypeUuid;
   private String targetRecordTypeFieldUuid;
-  private UpdateBehavior updateBehavior;
 
   public RecordRelationshipCfg() {
   }
@@ -33,31 +32,23 @@ public class RecordRelationshipCfg implements ReadOnlyRecordRelationship {
   }
 
   public RecordRelationshipCfg(DesignerDtoRecordRelationshipCfg dto) {
-    Record record = dto.toValue().getValue();
-    this.uuid = (String) record.get("uuid");
-    this.relationshipName = (String) record.get("name");
-    String relationshipTypeText = (String) record.get("relationshipType");
-    this.relationshipType = relationshipTypeText == null ? null : RelationshipType.fromText(relationshipTypeText);
-    Integer sourceId = (Integer) record.get("sourceRecordTypeId");
-    this.sourceRecordTypeId = sourceId == null ? null : sourceId.longValue();
-    this.sourceRecordTypeFieldUuid = (String) record.get("sourceRecordTypeFieldUuid");
-    this.targetRecordTypeUuid = (String) record.get("targetRecordTypeUuid");
-    this.targetRecordTypeFieldUuid = (String) record.get("targetRecordTypeFieldUuid");
+    this(dto.toValue().getValue()::get);
   }
 
   public RecordRelationshipCfg(ImmutableDictionary dictionary) {
-    this.uuid = text(dictionary, "uuid");
-    this.relationshipName = text(dictionary, "name");
-    String relationshipTypeText = text(dictionary, "relationshipType");
-    this.relationshipType = relationshipTypeText == null ? null : RelationshipType.fromText(relationshipTypeText);
-    this.sourceRecordTypeFieldUuid = text(dictionary, "sourceRecordTypeFieldUuid");
-    this.targetRecordTypeUuid = text(dictionary, "targetRecordTypeUuid");
-    this.targetRecordTypeFieldUuid = text(dictionary, "targetRecordTypeFieldUuid");
+    this(dictionary::getAtKey);
   }
 
-  private static String text(ImmutableDictionary dictionary, String key) {
-    Value<?> value = dictionary.get(key);
-    return value == null || value.isNull() ? null : value.getValue().toString();
+  private RecordRelationshipCfg(Function<String, Object> field) {
+    this.uuid = (String) field.apply("uuid");
+    this.relationshipName = (String) field.apply("name");
+    String relationshipTypeText = (String) field.apply("relationshipType");
+    this.relationshipType = relationshipTypeText == null ? null : RelationshipType.fromText(relationshipTypeText);
+    Integer sourceId = (Integer) field.apply("sourceRecordTypeId");
+    this.sourceRecordTypeId = sourceId == null ? null : sourceId.longValue();
+    this.sourceRecordTypeFieldUuid = (String) field.apply("sourceRecordTypeFieldUuid");
+    this.targetRecordTypeUuid = (String) field.apply("targetRecordTypeUuid");
+    this.targetRecordTypeFieldUuid = (String) field.apply("targetRecordTypeFieldUuid");
   }
 
   @Override
@@ -119,7 +110,7 @@ public class RecordRelationshipCfg implements ReadOnlyRecordRelationship {
     this.targetRecordTypeFieldUuid = targetRecordTypeFieldUuid;
   }
 
+  // Nothing reads the update behavior, so it is not kept.
   public void setUpdateBehavior(UpdateBehavior updateBehavior) {
-    this.updateBehavior = updateBehavior;
   }
 }

@@ -22,15 +22,12 @@ public class RecordSourceCfg implements ReadOnlyRecordSource {
   private final List<ReadOnlyRecordSourceField> sourceFields = new ArrayList<>();
   private final List<ReadOnlyRecordSourceField> customFields = new ArrayList<>();
 
-  /** Reads the fields of the DesignerDtoRecordSourceCfg CDT; unset source and sub types stay null. */
   public RecordSourceCfg(DesignerDtoRecordSourceCfg dto) {
     Record record = dto.toValue().getValue();
     this.uuid = (String) record.get("uuid");
     this.sourceUuid = (String) record.get("sourceUuid");
-    String sourceTypeText = (String) record.get("sourceType");
-    this.sourceType = sourceTypeText == null || sourceTypeText.isEmpty() ? null : RecordSourceType.valueOf(sourceTypeText);
-    String sourceSubTypeText = (String) record.get("sourceSubType");
-    this.sourceSubType = sourceSubTypeText == null || sourceSubTypeText.isEmpty() ? null : RecordSourceSubType.valueOf(sourceSubTypeText);
+    this.sourceType = RecordSourceFieldCfg.enumOrNull(RecordSourceType.class, record.get("sourceType"));
+    this.sourceSubType = RecordSourceFieldCfg.enumOrNull(RecordSourceSubType.class, record.get("sourceSubType"));
     this.sourceFilterExpr = (String) record.get("sourceFilterExpr");
     this.sourceContextExpr = (String) record.get("sourceContextExpr");
     addFields(sourceFields, (Record[]) record.get("sourceFields"), false);
@@ -67,7 +64,6 @@ public class RecordSourceCfg implements ReadOnlyRecordSource {
     return sourceSubType;
   }
 
-  /** The source filter, or "" when there is none. */
   @Override
   public String getSourceFilterExpr() {
     return sourceFilterExpr == null ? "" : sourceFilterExpr;

@@ -30,7 +30,6 @@ public class RecordSourceFieldCfg implements ReadOnlyRecordSourceField {
   private final String customFieldExpr;
   private final List<String> visibleToUsers;
 
-  /** A field of a CDT-backed record type: the uuid is the property's uuid, else its name; only the record id is unique. */
   public RecordSourceFieldCfg(PropertyDescriptor propertyDescriptor, boolean isRecordId) {
     this.uuid = propertyDescriptor instanceof PropertyDescriptorWithUuid
         ? ((PropertyDescriptorWithUuid) propertyDescriptor).getUuid()
@@ -56,19 +55,20 @@ public class RecordSourceFieldCfg implements ReadOnlyRecordSourceField {
     this.displayName = (String) fieldRecord.get("displayName");
     this.description = (String) fieldRecord.get("description");
     this.type = (String) fieldRecord.get("type");
-    String subTypeText = (String) fieldRecord.get("subType");
-    this.subType = subTypeText == null || subTypeText.isEmpty() ? null : RecordFieldSubtype.valueOf(subTypeText);
+    this.subType = enumOrNull(RecordFieldSubtype.class, fieldRecord.get("subType"));
     this.sourceFieldName = (String) fieldRecord.get("sourceFieldName");
     this.isRecordId = Constants.BOOLEAN_TRUE.equals(fieldRecord.get("isRecordId"));
     this.isUnique = Constants.BOOLEAN_TRUE.equals(fieldRecord.get("isUnique"));
     this.isCustomField = isCustomField || Constants.BOOLEAN_TRUE.equals(fieldRecord.get("isCustomField"));
     this.isIndexable = Constants.BOOLEAN_TRUE.equals(fieldRecord.get("isIndexable"));
-    String calculationTypeText = (String) fieldRecord.get("fieldCalculationType");
-    this.fieldCalculationType = calculationTypeText == null || calculationTypeText.isEmpty()
-        ? null : RecordFieldCalculationType.valueOf(calculationTypeText);
+    this.fieldCalculationType = enumOrNull(RecordFieldCalculationType.class, fieldRecord.get("fieldCalculationType"));
     this.customFieldExpr = (String) fieldRecord.get("customFieldExpr");
     String[] users = (String[]) fieldRecord.get("visibleToUsers");
     this.visibleToUsers = users == null ? Collections.emptyList() : Arrays.asList(users);
+  }
+
+  static <E extends Enum<E>> E enumOrNull(Class<E> type, Object text) {
+    return text == null || text.toString().isEmpty() ? null : Enum.valueOf(type, text.toString());
   }
 
   @Override
@@ -131,12 +131,10 @@ public class RecordSourceFieldCfg implements ReadOnlyRecordSourceField {
     return fieldCalculationType;
   }
 
-  /** The expression a custom field is computed with; null for a source field. */
   public String getCustomFieldExpr() {
     return customFieldExpr;
   }
 
-  /** The users who may see a secured field; empty when the field has no field-level security. */
   public List<String> getVisibleToUsers() {
     return visibleToUsers;
   }

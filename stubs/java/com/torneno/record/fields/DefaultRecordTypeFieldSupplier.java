@@ -8,6 +8,7 @@ import com.torneno.record.domain.RecordTypeDefinition;
 import com.torneno.record.sources.ReadOnlyRecordSourceField;
 
 import java.util.List;
+import java.util.Optional;
 
 public class DefaultRecordTypeFieldSupplier implements RecordTypeFieldSupplier {
   private final RecordTypeDefinition definition;
@@ -31,20 +32,21 @@ public class DefaultRecordTypeFieldSupplier implements RecordTypeFieldSupplier {
 
   @Override
   public String getIdentifierFieldUuid() {
-    ReadOnlyRecordSourceField recordIdField = definition.getRecordIdSourceField();
-    return recordIdField == null ? null : recordIdField.getUuid();
+    return recordIdField().map(ReadOnlyRecordSourceField::getUuid).orElse(null);
   }
 
   @Override
   public Long getIdentifierTypeId() {
-    ReadOnlyRecordSourceField recordIdField = definition.getRecordIdSourceField();
-    return recordIdField == null ? null : Type.getType(recordIdField.getType()).getTypeId();
+    return recordIdField().map(field -> Type.getType(field.getType()).getTypeId()).orElse(null);
   }
 
   @Override
   public String getIdentifierFieldName() {
-    ReadOnlyRecordSourceField recordIdField = definition.getRecordIdSourceField();
-    return recordIdField == null ? null : recordIdField.getFieldName();
+    return recordIdField().map(ReadOnlyRecordSourceField::getFieldName).orElse(null);
+  }
+
+  private Optional<ReadOnlyRecordSourceField> recordIdField() {
+    return Optional.ofNullable(definition.getRecordIdSourceField());
   }
 
   private static PropertyDescriptor[] toPropertyDescriptors(List<? extends ReadOnlyRecordSourceField> fields) {

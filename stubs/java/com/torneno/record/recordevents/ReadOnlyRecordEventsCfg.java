@@ -2,7 +2,6 @@
 package com.torneno.record.recordevents;
 
 public interface ReadOnlyRecordEventsCfg {
-  /** The record type that holds the events. */
   String getEventRecordTypeUuid();
 
   String getEventAutomationIdentifierFieldUuid();

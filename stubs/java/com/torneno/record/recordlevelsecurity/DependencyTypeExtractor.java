@@ -20,13 +20,9 @@ import java.util.Map;
 import java.util.Set;
 
 public class DependencyTypeExtractor {
-  public DependencyTypeExtractor() {
-  }
+  private static final Map<String, DependencyType> PRINCIPAL_FUNCTIONS = Map.of("togroup", DependencyType.GROUP, "touser", DependencyType.USER);
 
-  /**
-   * Record fields (stored-form references), constants (cons!x) and rules (rule!x) by name, groups and users
-   * by the literal given to togroup / touser. No types means all; types with nothing found are left out.
-   */
+  // Constants and rules by name, groups and users by the literal given to togroup / touser; no types means all.
   public Map<DependencyType, Collection<Dependency>> extractForTypes(List<RecordRowLevelSecurityRule> securityRules, String recordTypeUuid,
       DependencyType... dependencyTypes) {
     Set<DependencyType> wanted = dependencyTypes.length == 0 ? EnumSet.allOf(DependencyType.class)
@@ -55,16 +51,15 @@ public class DependencyTypeExtractor {
     }
     Id id = tree.getId();
     Tree[] body = tree.getBody();
-    if (tree instanceof LiteralObjectReference && isRecordField(((LiteralObjectReference) tree).asStoredForm())) {
-      add(DependencyType.RECORD_FIELD, ((LiteralObjectReference) tree).asStoredForm(), wanted, found);
+    if (tree instanceof LiteralObjectReference reference && isRecordField(reference.asStoredForm())) {
+      add(DependencyType.RECORD_FIELD, reference.asStoredForm(), wanted, found);
     } else if (id != null && id.isDomain(Domain.CONS)) {
       add(DependencyType.CONSTANT, id.getOriginalKey(), wanted, found);
     } else if (id != null && id.isDomain(Domain.RULE)) {
       add(DependencyType.RULE, id.getOriginalKey(), wanted, found);
-    } else if (id != null && id.isDomain(Domain.SYS) && body != null && body.length == 1 && body[0] instanceof Literal
-        && (id.getKey().equals("togroup") || id.getKey().equals("touser"))) {
-      add(id.getKey().equals("togroup") ? DependencyType.GROUP : DependencyType.USER,
-          ((Literal) body[0]).getValue().toString(), wanted, found);
+    } else if (id != null && id.isDomain(Domain.SYS) && PRINCIPAL_FUNCTIONS.containsKey(id.getKey()) && body != null
+        && body.length == 1 && body[0] instanceof Literal literal) {
+      add(PRINCIPAL_FUNCTIONS.get(id.getKey()), literal.getValue().toString(), wanted, found);
     }
     if (body != null) {
       for (Tree child : body) {

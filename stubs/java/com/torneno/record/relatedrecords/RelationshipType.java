@@ -8,7 +8,6 @@ public enum RelationshipType {
     return name();
   }
 
-  /** The relationship type read from its text form; unknown text fails. */
   public static RelationshipType fromText(String text) {
     for (RelationshipType type : values()) {
       if (type.getText().equals(text)) {
@@ -18,15 +17,12 @@ public enum RelationshipType {
     throw new IllegalArgumentException("Unknown relationship type [" + text + "]");
   }
 
-  /** The type of the same relationship seen from its target. */
+  // The type of the same relationship seen from its target.
   public RelationshipType getInverse() {
-    switch (this) {
-      case MANY_TO_ONE:
-        return ONE_TO_MANY;
-      case ONE_TO_MANY:
-        return MANY_TO_ONE;
-      default:
-        return ONE_TO_ONE;
-    }
+    return switch (this) {
+      case MANY_TO_ONE -> ONE_TO_MANY;
+      case ONE_TO_MANY -> MANY_TO_ONE;
+      case ONE_TO_ONE -> ONE_TO_ONE;
+    };
   }
 }

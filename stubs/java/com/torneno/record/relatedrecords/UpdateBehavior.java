@@ -8,13 +8,10 @@ public enum UpdateBehavior {
   public static UpdateBehavior defaultForRelationshipType(RelationshipType relationshipType, String sourceFieldUuid,
       String sourceRecordIdFieldUuid, boolean isUniqueKeyRelationshipSupported) {
     boolean joinsOnRecordId = sourceFieldUuid != null && sourceFieldUuid.equals(sourceRecordIdFieldUuid);
-    switch (relationshipType) {
-      case MANY_TO_ONE:
-        return SOURCE_HOLDS_KEY;
-      case ONE_TO_MANY:
-        return joinsOnRecordId || isUniqueKeyRelationshipSupported ? TARGET_HOLDS_KEY : NONE;
-      default:
-        return joinsOnRecordId ? TARGET_HOLDS_KEY : SOURCE_HOLDS_KEY;
-    }
+    return switch (relationshipType) {
+      case MANY_TO_ONE -> SOURCE_HOLDS_KEY;
+      case ONE_TO_MANY -> joinsOnRecordId || isUniqueKeyRelationshipSupported ? TARGET_HOLDS_KEY : NONE;
+      case ONE_TO_ONE -> joinsOnRecordId ? TARGET_HOLDS_KEY : SOURCE_HOLDS_KEY;
+    };
   }
 }

@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 public class GroupedDropdownChoiceFactory {
-  /** A field choice; its value is the query info, the relationship uuids and the field uuid joined by "/". */
+  // The value is the query info: the relationship uuids and the field uuid joined by "/".
   public GroupedDropdownChoice dataChoice(String label, String queryInfo) {
     GroupedDropdownChoice choice = new GroupedDropdownChoice(null);
     choice.setLabel(label);
@@ -33,7 +33,7 @@ public class GroupedDropdownChoiceFactory {
     return choice;
   }
 
-  /** Refills the given maps from the choices: lower-case DATA label to its 0-based paths, query info to its path. */
+  // Refills the maps: lower-case DATA label to its 0-based paths, query info to its path.
   public void index(List<GroupedDropdownChoice> choices, Map<String, List<List<Integer>>> searchCache,
       Map<String, List<Integer>> queryInfoToPathMap) {
     if (searchCache != null) {
@@ -64,10 +64,7 @@ public class GroupedDropdownChoiceFactory {
     }
   }
 
-  /**
-   * Replaces the top-level choices that are not fields of the root record type (the earlier analyst fields) with
-   * the given analyst fields, placed after the root's own fields and before the groups, and refills both maps.
-   */
+  // The earlier analyst fields (top-level choices that are not root fields) give way to the given ones, before the groups.
   public List<GroupedDropdownChoice> updateAnalystFieldChoices(RecordTypeDefinition rootRecordType,
       List<GroupedDropdownChoice> choices, Map<String, List<List<Integer>>> searchCache,
       Map<String, List<Integer>> queryInfoToPathMap, List<AnalystCustomFieldDto> analystCustomFields) {
@@ -88,7 +85,7 @@ public class GroupedDropdownChoiceFactory {
     return updated;
   }
 
-  /** Relabels the DATA choices whose field uuid (the last part of the query info) is mapped, and refills the cache. */
+  // The field uuid is the last part of a DATA choice's query info.
   public List<GroupedDropdownChoice> updateChoiceLabels(List<GroupedDropdownChoice> choices,
       Map<String, List<List<Integer>>> searchCache, Map<String, String> fieldUuidToNameMap) {
     relabel(choices, fieldUuidToNameMap);

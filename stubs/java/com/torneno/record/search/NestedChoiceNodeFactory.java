@@ -18,7 +18,7 @@ public class NestedChoiceNodeFactory {
     this.typeService = typeService;
   }
 
-  /** A field choice; its id is {relationshipPath (only below the top), uuid, type}. */
+  // The id is {relationshipPath (only below the top), uuid, type}.
   public NestedChoice fieldChoice(String fieldUuid, List<String> relationshipPath, Type<?> type, String label,
       String selectionLabel, boolean selectable) {
     Map<String, TypedValue> id = new LinkedHashMap<>();
@@ -36,7 +36,6 @@ public class NestedChoiceNodeFactory {
     return choice;
   }
 
-  /** A relationship choice: its id is the relationship uuid; it is not selectable itself. */
   public NestedChoice relationshipChoice(String relationshipUuid, String label, List<NestedChoice> children) {
     NestedChoice choice = new NestedChoice(typeService);
     choice.setId(new TypedValue(AppianTypeLong.STRING, relationshipUuid));

@@ -1,4 +1,4 @@
-// Stand-in for the platform: fluent builder of a RecordFieldSearchController.
+// Stand-in for the platform: fluent builder of a RecordFieldSearchController; the settings the picker does not use are ignored.
 package com.torneno.record.search;
 
 import com.torneno.core.expr.portable.Type;
@@ -11,38 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class RecordFieldSearchControllerBuilder {
-  String recordTypeUuid;
-  List<String> relationshipPath;
-  String selectionLabel;
-  Integer maxRelationshipDepth;
-  String[] relationshipTypes;
-  List<Type<?>> allowedTypes;
-  boolean excludeTypeInfo;
-  boolean omitQueryTimeCustomFields;
-  String requiredRelationshipType;
-  List<String> selectedLabels;
-  RecordTypeDefinition topRecordTypeFragment;
-  String baseRecordTypeUuid;
-  Locale locale;
-  boolean shouldUseFriendlyName;
-  boolean includeBaseRecordId;
-  boolean filterRecordTypesNotVisibleInDataFabric;
-  boolean requireDataStewardAccess;
-  boolean omitAllCustomFields;
-  List<String> excludedRelationshipUuids;
-  boolean includeTransformationRecordTypes;
-  List<AnalystCustomFieldDto> analystCustomFields;
-  boolean omitSecuredFields;
-  boolean omitLongTextFields;
-  boolean omitNonUniqueFields;
-  boolean includeSemanticSearchResults;
-  boolean fullDepthTraversal;
-  Set<String> semanticSearchFieldUuids;
-  Map<String, ?> searchCache;
-  boolean hasValidUiRecordFieldMetadata;
-  boolean filterCircularRelationships;
-  Map<String, List<Integer>> queryInfoToPathMap;
-  Map<String, String> queryInfoToFieldRenameMap;
+  private final RecordFieldSearchController controller = new RecordFieldSearchController();
 
   private RecordFieldSearchControllerBuilder() {
   }
@@ -52,166 +21,158 @@ public class RecordFieldSearchControllerBuilder {
   }
 
   public RecordFieldSearchControllerBuilder recordTypeUuid(String recordTypeUuid) {
-    this.recordTypeUuid = recordTypeUuid;
+    controller.recordTypeUuid = recordTypeUuid;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder relationshipPath(List<String> relationshipPath) {
-    this.relationshipPath = relationshipPath;
+    controller.relationshipPath = relationshipPath;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder selectionLabel(String selectionLabel) {
-    this.selectionLabel = selectionLabel;
+    controller.selectionLabel = selectionLabel;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder maxRelationshipDepth(Integer maxRelationshipDepth) {
-    this.maxRelationshipDepth = maxRelationshipDepth;
+    controller.maxRelationshipDepth = maxRelationshipDepth;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder relationshipTypes(String[] relationshipTypes) {
-    this.relationshipTypes = relationshipTypes;
+    controller.relationshipTypes = relationshipTypes;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder allowedTypes(List<Type<?>> allowedTypes) {
-    this.allowedTypes = allowedTypes;
+    controller.allowedTypes = allowedTypes;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder excludeTypeInfo(boolean excludeTypeInfo) {
-    this.excludeTypeInfo = excludeTypeInfo;
+    controller.excludeTypeInfo = excludeTypeInfo;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder omitQueryTimeCustomFields(boolean omitQueryTimeCustomFields) {
-    this.omitQueryTimeCustomFields = omitQueryTimeCustomFields;
+    controller.omitQueryTimeCustomFields = omitQueryTimeCustomFields;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder requiredRelationshipType(String requiredRelationshipType) {
-    this.requiredRelationshipType = requiredRelationshipType;
+    controller.requiredRelationshipType = requiredRelationshipType;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder selectedLabels(List<String> selectedLabels) {
-    this.selectedLabels = selectedLabels;
+    controller.selectedLabels = selectedLabels;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder topRecordTypeFragment(RecordTypeDefinition topRecordTypeFragment) {
-    this.topRecordTypeFragment = topRecordTypeFragment;
+    controller.topRecordTypeFragment = topRecordTypeFragment;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder baseRecordTypeUuid(String baseRecordTypeUuid) {
-    this.baseRecordTypeUuid = baseRecordTypeUuid;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder locale(Locale locale) {
-    this.locale = locale;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder shouldUseFriendlyName(boolean shouldUseFriendlyName) {
-    this.shouldUseFriendlyName = shouldUseFriendlyName;
+    controller.shouldUseFriendlyName = shouldUseFriendlyName;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder includeBaseRecordId(boolean includeBaseRecordId) {
-    this.includeBaseRecordId = includeBaseRecordId;
+    controller.includeBaseRecordId = includeBaseRecordId;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder filterRecordTypesNotVisibleInDataFabric(boolean filterRecordTypesNotVisibleInDataFabric) {
-    this.filterRecordTypesNotVisibleInDataFabric = filterRecordTypesNotVisibleInDataFabric;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder requireDataStewardAccess(boolean requireDataStewardAccess) {
-    this.requireDataStewardAccess = requireDataStewardAccess;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder omitAllCustomFields(boolean omitAllCustomFields) {
-    this.omitAllCustomFields = omitAllCustomFields;
+    controller.omitAllCustomFields = omitAllCustomFields;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder excludedRelationshipUuids(List<String> excludedRelationshipUuids) {
-    this.excludedRelationshipUuids = excludedRelationshipUuids;
+    controller.excludedRelationshipUuids = excludedRelationshipUuids;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder includeTransformationRecordTypes(boolean includeTransformationRecordTypes) {
-    this.includeTransformationRecordTypes = includeTransformationRecordTypes;
+    controller.includeTransformationRecordTypes = includeTransformationRecordTypes;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder analystCustomFields(List<AnalystCustomFieldDto> analystCustomFields) {
-    this.analystCustomFields = analystCustomFields;
+    controller.analystCustomFields = analystCustomFields;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder omitSecuredFields(boolean omitSecuredFields) {
-    this.omitSecuredFields = omitSecuredFields;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder omitLongTextFields(boolean omitLongTextFields) {
-    this.omitLongTextFields = omitLongTextFields;
+    controller.omitLongTextFields = omitLongTextFields;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder omitNonUniqueFields(boolean omitNonUniqueFields) {
-    this.omitNonUniqueFields = omitNonUniqueFields;
+    controller.omitNonUniqueFields = omitNonUniqueFields;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder includeSemanticSearchResults(boolean includeSemanticSearchResults) {
-    this.includeSemanticSearchResults = includeSemanticSearchResults;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder fullDepthTraversal(boolean fullDepthTraversal) {
-    this.fullDepthTraversal = fullDepthTraversal;
+    controller.fullDepthTraversal = fullDepthTraversal;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder semanticSearchFieldUuids(Set<String> semanticSearchFieldUuids) {
-    this.semanticSearchFieldUuids = semanticSearchFieldUuids;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder searchCache(Map<String, ?> searchCache) {
-    this.searchCache = searchCache;
+    controller.searchCache = searchCache;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder hasValidUiRecordFieldMetadata(boolean hasValidUiRecordFieldMetadata) {
-    this.hasValidUiRecordFieldMetadata = hasValidUiRecordFieldMetadata;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder filterCircularRelationships(boolean filterCircularRelationships) {
-    this.filterCircularRelationships = filterCircularRelationships;
+    controller.filterCircularRelationships = filterCircularRelationships;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder queryInfoToPathMap(Map<String, List<Integer>> queryInfoToPathMap) {
-    this.queryInfoToPathMap = queryInfoToPathMap;
+    controller.queryInfoToPathMap = queryInfoToPathMap;
     return this;
   }
 
   public RecordFieldSearchControllerBuilder queryInfoToFieldRenameMap(Map<String, String> queryInfoToFieldRenameMap) {
-    this.queryInfoToFieldRenameMap = queryInfoToFieldRenameMap;
+    controller.queryInfoToFieldRenameMap = queryInfoToFieldRenameMap;
     return this;
   }
 
   public RecordFieldSearchController build() {
-    return new RecordFieldSearchController(this);
+    return controller;
   }
 }

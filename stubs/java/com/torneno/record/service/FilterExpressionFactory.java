@@ -20,7 +20,7 @@ public class FilterExpressionFactory {
   public FilterExpressionFactory() {
   }
 
-  /** Each filter's field is a query info (relationship uuids, then the field uuid, joined by ".") of the record type. */
+  // A filter's field is a query info: relationship uuids, then the field uuid, joined by ".".
   public String getAsStoredForm(List<Filter<TypedValue>> filters, String recordTypeUuid) {
     StringJoiner list = new StringJoiner(", ", "{", "}");
     for (Filter<TypedValue> filter : filters) {

@@ -1,7 +1,7 @@
 // Stand-in for the platform: version statistics over the stored record type definitions.
 package com.torneno.record.service;
 
-import java.util.List;
+import java.util.IntSummaryStatistics;
 
 public class HistoricalRecordTypeDefinitionService {
   private final RecordTypeDefinitionService recordTypeDefinitionService;
@@ -10,15 +10,11 @@ public class HistoricalRecordTypeDefinitionService {
     this.recordTypeDefinitionService = recordTypeDefinitionService;
   }
 
-  /** Counts of record types and of their versions; all zero when nothing is stored. */
   public RecordTypeVersionsMetricsStats getRecordTypeVersionsMetricsStats() {
-    List<Integer> versionCounts = recordTypeDefinitionService.getVersionCounts();
-    if (versionCounts.isEmpty()) {
+    IntSummaryStatistics versions = recordTypeDefinitionService.getVersionCounts().stream().mapToInt(Integer::intValue).summaryStatistics();
+    if (versions.getCount() == 0) {
       return new RecordTypeVersionsMetricsStats(0, 0, 0, 0.0);
     }
-    int max = versionCounts.stream().mapToInt(Integer::intValue).max().getAsInt();
-    int min = versionCounts.stream().mapToInt(Integer::intValue).min().getAsInt();
-    double average = versionCounts.stream().mapToInt(Integer::intValue).average().getAsDouble();
-    return new RecordTypeVersionsMetricsStats(versionCounts.size(), max, min, average);
+    return new RecordTypeVersionsMetricsStats((int) versions.getCount(), versions.getMax(), versions.getMin(), versions.getAverage());
   }
 }

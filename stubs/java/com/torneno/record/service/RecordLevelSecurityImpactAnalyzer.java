@@ -10,6 +10,7 @@ import com.torneno.record.recordlevelsecurity.DependencyType;
 import com.torneno.record.recordlevelsecurity.DependencyTypeExtractor;
 import com.torneno.record.relatedrecords.RecordRelationshipCfg;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -31,28 +32,31 @@ public class RecordLevelSecurityImpactAnalyzer {
     this.recordSecurityToCdtConverter = recordSecurityToCdtConverter;
   }
 
-  /** A mutable set of the uuids of record types with a rule that reads one of the fields of recordTypeUuid, also through relationships. */
+  // Rules may read the fields through relationships from their own record type.
   public Set<String> getImpactedRecordTypeUuids(Set<String> recordFieldUuids, String recordTypeUuid) {
     Map<String, RecordTypeDefinition> byUuid = new HashMap<>();
     List<RecordTypeDefinition> definitions = recordTypeDefinitionService.getAll();
     definitions.forEach(definition -> byUuid.put(definition.getUuid(), definition));
     Set<String> impacted = new LinkedHashSet<>();
     for (RecordTypeDefinition definition : definitions) {
-      for (Dependency field : dependencyTypeExtractor.extractForTypes(recordSecurityToCdtConverter.convertSecurityConfigsToSecurityRules(
-          definition.getRecordLevelSecurityCfgsReadOnly(), definition.getUuid()), definition.getUuid(), DependencyType.RECORD_FIELD)
-          .getOrDefault(DependencyType.RECORD_FIELD, List.of())) {
-        DecodedObjectProperty decoded = LiteralObjectReferenceType.RECORD_FIELD.getDecodedObjectPropertyFromStoredForm(field.getUuid());
-        Matcher base = BASE.matcher(field.getUuid());
-        if (recordFieldUuids.contains(decoded.getObjectPropertyUuid()) && base.matches()
-            && recordTypeUuid.equals(targetOf(base.group(1), decoded.getRelationshipPath(), byUuid))) {
-          impacted.add(definition.getUuid());
-        }
+      String uuid = definition.getUuid();
+      Collection<Dependency> fields = dependencyTypeExtractor.extractForTypes(recordSecurityToCdtConverter.convertSecurityConfigsToSecurityRules(
+          definition.getRecordLevelSecurityCfgsReadOnly(), uuid), uuid, DependencyType.RECORD_FIELD).getOrDefault(DependencyType.RECORD_FIELD, List.of());
+      if (fields.stream().anyMatch(field -> readsField(field.getUuid(), recordFieldUuids, recordTypeUuid, byUuid))) {
+        impacted.add(uuid);
       }
     }
     return impacted;
   }
 
-  /** The record type reached from the base by following the relationships; null when one cannot be followed. */
+  private static boolean readsField(String storedField, Set<String> recordFieldUuids, String recordTypeUuid,
+      Map<String, RecordTypeDefinition> byUuid) {
+    DecodedObjectProperty decoded = LiteralObjectReferenceType.RECORD_FIELD.getDecodedObjectPropertyFromStoredForm(storedField);
+    Matcher base = BASE.matcher(storedField);
+    return recordFieldUuids.contains(decoded.getObjectPropertyUuid()) && base.matches()
+        && recordTypeUuid.equals(targetOf(base.group(1), decoded.getRelationshipPath(), byUuid));
+  }
+
   private static String targetOf(String baseUuid, List<String> relationshipPath, Map<String, RecordTypeDefinition> byUuid) {
     String current = baseUuid;
     for (String relationshipUuid : relationshipPath) {

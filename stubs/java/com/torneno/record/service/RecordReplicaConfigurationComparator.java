@@ -12,7 +12,6 @@ public class RecordReplicaConfigurationComparator {
   public RecordReplicaConfigurationComparator() {
   }
 
-  /** Current when both agree on the replica flag, the source (type, sub type, uuid, filter) and the fields in order. */
   public boolean isReplicaConfigurationCurrent(RecordTypeDefinition recordType, RecordTypeDefinition persistedRecordType) {
     if (recordType.getIsReplicaEnabled() != persistedRecordType.getIsReplicaEnabled()) {
       return false;

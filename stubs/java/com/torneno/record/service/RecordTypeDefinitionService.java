@@ -1,10 +1,13 @@
 // Stand-in for the platform: in-memory store of record type definitions and their versions.
 package com.torneno.record.service;
 
+import com.torneno.core.expr.ParseFactory;
+import com.torneno.core.expr.exceptions.ScriptException;
 import com.torneno.exceptions.InsufficientPrivilegesException;
 import com.torneno.exceptions.ObjectNotFoundException;
 import com.torneno.record.domain.ReadOnlyRecordTypeDefinition;
 import com.torneno.record.domain.RecordTypeDefinition;
+import com.torneno.recordlevelsecurity.RecordLevelSecurityCfg;
 import com.torneno.security.auth.SpringSecurityContextHelper;
 import com.torneno.suiteapi.common.exceptions.AppianRuntimeException;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
@@ -15,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 public class RecordTypeDefinitionService {
   private final Map<String, List<RecordTypeDefinition>> versionsByUuid = new LinkedHashMap<>();
@@ -23,7 +27,7 @@ public class RecordTypeDefinitionService {
   public RecordTypeDefinitionService() {
   }
 
-  /** Stores a copy as the newest version of its uuid (a new id on first save, then the same id) and returns a copy. */
+  // A new id on the first save of a uuid, then the same id for each new version.
   public synchronized RecordTypeDefinition save(RecordTypeDefinition definition) {
     String uuid = definition.getUuid();
     if (uuid == null) {
@@ -52,7 +56,7 @@ public class RecordTypeDefinitionService {
     if (versions == null) {
       throw notFound(uuid);
     }
-    return readable(versions.get(versions.size() - 1));
+    return readable(latest(versions));
   }
 
   public ReadOnlyRecordTypeDefinition getByUuid_readOnly(String uuid) throws InsufficientPrivilegesException, ObjectNotFoundException {
@@ -67,7 +71,6 @@ public class RecordTypeDefinitionService {
     return readable(latest);
   }
 
-  /** The stored definitions with these ids; ids that are unknown or that the current user cannot read are left out. */
   public synchronized List<RecordTypeDefinition> get(Set<Long> ids) {
     List<RecordTypeDefinition> definitions = new ArrayList<>();
     for (Long id : ids) {
@@ -79,11 +82,15 @@ public class RecordTypeDefinitionService {
     return definitions;
   }
 
-  // A definition whose role map has a "viewers" set can be read only by those users.
   private static boolean canRead(RecordTypeDefinition definition) {
-    Set<String> viewers = definition.getRoleMap().get("viewers");
+    return isCurrentUserInRole(definition, "viewers");
+  }
+
+  // A role with no set of users in the role map is open to everyone.
+  public static boolean isCurrentUserInRole(RecordTypeDefinition definition, String role) {
+    Set<String> users = definition.getRoleMap().get(role);
     String user = SpringSecurityContextHelper.getCurrentUser();
-    return viewers == null || user != null && viewers.contains(user);
+    return users == null || user != null && users.contains(user);
   }
 
   private static RecordTypeDefinition readable(RecordTypeDefinition definition) throws InsufficientPrivilegesException {
@@ -93,7 +100,6 @@ public class RecordTypeDefinitionService {
     return new RecordTypeDefinition(definition);
   }
 
-  /** The number of versions saved for the record type, so 1 after its first save. */
   public synchronized Integer getCurrentVersionNumber(String uuid) {
     List<RecordTypeDefinition> versions = versionsByUuid.get(uuid);
     if (versions == null) {
@@ -102,49 +108,41 @@ public class RecordTypeDefinitionService {
     return versions.size();
   }
 
-  /** Rewrites the definition's expressions (list view template, record-level security rules) in place with references by uuid. */
   public void transformExpressionsToStoredForm(RecordTypeDefinition definition) {
     definition.setListViewTemplateExpr(toStoredForm(definition.getListViewTemplateExpr()));
-    List<com.torneno.recordlevelsecurity.RecordLevelSecurityCfg> securityCfgs = new ArrayList<>();
-    definition.getRecordLevelSecurityCfgsReadOnly().forEach(cfg -> securityCfgs.add(
-        new com.torneno.recordlevelsecurity.RecordLevelSecurityCfg(cfg.getUuid(), toStoredForm(cfg.getExpression()), cfg.getIsActive())));
-    definition.setRecordLevelSecurityCfgs(securityCfgs);
+    definition.setRecordLevelSecurityCfgs(definition.getRecordLevelSecurityCfgsReadOnly().stream()
+        .map(cfg -> new RecordLevelSecurityCfg(cfg.getUuid(), toStoredForm(cfg.getExpression()), cfg.getIsActive())).toList());
   }
 
-  /** Text that does not parse is kept as written. */
+  // Text that does not parse is kept as written.
   private static String toStoredForm(String expression) {
     try {
       return expression == null || expression.isBlank() ? expression
-          : com.torneno.core.expr.ParseFactory.create(expression).getParseTree().toString(false, false);
-    } catch (com.torneno.core.expr.exceptions.ScriptException e) {
+          : ParseFactory.create(expression).getParseTree().toString(false, false);
+    } catch (ScriptException e) {
       return expression;
     }
   }
 
-  /** Copies of the newest version of every stored record type, in saving order. */
   public synchronized List<RecordTypeDefinition> getAll() {
-    List<RecordTypeDefinition> definitions = new ArrayList<>();
-    for (List<RecordTypeDefinition> versions : versionsByUuid.values()) {
-      definitions.add(new RecordTypeDefinition(versions.get(versions.size() - 1)));
-    }
-    return definitions;
+    return versionsByUuid.values().stream().map(versions -> new RecordTypeDefinition(latest(versions))).collect(Collectors.toList());
   }
 
   synchronized List<Integer> getVersionCounts() {
-    List<Integer> counts = new ArrayList<>();
-    for (List<RecordTypeDefinition> versions : versionsByUuid.values()) {
-      counts.add(versions.size());
-    }
-    return counts;
+    return versionsByUuid.values().stream().map(List::size).toList();
   }
 
   private RecordTypeDefinition findLatestById(Long id) {
     for (List<RecordTypeDefinition> versions : versionsByUuid.values()) {
       if (Objects.equals(versions.get(0).getId(), id)) {
-        return versions.get(versions.size() - 1);
+        return latest(versions);
       }
     }
     return null;
+  }
+
+  private static RecordTypeDefinition latest(List<RecordTypeDefinition> versions) {
+    return versions.get(versions.size() - 1);
   }
 
   private static ObjectNotFoundException notFound(Object recordTypeKey) {

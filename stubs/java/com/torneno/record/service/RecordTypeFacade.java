@@ -29,7 +29,6 @@ public class RecordTypeFacade {
     return recordTypeFactory.getRecordTypeReadOnly(recordTypeDefinitionService.getByUuid(recordTypeUuid));
   }
 
-  /** The record type reached from recordType through the relationship path (recordType itself for an empty path). */
   public SupportsReadOnlyReplicatedRecordType getTerminalRecordType(AbstractRecordType recordType, List<String> relationshipPath)
       throws InvalidTargetRecordTypeException, InvalidRelationshipException {
     if (relationshipPath == null || relationshipPath.isEmpty()) {

@@ -7,10 +7,7 @@ import com.torneno.record.fields.RecordFieldTypeMapping;
 import java.util.List;
 
 public class InterchangeableTypesDocumentFilter {
-  private final FeatureToggleClient featureToggleClient;
-
   public InterchangeableTypesDocumentFilter(FeatureToggleClient featureToggleClient) {
-    this.featureToggleClient = featureToggleClient;
   }
 
   // The stand-in's type system has no document type, so there is nothing to drop for record ids.

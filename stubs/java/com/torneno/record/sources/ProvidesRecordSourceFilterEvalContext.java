@@ -6,7 +6,7 @@ import com.torneno.core.expr.AppianScriptContextBuilder;
 import com.torneno.record.domain.SupportsReadOnlyReplicatedRecordType;
 
 public class ProvidesRecordSourceFilterEvalContext {
-  /** A fresh context: the stand-in's source filters name their columns as text, so nothing of the record type is bound. */
+  // Source filters name their columns as text, so nothing of the record type is bound.
   public AppianScriptContext getAppianScriptContextWithRecordTypeBinding(SupportsReadOnlyReplicatedRecordType recordType) {
     return AppianScriptContextBuilder.init().build();
   }

@@ -8,8 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 public class RecordFieldTypeMapper {
-  // Every source in the stand-in shares one map: a value can always be read as text, integers fit
-  // decimals, and user names are text.
+  // One map for every source: any value reads as text, integers fit decimals, user names are text.
   private static final Map<Long, List<Long>> INTERCHANGEABLE_TYPE_IDS = Map.of(
       AppianTypeLong.INTEGER, List.of(AppianTypeLong.INTEGER, AppianTypeLong.DOUBLE, AppianTypeLong.STRING),
       AppianTypeLong.DOUBLE, List.of(AppianTypeLong.DOUBLE, AppianTypeLong.STRING),

@@ -10,7 +10,6 @@ public class SourceDisplayNameSupplierFactory {
     this.sourceTableUrnParser = sourceTableUrnParser;
   }
 
-  /** Names the source object by the table part of its source uuid, for every source type. */
   public SourceDisplayNameSupplier get(RecordSourceType sourceType) {
     return sourceUuid -> sourceTableUrnParser.parse(sourceType, sourceUuid).getTableName();
   }

@@ -30,17 +30,17 @@ public class GetFieldLabelFromRelationshipPathHelper {
     this.relationshipServiceFactory = relationshipServiceFactory;
   }
 
-  /** "Rel1.Rel2.field" with the field's type; fails when a relationship or the field cannot be resolved. */
+  // "Rel1.Rel2.field" with the field's type.
   public ImmutableDictionary getFieldLabelMap(RecordTypeDefinition recordType, String[] relationshipPath, String fieldUuid) {
     return fieldLabelMap(recordType, relationshipPath, fieldUuid, UnaryOperator.identity());
   }
 
-  /** As getFieldLabelMap, each segment split into capitalized words ("firstName" gives "First Name"). */
+  // Each segment split into capitalized words: "firstName" gives "First Name".
   public ImmutableDictionary getTitleCasedFieldLabelMap(RecordTypeDefinition recordType, String[] relationshipPath, String fieldUuid) {
     return fieldLabelMap(recordType, relationshipPath, fieldUuid, GetFieldLabelFromRelationshipPathHelper::titleCase);
   }
 
-  /** "Rel1.field.option" with the option's type; the field may be "allSearchFields". */
+  // "Rel1.field.option" with the option's type; the field may be "allSearchFields".
   public ImmutableDictionary getFieldLabelMap_searchResult(RecordTypeDefinition recordType, String[] relationshipPath,
       String fieldUuid, RecordSearchResultOption searchResultOption) {
     List<RecordRelationshipInfo> infos = resolve(recordType, relationshipPath);
@@ -57,7 +57,7 @@ public class GetFieldLabelFromRelationshipPathHelper {
         TYPE_ID, Type.TYPE.valueOf(Type.getType(analystCustomField.getType())));
   }
 
-  /** The resolved relationship names, then "[Relationship Not Visible]" or "[Field Not Visible]". */
+  // The resolved relationship names, then "[Relationship Not Visible]" or "[Field Not Visible]".
   public String buildPartialRelationshipPath(String[] relationshipPath, Map<String, String> relationshipUuidsToNames) {
     String relationshipOrField = relationshipUuidsToNames.size() < relationshipPath.length ? "Relationship" : "Field";
     String path = Arrays.stream(relationshipPath).map(relationshipUuidsToNames::get).filter(Objects::nonNull)

@@ -19,7 +19,6 @@ public class RecordTypeFieldValidator {
     this.recordTypeFacade = recordTypeFacade;
   }
 
-  /** Valid when the query info (relationship uuids then a field uuid, joined by dots) leads to a field that exists. */
   public boolean isFieldValid(AbstractRecordType recordType, String queryInfo) {
     if (recordType == null || queryInfo == null || queryInfo.isEmpty()) {
       return false;
@@ -35,7 +34,6 @@ public class RecordTypeFieldValidator {
     return terminal != null && terminal.getRecordFieldsReadOnly().stream().anyMatch(field -> fieldUuid.equals(field.getUuid()));
   }
 
-  /** As above, on the stored record type with this uuid; false when it cannot be read. */
   public boolean isFieldValid(String recordTypeUuid, String queryInfo) {
     try {
       return isFieldValid(recordTypeFacade.getRecordTypeByUuid_readOnly(recordTypeUuid), queryInfo);

@@ -21,10 +21,9 @@ public class RlsExternalDependenciesImpl implements RlsExternalDependencies {
   private final Map<String, TypedValue> constantUuidToConstants;
 
   private RlsExternalDependenciesImpl(Map<String, TypedValue> constantUuidToConstants) {
-    this.constantUuidToConstants = constantUuidToConstants;
+    this.constantUuidToConstants = Collections.unmodifiableMap(constantUuidToConstants);
   }
 
-  /** A constant the rules use but that does not exist fails with SecurityConstantDependencyRuntimeException. */
   public static RlsExternalDependencies findExternalDependencies(List<RecordRowLevelSecurityRule> securityRules, String recordTypeUuid,
       DependencyTypeExtractor dependencyTypeExtractor, RecordLevelSecurityConstantService constantService,
       RecordLevelSecurityGroupResolver groupResolver, DependencyType[] dependencyTypes) {
@@ -44,6 +43,6 @@ public class RlsExternalDependenciesImpl implements RlsExternalDependencies {
 
   @Override
   public Map<String, TypedValue> getConstantUuidToConstantsMap() {
-    return Collections.unmodifiableMap(constantUuidToConstants);
+    return constantUuidToConstants;
   }
 }

@@ -14,7 +14,6 @@ public class SpringSecurityContext {
     return SpringSecurityContextHelper.runAsAdmin(work::run);
   }
 
-  /** Work that may fail with an AppianException. */
   public interface PrivilegedWork<T> {
     T run() throws AppianException;
   }

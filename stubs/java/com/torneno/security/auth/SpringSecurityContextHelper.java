@@ -7,10 +7,7 @@ public final class SpringSecurityContextHelper {
   static final String ADMINISTRATOR = "Administrator";
   private static final ThreadLocal<String> CURRENT_USER = new ThreadLocal<>();
 
-  private SpringSecurityContextHelper() {
-  }
-
-  /** The user the current thread's work runs as; null outside runAs. */
+  /** Null outside runAs. */
   public static String getCurrentUser() {
     return CURRENT_USER.get();
   }
@@ -19,7 +16,7 @@ public final class SpringSecurityContextHelper {
     return runAs(ADMINISTRATOR, work);
   }
 
-  /** Runs the work as the user; an exception of the work is rethrown unchanged, even a checked one. */
+  /** An exception of the work is rethrown unchanged, even a checked one. */
   public static <T> T runAs(String username, Callable<T> work) {
     String previous = CURRENT_USER.get();
     CURRENT_USER.set(username);

@@ -8,9 +8,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ConfigurationFactory {
   private static final Map<Class<?>, Object> CONFIGURATIONS = new ConcurrentHashMap<>();
 
-  private ConfigurationFactory() {
-  }
-
   public static <T> T getConfiguration(Class<T> configurationClass) {
     return configurationClass.cast(CONFIGURATIONS.computeIfAbsent(configurationClass, ConfigurationFactory::create));
   }
@@ -18,10 +15,9 @@ public final class ConfigurationFactory {
   private static Object create(Class<?> configurationClass) {
     try {
       return configurationClass.getDeclaredConstructor().newInstance();
-    } catch (InvocationTargetException e) {
-      throw new IllegalStateException("Cannot create the configuration " + configurationClass.getName(), e.getCause());
     } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException("Cannot create the configuration " + configurationClass.getName(), e);
+      throw new IllegalStateException("Cannot create the configuration " + configurationClass.getName(),
+          e instanceof InvocationTargetException ? e.getCause() : e);
     }
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform: in-memory store of process models.
+// Stand-in for the platform: creates process models and keeps them in memory by uuid.
 package com.torneno.suiteapi.process;
 
 import java.util.Map;
@@ -8,10 +8,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ProcessDesignService {
   private final Map<String, ProcessModel> processModels = new ConcurrentHashMap<>();
 
-  public ProcessDesignService() {
-  }
-
-  /** Stores the model, unpublished, under a new uuid and returns the stored model. */
   public ProcessModel createProcessModel(ProcessModel processModel) {
     if (!processModel.isComplete()) {
       throw new IllegalArgumentException("A process model needs a name, a process name and a folder");

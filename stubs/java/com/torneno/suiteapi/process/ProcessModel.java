@@ -1,18 +1,16 @@
-// Stand-in for the platform: a process model (names, folder and, once created, its uuid).
+// Stand-in for the platform: a process model (names, folder and, once created, its uuid); the locale is not kept.
 package com.torneno.suiteapi.process;
 
 import java.util.Locale;
 
 public class ProcessModel {
   private final String uuid;
-  private final Locale locale;
   private final String name;
   private final String processName;
   private final Long folderId;
 
   public ProcessModel(String uuid, Locale locale, String name, String processName, Long folderId) {
     this.uuid = uuid;
-    this.locale = locale;
     this.name = name;
     this.processName = processName;
     this.folderId = folderId;
@@ -23,7 +21,7 @@ public class ProcessModel {
   }
 
   ProcessModel withUuid(String newUuid) {
-    return new ProcessModel(newUuid, locale, name, processName, folderId);
+    return new ProcessModel(newUuid, null, name, processName, folderId);
   }
 
   boolean isComplete() {

@@ -1,4 +1,4 @@
-// Stand-in for the platform: a source or custom field of a designer source configuration, over its CDT typed value.
+// Stand-in for the platform: a source or custom field of a designer source configuration, with its source type and flags.
 package com.torneno.type.cdt;
 
 import com.torneno.core.data.Record;
@@ -12,32 +12,19 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-public class DesignerDtoRecordSourceField extends AbstractCdt {
+public class DesignerDtoRecordSourceField extends com.torneno.type.cdt.value.DesignerDtoRecordSourceField {
   private DesignerDtoRecordSourceField(Record record) {
-    super(DesignerDtoRecordSourceCfgConstants.FIELD_QNAME, record);
+    super(record);
   }
 
-  /** The fields of a typed value holding a list of them (empty for null). */
   public static List<DesignerDtoRecordSourceField> listOf(TypedValue typedValue, TypeService typeService) {
     Type<Record> fieldType = Type.getType(DesignerDtoRecordSourceCfgConstants.FIELD_QNAME);
     return asRecords(fieldType, typedValue).stream()
         .map(record -> record == null ? null : new DesignerDtoRecordSourceField(record)).collect(Collectors.toList());
   }
 
-  public String getUuid() {
-    return get("uuid", Type.STRING);
-  }
-
-  public String getFieldName() {
-    return get("fieldName", Type.STRING);
-  }
-
   public String getType() {
     return get("type", Type.STRING);
-  }
-
-  public String getSourceFieldName() {
-    return get("sourceFieldName", Type.STRING);
   }
 
   public String getSourceFieldType() {

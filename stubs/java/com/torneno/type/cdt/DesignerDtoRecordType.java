@@ -6,13 +6,9 @@ import com.torneno.core.expr.portable.cdt.DesignerDtoRecordTypeConstants;
 import com.torneno.suiteapi.type.TypeService;
 import com.torneno.suiteapi.type.TypedValue;
 
-import javax.xml.namespace.QName;
-
 public class DesignerDtoRecordType extends AbstractCdt {
-  private static final QName QNAME = DesignerDtoRecordTypeConstants.QNAME;
-
   public DesignerDtoRecordType(TypedValue typedValue, TypeService typeService) {
-    super(QNAME, typedValue);
+    super(DesignerDtoRecordTypeConstants.QNAME, typedValue);
   }
 
   public String getUuid() {

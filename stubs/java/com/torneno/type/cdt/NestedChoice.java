@@ -1,6 +1,7 @@
 // Stand-in for the platform: a field picker choice (id, labels, type id) with its nested choices, over its CDT typed value.
 package com.torneno.type.cdt;
 
+import com.torneno.core.data.Record;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.cdt.NestedChoiceConstants;
 import com.torneno.expr.server.ServerAPI;
@@ -10,19 +11,16 @@ import com.torneno.suiteapi.type.TypedValue;
 import java.util.List;
 
 public class NestedChoice extends AbstractCdt {
-  private final TypeService typeService;
-
   public NestedChoice(TypeService typeService) {
-    this((Object) null, typeService);
+    super(NestedChoiceConstants.QNAME, null);
   }
 
   public NestedChoice(TypedValue typedValue, TypeService typeService) {
-    this((Object) typedValue, typeService);
+    super(NestedChoiceConstants.QNAME, typedValue);
   }
 
-  private NestedChoice(Object value, TypeService typeService) {
-    super(NestedChoiceConstants.QNAME, value);
-    this.typeService = typeService;
+  private NestedChoice(Record record) {
+    super(NestedChoiceConstants.QNAME, record);
   }
 
   public void setId(TypedValue id) {
@@ -45,7 +43,6 @@ public class NestedChoice extends AbstractCdt {
     set("selectable", selectable);
   }
 
-  /** 0 when unset. */
   public long getTypeId() {
     Long typeId = getLong("typeId");
     return typeId == null ? 0L : typeId;
@@ -55,9 +52,8 @@ public class NestedChoice extends AbstractCdt {
     set("typeId", typeId);
   }
 
-  /** The nested choices, returned by reference (empty for a leaf). */
   public List<NestedChoice> getNestedChoices() {
-    return getList("nestedChoices", NestedChoiceConstants.QNAME, record -> new NestedChoice((Object) record, typeService));
+    return getList("nestedChoices", NestedChoiceConstants.QNAME, NestedChoice::new);
   }
 
   public void setNestedChoices(List<NestedChoice> nestedChoices) {

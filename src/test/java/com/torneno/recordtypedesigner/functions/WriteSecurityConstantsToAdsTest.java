@@ -2,7 +2,6 @@ package com.torneno.recordtypedesigner.functions;
 
 import static com.torneno.recordtypedesigner.RecordTypeDtos.freshName;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static com.torneno.recordtypedesigner.RecordTypeDtos.freshName;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torneno.core.data.ImmutableDictionary;
@@ -73,9 +72,8 @@ class WriteSecurityConstantsToAdsTest {
 
   @Test
   void withoutARecordTypeUuidTheResultIsANullBoolean() {
-    String region = freshName("REGION_");
-    HostContext.bean(RecordLevelSecurityConstantService.class).putConstant(region, new TypedValue(AppianTypeLong.STRING, "APAC"));
-    Value<?> result = ReactionRegistry.activate(KEY, SecurityDependencyFunctionsTest.rules("cons!" + region), Type.STRING.valueOf(""));
+    HostContext.get();
+    Value<?> result = ReactionRegistry.activate(KEY, SecurityDependencyFunctionsTest.rules("cons!" + freshName("REGION_")), Type.STRING.valueOf(""));
     assertEquals(Type.BOOLEAN, result.getType());
     assertTrue(result.isNull());
   }

@@ -14,7 +14,7 @@ public class AppianBindings {
     values.put(id, value);
   }
 
-  /** The value bound to the id, or null when it is not bound. */
+  /** Null when not bound. */
   public Value<?> get(Id id) {
     return values.get(id);
   }

@@ -18,10 +18,7 @@ import java.util.Set;
 public final class Discovery {
   private static final Set<String> SYS_CONSTANTS = Set.of("true", "false", "null");
 
-  private Discovery() {
-  }
-
-  /** Known constants and rules are those given (null: none), system functions those registered; includeSystem reports sys calls. */
+  /** Known constants and rules are those given (null: none); includeSystem reports sys calls. */
   public static TopLevelDiscoveryBindings discover(boolean includeSystem, Session session, Set<Id> knownConstants,
       Set<Id> knownRules, String[] expressions) throws ScriptException {
     TopLevelDiscoveryBindings found = new TopLevelDiscoveryBindings();

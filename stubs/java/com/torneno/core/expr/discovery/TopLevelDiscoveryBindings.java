@@ -18,7 +18,7 @@ public class TopLevelDiscoveryBindings {
   final Set<Id> invalidEvaluable = new LinkedHashSet<>();
   final Set<Id> reference = new LinkedHashSet<>();
 
-  /** Names that are neither bound nor known: unknown constants and variables. */
+  /** Unknown constants and variables. */
   public Set<Id> getInvalid() {
     return Collections.unmodifiableSet(invalid);
   }
@@ -27,7 +27,7 @@ public class TopLevelDiscoveryBindings {
     return Collections.unmodifiableSet(constant);
   }
 
-  /** Called rules and functions that are known, with the number of calls. */
+  /** Known called rules and functions, with the number of calls. */
   public Map<Id, Integer> getEvaluable() {
     return Collections.unmodifiableMap(evaluable);
   }
@@ -36,7 +36,7 @@ public class TopLevelDiscoveryBindings {
     return Collections.unmodifiableSet(invalidEvaluable);
   }
 
-  /** Rules and functions named without a call; system ones only when asked for. */
+  /** Rules and functions named without a call. */
   public Set<Id> getReference(boolean includeSystem) {
     return reference.stream().filter(id -> includeSystem || !id.isDomain(Domain.SYS))
         .collect(Collectors.toCollection(LinkedHashSet::new));

@@ -15,7 +15,6 @@ public abstract class Function implements Serializable {
 
   public abstract Value eval(EvalPath evalPath, Value<?>[] values, AppianScriptContext context) throws ScriptException;
 
-  /** Throws the unchecked ParameterCountException unless min <= values.length <= max. */
   protected static void check(Value<?>[] values, int min, int max) {
     ParameterCountException.check(values, min, max);
   }
@@ -24,7 +23,7 @@ public abstract class Function implements Serializable {
     this.keywords = keywords == null ? null : keywords.clone();
   }
 
-  /** The argument names in position order, used to place keyword arguments; null when none are declared. */
+  /** Null when none are declared. */
   public String[] getKeywords() {
     return keywords == null ? null : keywords.clone();
   }

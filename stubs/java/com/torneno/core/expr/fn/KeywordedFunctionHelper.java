@@ -11,10 +11,10 @@ import java.util.List;
 import java.util.Map;
 
 public class KeywordedFunctionHelper {
-  private final String[] keywords;
-  private final boolean[] required;
+  private final List<String> keywords;
+  private final List<Boolean> required;
 
-  private KeywordedFunctionHelper(String[] keywords, boolean[] required) {
+  private KeywordedFunctionHelper(List<String> keywords, List<Boolean> required) {
     this.keywords = keywords;
     this.required = required;
   }
@@ -23,19 +23,19 @@ public class KeywordedFunctionHelper {
     return new Builder();
   }
 
-  /** Names the arguments by the declared keywords; a required one that is missing or null fails. */
+  /** A required argument that is missing or null fails. */
   public KeywordedParamMap toKeywordedMap(Value<?>[] values) throws FunctionException {
-    if (values.length > keywords.length) {
-      throw new FunctionException("Expected at most " + keywords.length + " arguments but got " + values.length);
+    if (values.length > keywords.size()) {
+      throw new FunctionException("Expected at most " + keywords.size() + " arguments but got " + values.length);
     }
     Map<String, Value<?>> params = new LinkedHashMap<>();
-    for (int i = 0; i < keywords.length; i++) {
+    for (int i = 0; i < keywords.size(); i++) {
       Value<?> value = i < values.length ? values[i] : null;
-      if (required[i] && Value.isNull(value)) {
-        throw new FunctionException("The argument " + keywords[i] + " is required and must not be null");
+      if (required.get(i) && Value.isNull(value)) {
+        throw new FunctionException("The argument " + keywords.get(i) + " is required and must not be null");
       }
       if (value != null) {
-        params.put(keywords[i], value);
+        params.put(keywords.get(i), value);
       }
     }
     return new KeywordedParamMap(params);
@@ -59,13 +59,8 @@ public class KeywordedFunctionHelper {
 
     /** Registers the keywords, in declaration order, on the function. */
     public KeywordedFunctionHelper build(Function function) {
-      String[] names = keywords.toArray(new String[0]);
-      boolean[] flags = new boolean[names.length];
-      for (int i = 0; i < flags.length; i++) {
-        flags[i] = required.get(i);
-      }
-      function.setKeywords(names);
-      return new KeywordedFunctionHelper(names, flags);
+      function.setKeywords(keywords.toArray(new String[0]));
+      return new KeywordedFunctionHelper(List.copyOf(keywords), List.copyOf(required));
     }
   }
 
@@ -76,7 +71,7 @@ public class KeywordedFunctionHelper {
       this.params = params;
     }
 
-    /** The argument given for the keyword, or null when it was not given. */
+    /** Null when it was not given. */
     public Value<?> getValue(String keyword) {
       return params.get(keyword);
     }

@@ -6,15 +6,14 @@ import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.time.Instant;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Collectors;
 
 import javax.xml.namespace.QName;
 
@@ -40,9 +39,9 @@ public class Type<T> implements Serializable {
   private static final Map<QName, Type<?>> BY_QNAME = new ConcurrentHashMap<>();
   private static final AtomicLong NEXT_CDT_ID = new AtomicLong(FIRST_CDT_ID);
 
-  private enum Kind { NULL, INTEGER, DOUBLE, STRING, BOOLEAN, TIMESTAMP, TYPE, MAP, DICTIONARY, VARIANT, OPAQUE, CDT, LIST }
+  private enum Kind { INTEGER, DOUBLE, STRING, BOOLEAN, TIMESTAMP, TYPE, MAP, DICTIONARY, VARIANT, OPAQUE, CDT, LIST }
 
-  public static final Type<Object> NULL = scalar(AppianTypeLong.NULL, "Null", Kind.NULL, Object.class);
+  public static final Type<Object> NULL = scalar(AppianTypeLong.NULL, "Null", Kind.OPAQUE, Object.class);
   public static final Type<Integer> INTEGER = scalar(AppianTypeLong.INTEGER, "Integer", Kind.INTEGER, Integer.class);
   public static final Type<Double> DOUBLE = scalar(AppianTypeLong.DOUBLE, "Decimal", Kind.DOUBLE, Double.class);
   public static final Type<String> STRING = scalar(AppianTypeLong.STRING, "Text", Kind.STRING, String.class);
@@ -63,9 +62,7 @@ public class Type<T> implements Serializable {
   public static final Type<Type[]> LIST_OF_TYPE = TYPE.listOf();
   public static final Type<ImmutableDictionary[]> LIST_OF_MAP = MAP.listOf();
   public static final Type<Dictionary[]> LIST_OF_DICTIONARY = DICTIONARY.listOf();
-  private static final Type<Variant[]> LIST_OF_VARIANT = VARIANT.listOf();
-  /** A list of any-typed items; its storage is always a {@code Variant[]}. */
-  public static final Type<Object[]> LIST = castList(LIST_OF_VARIANT);
+  public static final Type<Object[]> LIST = VARIANT.listOf();
 
   private static final Type<RecordMap> RECORD_MAP = scalar(AppianTypeLong.RECORD_MAP, "RecordMap", Kind.OPAQUE, RecordMap.class);
   private static final Type<RecordField> RECORD_FIELD = scalar(AppianTypeLong.RECORD_FIELD, "RecordField", Kind.OPAQUE, RecordField.class);
@@ -83,7 +80,7 @@ public class Type<T> implements Serializable {
   private final Type<?> elementType;
   private final String[] fieldNames;
   private final QName[] fieldTypeNames;
-  private transient volatile Type<?> listType;
+  private transient Type<?> listType;
 
   private Type(Long id, QName qname, Kind kind, Class<T> storageClass, Type<?> elementType, String[] fieldNames,
       QName[] fieldTypeNames) {
@@ -106,25 +103,7 @@ public class Type<T> implements Serializable {
     return type;
   }
 
-  @SuppressWarnings({"unchecked", "rawtypes"})
-  private static Type<Object[]> castList(Type<?> type) {
-    return (Type) type;
-  }
-
-  /**
-   * Defines (or returns the already defined) CDT type with this qualified name and these ordered field
-   * names, whose field types are left open (values keep their inferred types). Its storage is a
-   * {@link Record}; its list type (see {@link #listOf()}) stores {@code Record[]}.
-   */
-  public static Type<Record> defineCdt(QName qname, String... fieldNames) {
-    return defineCdt(qname, fieldNames, new QName[fieldNames.length]);
-  }
-
-  /**
-   * As {@link #defineCdt(QName, String...)} with the QName of each field's type (null leaves it open). The
-   * field types are looked up when used, so a CDT may name itself or a CDT defined later; a list type's
-   * QName is its item type's QName with "[]" appended to the local part.
-   */
+  /** Defines a CDT, or returns the same one defined before; a null field type leaves the field open. */
   public static synchronized Type<Record> defineCdt(QName qname, String[] fieldNames, QName[] fieldTypes) {
     if (fieldNames.length != fieldTypes.length) {
       throw new IllegalArgumentException("Type " + qname + " has " + fieldNames.length + " fields but "
@@ -147,21 +126,17 @@ public class Type<T> implements Serializable {
     return type;
   }
 
-  /** The list type of this type (a list type is its own list type). */
+  /** A list type is its own list type. */
   @SuppressWarnings("unchecked")
-  public <L> Type<L> listOf() {
+  public synchronized <L> Type<L> listOf() {
     if (kind == Kind.LIST) {
       return (Type<L>) this;
     }
     if (listType == null) {
-      synchronized (Type.class) {
-        if (listType == null) {
-          long listId = kind == Kind.CDT ? id + 1 : id + LIST_OFFSET;
-          QName listName = new QName(qname.getNamespaceURI(), qname.getLocalPart() + "[]");
-          Class<?> arrayClass = Array.newInstance(storageClass, 0).getClass();
-          listType = register(new Type<>(listId, listName, Kind.LIST, (Class<Object>) arrayClass, this, null, null));
-        }
-      }
+      long listId = kind == Kind.CDT ? id + 1 : id + LIST_OFFSET;
+      QName listName = new QName(qname.getNamespaceURI(), qname.getLocalPart() + "[]");
+      Class<?> arrayClass = Array.newInstance(storageClass, 0).getClass();
+      listType = register(new Type<>(listId, listName, Kind.LIST, (Class<Object>) arrayClass, this, null, null));
     }
     return (Type<L>) listType;
   }
@@ -181,7 +156,7 @@ public class Type<T> implements Serializable {
     return id == null ? null : BY_ID.get(id.longValue());
   }
 
-  /** Looks a type up by its "{ns}local" text, by a bare local name of the core namespace, or by a numeric id. */
+  /** By "{ns}local" text, a bare local name of the core namespace, or a numeric id. */
   @SuppressWarnings("rawtypes")
   public static Type getType(String typeName) {
     if (typeName == null || typeName.isEmpty()) {
@@ -203,7 +178,6 @@ public class Type<T> implements Serializable {
     return Arrays.stream(ids).map(i -> (Type<?>) getType(i)).toArray(Type<?>[]::new);
   }
 
-  /** Boolean storage (1/0) wrapped as a BOOLEAN value. */
   public static Value<Integer> getBooleanValue(boolean b) {
     return b ? Value.TRUE : Value.FALSE;
   }
@@ -220,7 +194,6 @@ public class Type<T> implements Serializable {
     return qname.toString();
   }
 
-  /** The local part of the qualified name. */
   public String getTypeName() {
     return qname.getLocalPart();
   }
@@ -233,45 +206,41 @@ public class Type<T> implements Serializable {
     return kind == Kind.LIST;
   }
 
-  /** True for CDT types, whose fields can be reached by name. */
   public boolean isFieldAddressable() {
     return kind == Kind.CDT;
   }
 
-  /** For a list type, the type of its items; otherwise null. */
   public Type<?> getTypeOf() {
     return elementType;
   }
 
-  /** Ordered field names of a CDT type; null for other types. */
   public String[] getFieldNames() {
     return fieldNames == null ? null : fieldNames.clone();
   }
 
-  /** The declared type of a CDT field, or null when it is left open; fails for an unknown field. */
+  /** Null for an open field. */
   public Type<?> getFieldType(String fieldName) {
     int i = fieldNames == null ? -1 : Arrays.asList(fieldNames).indexOf(fieldName);
     if (i < 0) {
       throw new IllegalArgumentException("Type " + qname + " has no field " + fieldName);
     }
-    if (fieldTypeNames[i] == null) {
+    QName name = fieldTypeNames[i];
+    if (name == null) {
       return null;
     }
-    Type<?> t = BY_QNAME.get(fieldTypeNames[i]);
-    if (t == null) {
-      String local = fieldTypeNames[i].getLocalPart();
-      if (local.endsWith("[]")) {
-        Type<?> item = BY_QNAME.get(new QName(fieldTypeNames[i].getNamespaceURI(), local.substring(0, local.length() - 2)));
-        t = item == null ? null : item.listOf();
-      }
+    Type<?> t = BY_QNAME.get(name);
+    String local = name.getLocalPart();
+    if (t == null && local.endsWith("[]")) {
+      Type<?> item = BY_QNAME.get(new QName(name.getNamespaceURI(), local.substring(0, local.length() - 2)));
+      t = item == null ? null : item.listOf();
     }
     if (t == null) {
-      throw new IllegalStateException("Field " + fieldName + " of type " + qname + " has the unknown type " + fieldTypeNames[i]);
+      throw new IllegalStateException("Field " + fieldName + " of type " + qname + " has the unknown type " + name);
     }
     return t;
   }
 
-  /** The fields of a CDT type, each with its type (open fields are Any); an empty array for other types. */
+  /** Open fields are Any. */
   public PropertyDescriptor[] getInstanceProperties() {
     if (fieldNames == null) {
       return new PropertyDescriptor[0];
@@ -308,7 +277,7 @@ public class Type<T> implements Serializable {
     return castStorage(value);
   }
 
-  /** Converts a plain Java object, a Value, a Variant, a TypedValue or another storage into this type's storage. */
+  /** From a plain Java object, a Value, a Variant, a TypedValue or another storage. */
   @SuppressWarnings("unchecked")
   public T castStorage(Object value) {
     if (kind == Kind.STRING && (value instanceof Value || value instanceof Variant || value instanceof TypedValue)) {
@@ -358,36 +327,39 @@ public class Type<T> implements Serializable {
 
   private Object convert(Object o) {
     switch (kind) {
-      case NULL:
-        return null;
       case INTEGER:
-        return toInteger(single(o));
+        return toInteger(trimmedSingle(o));
       case DOUBLE:
-        return toDouble(single(o));
+        return toDouble(trimmedSingle(o));
       case BOOLEAN:
-        return toBoolean(single(o));
+        return toBoolean(trimmedSingle(o));
       case STRING:
         return toText(o);
       case TIMESTAMP:
-        return toTimestamp(single(o));
+        return toTimestamp(trimmedSingle(o));
       case TYPE:
         return toType(single(o));
       case MAP:
         return toImmutableDictionary(single(o));
       case DICTIONARY:
         return toDictionary(single(o));
-      case VARIANT:
-        return new Variant(Value.valueOf(null, o));
       case CDT:
-        return toRecord(o.getClass() == Object[].class ? o : single(o));
+        return o.getClass() == Object[].class ? new Record(this, (Object[]) o) : toRecord(single(o));
       case LIST:
         return toList(o);
       default:
-        if (storageClass != Object.class) {
-          throw cannotCast(o);
-        }
-        return o;
+        throw cannotCast(o);
     }
+  }
+
+  /** The single item, trimmed when it is text; blank text is null. */
+  private Object trimmedSingle(Object o) {
+    Object item = single(o);
+    if (item instanceof String) {
+      String s = ((String) item).trim();
+      return s.isEmpty() ? null : s;
+    }
+    return item;
   }
 
   private Object single(Object o) {
@@ -441,15 +413,11 @@ public class Type<T> implements Serializable {
       return (Boolean) o ? 1 : 0;
     }
     if (o instanceof String) {
-      String s = ((String) o).trim();
-      if (s.isEmpty()) {
-        return null;
-      }
       try {
-        return Integer.valueOf(s);
+        return Integer.valueOf((String) o);
       } catch (NumberFormatException e) {
         try {
-          return (int) Math.round(Double.parseDouble(s));
+          return (int) Math.round(Double.parseDouble((String) o));
         } catch (NumberFormatException e2) {
           throw cannotCast(o);
         }
@@ -469,12 +437,8 @@ public class Type<T> implements Serializable {
       return (Boolean) o ? 1d : 0d;
     }
     if (o instanceof String) {
-      String s = ((String) o).trim();
-      if (s.isEmpty()) {
-        return null;
-      }
       try {
-        return Double.valueOf(s);
+        return Double.valueOf((String) o);
       } catch (NumberFormatException e) {
         throw cannotCast(o);
       }
@@ -493,21 +457,17 @@ public class Type<T> implements Serializable {
       return ((Number) o).doubleValue() != 0 ? 1 : 0;
     }
     if (o instanceof String) {
-      String s = ((String) o).trim();
-      if (s.isEmpty()) {
-        return null;
-      }
-      if ("true".equalsIgnoreCase(s) || "1".equals(s)) {
+      if ("true".equalsIgnoreCase((String) o) || "1".equals(o)) {
         return 1;
       }
-      if ("false".equalsIgnoreCase(s) || "0".equals(s)) {
+      if ("false".equalsIgnoreCase((String) o) || "0".equals(o)) {
         return 0;
       }
     }
     throw cannotCast(o);
   }
 
-  /** Timestamps are stored as milliseconds since the epoch (UTC). */
+  /** Milliseconds since the epoch. */
   private Double toTimestamp(Object o) {
     if (o == null) {
       return null;
@@ -522,12 +482,8 @@ public class Type<T> implements Serializable {
       return ((Number) o).doubleValue();
     }
     if (o instanceof String) {
-      String s = ((String) o).trim();
-      if (s.isEmpty()) {
-        return null;
-      }
       try {
-        return (double) Instant.parse(s).toEpochMilli();
+        return (double) Instant.parse((String) o).toEpochMilli();
       } catch (RuntimeException e) {
         throw cannotCast(o);
       }
@@ -535,7 +491,7 @@ public class Type<T> implements Serializable {
     throw cannotCast(o);
   }
 
-  /** Text of a storage of the given type: Booleans as true/false, Datetimes as ISO-8601 instants, list items joined by "; ". */
+  /** Booleans as true/false, Datetimes as ISO-8601 instants, list items joined by "; ". */
   private String textOf(Type<?> type, Object storage) {
     if (storage == null) {
       return null;
@@ -551,12 +507,7 @@ public class Type<T> implements Serializable {
       return Instant.ofEpochMilli(Math.round((Double) storage)).toString();
     }
     if (type.kind == Kind.LIST && storage.getClass().isArray()) {
-      StringBuilder sb = new StringBuilder();
-      for (int i = 0; i < Array.getLength(storage); i++) {
-        String s = textOf(type.elementType, Array.get(storage, i));
-        sb.append(i > 0 ? "; " : "").append(s == null ? "" : s);
-      }
-      return sb.toString();
+      return join(asArray(storage), item -> textOf(type.elementType, item));
     }
     return toText(storage);
   }
@@ -564,15 +515,7 @@ public class Type<T> implements Serializable {
   private String toText(Object o) {
     Object[] items = asArray(o);
     if (items != null) {
-      StringBuilder sb = new StringBuilder();
-      for (int i = 0; i < items.length; i++) {
-        if (i > 0) {
-          sb.append("; ");
-        }
-        String s = toText(unwrap(items[i]));
-        sb.append(s == null ? "" : s);
-      }
-      return sb.toString();
+      return join(items, item -> toText(unwrap(item)));
     }
     if (o == null) {
       return null;
@@ -585,6 +528,10 @@ public class Type<T> implements Serializable {
       return d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : String.valueOf(d);
     }
     return String.valueOf(o);
+  }
+
+  private static String join(Object[] items, java.util.function.Function<Object, String> text) {
+    return Arrays.stream(items).map(text).map(s -> s == null ? "" : s).collect(Collectors.joining("; "));
   }
 
   private Type<?> toType(Object o) {
@@ -608,19 +555,11 @@ public class Type<T> implements Serializable {
   }
 
   private ImmutableDictionary toImmutableDictionary(Object o) {
-    if (o == null) {
-      return null;
-    }
-    Map<String, Value<?>> entries = toEntries(o);
-    return new ImmutableDictionary(entries.keySet().toArray(new String[0]), entries.values().toArray(new Value<?>[0]));
+    return o == null ? null : ImmutableDictionary.of(toEntries(o));
   }
 
   private Dictionary toDictionary(Object o) {
-    if (o == null) {
-      return null;
-    }
-    Map<String, Value<?>> entries = toEntries(o);
-    return new Dictionary(entries.keySet().toArray(new String[0]), entries.values().toArray(new Value<?>[0]));
+    return o == null ? null : Dictionary.of(toEntries(o));
   }
 
   private Map<String, Value<?>> toEntries(Object o) {
@@ -654,18 +593,8 @@ public class Type<T> implements Serializable {
     if (o == null) {
       return null;
     }
-    if (o.getClass() == Object[].class) {
-      return new Record(this, (Object[]) o);
-    }
-    if (o instanceof Record || o instanceof Map || o instanceof ImmutableDictionary || o instanceof Dictionary) {
-      Map<String, Value<?>> entries = toEntries(o);
-      Object[] fields = new Object[fieldNames.length];
-      for (int i = 0; i < fieldNames.length; i++) {
-        fields[i] = entries.get(fieldNames[i]);
-      }
-      return new Record(this, fields);
-    }
-    throw cannotCast(o);
+    Map<String, Value<?>> entries = toEntries(o);
+    return new Record(this, Arrays.stream(fieldNames).map(entries::get).toArray());
   }
 
   private Object toList(Object o) {
@@ -685,7 +614,7 @@ public class Type<T> implements Serializable {
     return array;
   }
 
-  /** Infers the type of a plain Java object or storage (null gives NULL). */
+  /** Null gives NULL. */
   static Type<?> infer(Object o) {
     if (o == null) {
       return NULL;
@@ -728,15 +657,12 @@ public class Type<T> implements Serializable {
     }
     Object[] items = asArray(o);
     if (items != null) {
-      Class<?> component = o.getClass().isArray() ? o.getClass().getComponentType() : Object.class;
-      Type<?> byClass = component == Object.class || component == Value.class || component == Variant.class
-          || component == Record.class ? null : infer(Array.newInstance(component, 1).getClass().getComponentType(), items);
+      Type<?> byClass = o.getClass().isArray() ? listTypeOf(o.getClass().getComponentType()) : null;
       if (byClass != null) {
         return byClass;
       }
       Type<?> common = null;
-      List<Object> elements = new ArrayList<>(Arrays.asList(items));
-      for (Object item : elements) {
+      for (Object item : items) {
         Type<?> t = item instanceof Value ? ((Value<?>) item).getType() : infer(unwrap(item));
         if (t == NULL || t.kind == Kind.LIST || (common != null && common != t)) {
           return LIST;
@@ -748,7 +674,7 @@ public class Type<T> implements Serializable {
     return VARIANT;
   }
 
-  private static Type<?> infer(Class<?> component, Object[] items) {
+  private static Type<?> listTypeOf(Class<?> component) {
     if (component == String.class) {
       return LIST_OF_STRING;
     }

@@ -25,7 +25,7 @@ public class Value<T> implements Serializable {
     this.value = value;
   }
 
-  /** Wraps a plain Java object (or storage) as a value of its inferred type; a Value is returned as is. */
+  /** A Value is returned as is; other objects get their inferred type. */
   @SuppressWarnings({"unchecked", "rawtypes"})
   public static <T> Value<T> valueOf(Session session, Object o) {
     if (o instanceof Value) {
@@ -57,7 +57,7 @@ public class Value<T> implements Serializable {
     return type;
   }
 
-  /** The value inside any Variant wrapping (this value when it is not a Variant). */
+  /** Unwraps Variants. */
   @SuppressWarnings("unchecked")
   public <R> Value<R> getRuntimeValue() {
     if (value instanceof Variant) {
@@ -71,7 +71,7 @@ public class Value<T> implements Serializable {
     return runtime.value == null;
   }
 
-  /** Number of items of a list, 0 for null, 1 for a single value. */
+  /** 0 for null, 1 for a single value. */
   public int getLength() {
     Object v = getRuntimeValue().value;
     if (v == null) {
@@ -80,7 +80,7 @@ public class Value<T> implements Serializable {
     return v.getClass().isArray() ? Array.getLength(v) : 1;
   }
 
-  /** Selects one item of a list by its 1-based index (given as the first Value of the path). */
+  /** 1-based indexes. */
   @SuppressWarnings({"unchecked", "rawtypes"})
   public Value select(Value[] path, AppianScriptContext context) {
     Value<?> current = getRuntimeValue();
@@ -101,7 +101,7 @@ public class Value<T> implements Serializable {
     return current;
   }
 
-  /** True when the value casts to Boolean true (null is false). */
+  /** Null is false. */
   public boolean booleanValue() {
     Integer b = Type.BOOLEAN.castStorage(this);
     return b != null && b == 1;
@@ -134,7 +134,7 @@ public class Value<T> implements Serializable {
     return 31 * type.hashCode() + Arrays.deepHashCode(new Object[] {value});
   }
 
-  /** Text of the value: the bare text for Text ("" for null), items joined by "; " for lists. */
+  /** The bare text ("" for null); list items joined by "; ". */
   @Override
   public String toString() {
     Value<?> runtime = getRuntimeValue();

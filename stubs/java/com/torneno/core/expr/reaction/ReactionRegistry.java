@@ -10,9 +10,6 @@ import java.util.Map;
 public final class ReactionRegistry {
   private static volatile Map<String, ReactionFunction> reactions = Map.of();
 
-  private ReactionRegistry() {
-  }
-
   /** Replaces the registered reactions; a key given twice fails. */
   public static synchronized void register(Collection<ReactionFunction> reactionFunctions) {
     Map<String, ReactionFunction> byKey = new HashMap<>();

@@ -29,7 +29,7 @@ public class FunctionCall extends TreeEvaluable {
     this.id = id;
   }
 
-  /** The function name as written, e.g. a!applyvalidations. */
+  /** As written, e.g. a!applyvalidations. */
   public String getName() {
     return source.toString();
   }
@@ -44,7 +44,7 @@ public class FunctionCall extends TreeEvaluable {
     visitor.visit(this);
   }
 
-  /** Evaluates the call, timed as a call metric when a synthetic metric is running. */
+  /** Timed as a call metric when a synthetic metric is running. */
   @Override
   public Value<?> eval(EvalPath evalPath, AppianScriptContext context) throws ScriptException {
     ReevaluationMetrics metrics = context.getExpressionEnvironment().getReevaluationMetrics();
@@ -69,53 +69,18 @@ public class FunctionCall extends TreeEvaluable {
     return function.eval(evalPath, toPositions(evaluated, getKeywords(), function.getKeywords()), context);
   }
 
-  /** Places positional arguments first and keyword arguments at their keyword's index; gaps become null values. */
+  /** Gaps before the last given argument become null values. */
   private Value<?>[] toPositions(Value<?>[] evaluated, String[] used, String[] declared) throws ParseTreeException {
     if (used == null) {
       return evaluated;
     }
-    Value<?>[] positions = new Value<?>[Math.max(evaluated.length, declared == null ? 0 : declared.length)];
-    int count = 0;
-    boolean keywordSeen = false;
+    int[] positions = Args.positions(used, declared, getName());
+    Value<?>[] result = new Value<?>[Arrays.stream(positions).max().orElse(-1) + 1];
+    Arrays.fill(result, Type.NULL.nullValue());
     for (int i = 0; i < evaluated.length; i++) {
-      int position;
-      if (used[i] == null) {
-        if (keywordSeen) {
-          throw new ParseTreeException("A positional argument follows a keyword argument in " + getName());
-        }
-        position = i;
-      } else {
-        keywordSeen = true;
-        position = indexOf(declared, used[i]);
-        if (position < 0) {
-          throw new ParseTreeException("Invalid keyword " + used[i] + " for " + getName());
-        }
-      }
-      if (positions[position] != null) {
-        throw new ParseTreeException("The argument " + (used[i] == null ? position + 1 : used[i])
-            + " is given twice to " + getName());
-      }
-      positions[position] = evaluated[i];
-      count = Math.max(count, position + 1);
-    }
-    Value<?>[] result = Arrays.copyOf(positions, count);
-    for (int i = 0; i < count; i++) {
-      if (result[i] == null) {
-        result[i] = Type.NULL.nullValue();
-      }
+      result[positions[i]] = evaluated[i];
     }
     return result;
-  }
-
-  private static int indexOf(String[] declared, String keyword) {
-    if (declared != null) {
-      for (int i = 0; i < declared.length; i++) {
-        if (declared[i].equalsIgnoreCase(keyword)) {
-          return i;
-        }
-      }
-    }
-    return -1;
   }
 
   @Override

@@ -14,7 +14,7 @@ public class IndexTree extends TreeEvaluable {
     super(new Tree[] {base, index}, null);
   }
 
-  /** The item of the base list at the 1-based index. */
+  /** 1-based index. */
   @Override
   public Value<?> eval(EvalPath evalPath, AppianScriptContext context) throws ScriptException {
     Tree[] body = getBody();

@@ -14,7 +14,7 @@ public class ListTree extends TreeEvaluable {
     super(items, null);
   }
 
-  /** A list of the item values: typed when all items share one type, else a list of any. */
+  /** Typed when all items share one type, else a list of any. */
   @Override
   public Value<?> eval(EvalPath evalPath, AppianScriptContext context) throws ScriptException {
     Tree[] items = getBody();

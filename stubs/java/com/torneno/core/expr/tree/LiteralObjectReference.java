@@ -11,7 +11,6 @@ import com.torneno.core.expr.tree.visitor.TreeVisitor;
 public abstract class LiteralObjectReference extends Tree {
   private static final long serialVersionUID = 1L;
 
-  /** The reference as stored in an expression. */
   public abstract String asStoredForm();
 
   @Override

@@ -21,12 +21,11 @@ public abstract class RecordBasedLiteralObjectReference extends LiteralObjectRef
     return baseRecordTypeUuid;
   }
 
-  /** The uuids of the relationships followed from the base record type, in order. */
   public List<String> getRelationshipPath() {
     return relationshipPath;
   }
 
-  /** The stored form of the base record type and relationship path: recordType!{uuid}.relationships.{uuid}... */
+  /** recordType!{uuid}.relationships.{uuid}... */
   protected String storedPath() {
     StringBuilder sb = new StringBuilder("recordType!{").append(baseRecordTypeUuid).append('}');
     for (String relationshipUuid : relationshipPath) {
@@ -35,10 +34,7 @@ public abstract class RecordBasedLiteralObjectReference extends LiteralObjectRef
     return sb.toString();
   }
 
-  /**
-   * Appends recordType!T(.relationships.R)* with the names of the stored record type and relationships (a part stays {uuid}
-   * when it is unknown or its name is not a plain name); returns the record type the path ends at, null when unknown.
-   */
+  /** Unknown or unusual names stay {uuid}; returns the record type the path ends at, null when unknown. */
   protected RecordTypeDefinition appendDisplayPath(StringBuilder sb) {
     RecordTypeDefinition type = ExpressionEvaluator.getRecordType(baseRecordTypeUuid);
     sb.append("recordType!").append(part(type == null ? null : type.getName(), baseRecordTypeUuid));

@@ -26,30 +26,25 @@ public abstract class SpecialFunction extends Tree {
 
   protected SpecialFunction(EvalPath lexicalEvalPath, AppianScriptContext lexicalContext, TokenText source, Id id,
       Args args) {
+    this(lexicalEvalPath, lexicalContext, source, id, args, null);
+  }
+
+  protected SpecialFunction(SpecialFunction copy, Type castType) {
+    this(copy.lexicalEvalPath, copy.lexicalContext, copy.source, copy.id, copy.args, castType);
+  }
+
+  protected SpecialFunction(SpecialFunction copy, Tree[] body) {
+    this(copy.lexicalEvalPath, copy.lexicalContext, copy.source, copy.id, copy.args.withBody(body), copy.castType);
+  }
+
+  private SpecialFunction(EvalPath lexicalEvalPath, AppianScriptContext lexicalContext, TokenText source, Id id, Args args,
+      Type castType) {
     this.lexicalEvalPath = lexicalEvalPath;
     this.lexicalContext = lexicalContext;
     this.source = source;
     this.id = id;
     this.args = args;
-    this.castType = null;
-  }
-
-  protected SpecialFunction(SpecialFunction copy, Type castType) {
-    this.lexicalEvalPath = copy.lexicalEvalPath;
-    this.lexicalContext = copy.lexicalContext;
-    this.source = copy.source;
-    this.id = copy.id;
-    this.args = copy.args;
     this.castType = castType;
-  }
-
-  protected SpecialFunction(SpecialFunction copy, Tree[] body) {
-    this.lexicalEvalPath = copy.lexicalEvalPath;
-    this.lexicalContext = copy.lexicalContext;
-    this.source = copy.source;
-    this.id = copy.id;
-    this.args = copy.args.withBody(body);
-    this.castType = copy.castType;
   }
 
   public abstract SpecialFunction withChildren(Tree[] body);
@@ -64,12 +59,11 @@ public abstract class SpecialFunction extends Tree {
     return false;
   }
 
-  /** The keywords used in the call, parallel to the body (null when none is used). */
   public String[] getKeywords() {
     return args.getKeywords();
   }
 
-  /** The keywords the function declares, in position order; null when it takes none. */
+  /** Null when the function takes none. */
   protected String[] getExpectedKeywords() {
     return null;
   }
@@ -84,35 +78,17 @@ public abstract class SpecialFunction extends Tree {
     return id;
   }
 
-  /** The body ordered by the expected keywords; a missing argument is a null entry. */
+  /** A missing argument is a null entry. */
   protected Tree[] reorderKeywords(Tree[] body) throws ScriptException {
     String[] used = args.getKeywords();
     String[] expected = getExpectedKeywords();
     if (used == null || expected == null) {
       return body;
     }
+    int[] positions = Args.positions(used, expected, source);
     Tree[] ordered = new Tree[Math.max(expected.length, body.length)];
-    boolean keywordSeen = false;
     for (int i = 0; i < body.length; i++) {
-      int position = i;
-      if (used[i] != null) {
-        keywordSeen = true;
-        position = -1;
-        for (int k = 0; k < expected.length; k++) {
-          if (expected[k].equalsIgnoreCase(used[i])) {
-            position = k;
-          }
-        }
-        if (position < 0) {
-          throw new ParseTreeException("Invalid keyword " + used[i] + " for " + source);
-        }
-      } else if (keywordSeen) {
-        throw new ParseTreeException("A positional argument follows a keyword argument in " + source);
-      }
-      if (ordered[position] != null) {
-        throw new ParseTreeException("The argument at position " + (position + 1) + " is given twice to " + source);
-      }
-      ordered[position] = body[i];
+      ordered[positions[i]] = body[i];
     }
     return ordered;
   }

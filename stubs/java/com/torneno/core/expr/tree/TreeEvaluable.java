@@ -18,7 +18,7 @@ public abstract class TreeEvaluable extends Tree {
     return body.clone();
   }
 
-  /** The keyword of each argument, parallel to the body (null for a positional one); null when no keyword is used. */
+  /** Parallel to the body; null when no keyword is used. */
   public String[] getKeywords() {
     return keywords == null ? null : keywords.clone();
   }

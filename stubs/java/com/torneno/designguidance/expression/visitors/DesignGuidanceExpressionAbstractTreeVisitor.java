@@ -25,7 +25,6 @@ public abstract class DesignGuidanceExpressionAbstractTreeVisitor implements Tre
     recommendations.add(new DesignGuidanceExpression(getExpressionDesignGuidanceKey(), getSeverity(), tree.getStartLine()));
   }
 
-  /** The findings this visitor has recorded so far. */
   public List<DesignGuidanceExpression> getRecommendations() {
     return recommendations;
   }

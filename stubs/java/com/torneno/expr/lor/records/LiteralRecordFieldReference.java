@@ -23,7 +23,6 @@ public class LiteralRecordFieldReference extends RecordBasedLiteralObjectReferen
     this.uuid = uuid;
   }
 
-  /** The uuid of the referenced field. */
   public String getUuid() {
     return uuid;
   }
@@ -38,14 +37,14 @@ public class LiteralRecordFieldReference extends RecordBasedLiteralObjectReferen
     return storedPath() + ".fields.{" + uuid + "}";
   }
 
-  /** The reference with the names of the stored record types, relationships and field; unknown parts keep their {uuid}. */
+  /** Unknown parts keep their {uuid}. */
   public String asDisplayForm() {
     StringBuilder sb = new StringBuilder();
     ReadOnlyRecordSourceField field = find(appendDisplayPath(sb));
     return sb.append(".fields.").append(part(field == null ? null : field.getFieldName(), uuid)).toString();
   }
 
-  /** The stored field, as a RecordField of its type, known by its query info (relationship uuids and field uuid joined by "."). */
+  /** A RecordField whose query info is the relationship uuids and field uuid joined by ".". */
   @Override
   public Value<?> eval(EvalPath evalPath, AppianScriptContext context) throws ParseTreeException {
     ReadOnlyRecordSourceField field = find(appendDisplayPath(new StringBuilder()));

@@ -25,7 +25,7 @@ public enum RecordSearchResultOption {
     return type;
   }
 
-  /** The option with this name, ignoring case. */
+  /** Ignoring case. */
   public static Optional<RecordSearchResultOption> getEnum(String name) {
     return Arrays.stream(values()).filter(o -> o.name.equalsIgnoreCase(name)).findFirst();
   }

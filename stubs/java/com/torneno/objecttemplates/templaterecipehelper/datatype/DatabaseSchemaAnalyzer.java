@@ -18,7 +18,7 @@ public class DatabaseSchemaAnalyzer {
     this.recordTypeDefinitionService = recordTypeDefinitionService;
   }
 
-  /** The uuid of the record id field, which relationships to the record type join on. */
+  // Relationships to a record type join on its record id field.
   public String resolveRelationshipTargetFieldUuid(String recordTypeUuid) throws DesignObjectMetadataHelperException {
     ReadOnlyRecordSourceField recordIdField = read(recordTypeUuid).getRecordIdSourceField();
     if (recordIdField == null) {

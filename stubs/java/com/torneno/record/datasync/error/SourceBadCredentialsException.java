@@ -2,8 +2,6 @@
 package com.torneno.record.datasync.error;
 
 public class SourceBadCredentialsException extends RuntimeException {
-  private static final long serialVersionUID = 1L;
-
   public SourceBadCredentialsException(String message, Throwable cause) {
     super(message, cause);
   }

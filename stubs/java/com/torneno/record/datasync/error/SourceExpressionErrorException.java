@@ -4,8 +4,6 @@ package com.torneno.record.datasync.error;
 import java.util.Locale;
 
 public class SourceExpressionErrorException extends RuntimeException {
-  private static final long serialVersionUID = 1L;
-
   public enum ExpressionErrorCode {
     BLOCKED_FUNCTIONS, BLOCKED_FUNCTIONS_RELAXED, RESULT_INVALID_TYPE, INCONSISTENT_FIELD_TYPE_INFERENCE,
     UNSUPPORTED_FIELD_TYPE_INFERENCE, INVALID_RULE_INPUT, BATCH_LIMIT_EXCEEDED, INTEGRATION_ERROR,

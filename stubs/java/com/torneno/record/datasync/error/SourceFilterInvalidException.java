@@ -7,8 +7,6 @@ import java.util.List;
 import java.util.Locale;
 
 public class SourceFilterInvalidException extends RuntimeException {
-  private static final long serialVersionUID = 1L;
-
   public enum Reason {
     LOGICAL_EXPRESSION_EXPECTED, BLOCKED_FUNCTION_FOUND, RULE_FOUND, CONSTANT_FOUND, UNSUPPORTED_VALUE_TYPE,
     SOURCE_FIELD_MISMATCH, EXPRESSION_EVALUATION_ERROR

@@ -2,8 +2,6 @@
 package com.torneno.record.datasync.error;
 
 public class SourceGenericDataSyncException extends RuntimeException {
-  private static final long serialVersionUID = 1L;
-
   public SourceGenericDataSyncException(String message, Throwable cause) {
     super(message, cause);
   }

@@ -2,8 +2,6 @@
 package com.torneno.record.datasync.error;
 
 public class SourceNoResponseException extends RuntimeException {
-  private static final long serialVersionUID = 1L;
-
   public SourceNoResponseException(String message, Throwable cause) {
     super(message, cause);
   }

@@ -7,6 +7,8 @@ import com.torneno.record.entities.RecordSourceFieldCfg;
 import com.torneno.record.sources.ReadOnlyRecordSourceField;
 import com.torneno.security.auth.SpringSecurityContextHelper;
 
+import java.util.List;
+
 public class FieldSecurityService {
   private final boolean validatePrecedentQueryTimeCustomFields;
 
@@ -14,26 +16,21 @@ public class FieldSecurityService {
     this.validatePrecedentQueryTimeCustomFields = validatePrecedentQueryTimeCustomFields;
   }
 
-  /** A secured field is visible only to its users; with precedent validation a query-time custom field naming a hidden field's uuid is hidden too. */
+  // With precedent validation, a query-time custom field whose expression names a hidden field's uuid is hidden too.
   public boolean isFieldVisibleForLoggedInUser(RecordTypeDefinition recordTypeDefinition, ReadOnlyRecordSourceField field) {
-    ReadOnlyRecordSourceField configured = recordTypeDefinition.getRecordFieldsReadOnly().stream()
+    List<ReadOnlyRecordSourceField> fields = recordTypeDefinition.getRecordFieldsReadOnly();
+    ReadOnlyRecordSourceField configured = fields.stream()
         .filter(f -> f.getUuid() != null && f.getUuid().equals(field.getUuid())).findFirst().orElse(field);
     if (!isVisible(configured)) {
       return false;
     }
-    if (!validatePrecedentQueryTimeCustomFields || configured.getFieldCalculationType() != RecordFieldCalculationType.QUERY_TIME
-        || !(configured instanceof RecordSourceFieldCfg) || ((RecordSourceFieldCfg) configured).getCustomFieldExpr() == null) {
-      return true;
-    }
-    String expression = ((RecordSourceFieldCfg) configured).getCustomFieldExpr();
-    return recordTypeDefinition.getRecordFieldsReadOnly().stream()
-        .noneMatch(f -> f.getUuid() != null && expression.contains(f.getUuid()) && !isVisible(f));
+    String expression = validatePrecedentQueryTimeCustomFields && configured.getFieldCalculationType() == RecordFieldCalculationType.QUERY_TIME
+        && configured instanceof RecordSourceFieldCfg cfg ? cfg.getCustomFieldExpr() : null;
+    return expression == null || fields.stream().noneMatch(f -> f.getUuid() != null && expression.contains(f.getUuid()) && !isVisible(f));
   }
 
   private static boolean isVisible(ReadOnlyRecordSourceField field) {
-    if (!(field instanceof RecordSourceFieldCfg) || ((RecordSourceFieldCfg) field).getVisibleToUsers().isEmpty()) {
-      return true;
-    }
-    return ((RecordSourceFieldCfg) field).getVisibleToUsers().contains(SpringSecurityContextHelper.getCurrentUser());
+    List<String> users = field instanceof RecordSourceFieldCfg cfg ? cfg.getVisibleToUsers() : List.of();
+    return users.isEmpty() || users.contains(SpringSecurityContextHelper.getCurrentUser());
   }
 }

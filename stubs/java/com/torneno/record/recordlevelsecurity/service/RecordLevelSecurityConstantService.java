@@ -26,12 +26,10 @@ public class RecordLevelSecurityConstantService {
     constants.put(uuid, value);
   }
 
-  /** The constant's value, or null when no constant has this uuid. */
   public TypedValue getConstant(String uuid) {
     return constants.get(uuid);
   }
 
-  /** Replaces the rows of each constant in external_dependent, one row per item of a list; false if the write fails. */
   public boolean writeConstantsToAdsLookupTable(Map<String, TypedValue> constantUuidToConstants) {
     try (Connection connection = DriverManager.getConnection(dataConfiguration.getUrl(ADS),
         dataConfiguration.getUser(ADS), dataConfiguration.getPassword(ADS))) {
@@ -47,9 +45,9 @@ public class RecordLevelSecurityConstantService {
           delete.setString(1, constant.getKey());
           delete.executeUpdate();
           Object value = constant.getValue().getValue();
-          int count = value != null && value.getClass().isArray() ? Array.getLength(value) : 1;
-          for (int i = 0; i < count; i++) {
-            Object item = value != null && value.getClass().isArray() ? Array.get(value, i) : value;
+          boolean isList = value != null && value.getClass().isArray();
+          for (int i = 0; i < (isList ? Array.getLength(value) : 1); i++) {
+            Object item = isList ? Array.get(value, i) : value;
             insert.setString(1, constant.getKey());
             insert.setInt(2, i);
             insert.setObject(3, constant.getValue().getTypeId());

@@ -1,7 +1,5 @@
-// Stand-in for the platform: resolves the groups used by record-level security rules.
+// Stand-in for the platform: the group resolver passed along to record-level security dependency lookups, which call nothing on it.
 package com.torneno.record.recordlevelsecurity.service;
 
 public class RecordLevelSecurityGroupResolver {
-  public RecordLevelSecurityGroupResolver() {
-  }
 }

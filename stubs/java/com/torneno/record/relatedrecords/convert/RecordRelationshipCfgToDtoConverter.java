@@ -21,7 +21,7 @@ public class RecordRelationshipCfgToDtoConverter {
     this.typeService = typeService;
   }
 
-  /** One DTO per relationship, in order; the record type names are left unset. */
+  // The record type names of the DTOs are left unset.
   public List<DesignerDtoRecordRelationshipCfg> convert(List<ReadOnlyRecordRelationship> relationships) {
     Type<Record> dtoType = Type.getType(DesignerDtoRecordRelationshipCfgConstants.QNAME);
     return relationships.stream().map(relationship -> {

@@ -2,8 +2,6 @@
 package com.torneno.record.relatedrecords.exception;
 
 public class InvalidRelationshipException extends RuntimeException {
-  private static final long serialVersionUID = 1L;
-
   public InvalidRelationshipException(String message) {
     super(message);
   }

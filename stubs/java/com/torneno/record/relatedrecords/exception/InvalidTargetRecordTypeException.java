@@ -2,8 +2,6 @@
 package com.torneno.record.relatedrecords.exception;
 
 public class InvalidTargetRecordTypeException extends RuntimeException {
-  private static final long serialVersionUID = 1L;
-
   public InvalidTargetRecordTypeException(String message, Throwable cause) {
     super(message, cause);
   }

@@ -3,7 +3,7 @@ package com.torneno.record.relatedrecords.service;
 
 import com.torneno.record.domain.RecordTypeDefinition;
 import com.torneno.record.relatedrecords.ReadOnlyRecordRelationship;
-import com.torneno.record.relatedrecords.RelationshipType;
+import com.torneno.record.relatedrecords.RecordRelationshipCfg;
 import com.torneno.record.service.RecordTypeDefinitionService;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class RecordRelationshipCfgService {
     return find(r -> targetRecordTypeUuid != null && targetRecordTypeUuid.equals(r.getTargetRecordTypeUuid()));
   }
 
-  /** The same as getRelationshipsWithTargetRecordType: both include relationships whose source the user cannot read. */
+  // Like getRelationshipsWithTargetRecordType, this includes relationships whose source the user cannot read.
   public List<ReadOnlyRecordRelationship> getAllRelationshipsWithTargetRecordType(String targetRecordTypeUuid) {
     return getRelationshipsWithTargetRecordType(targetRecordTypeUuid);
   }
@@ -36,55 +36,15 @@ public class RecordRelationshipCfgService {
     for (RecordTypeDefinition definition : recordTypeDefinitionService.getAll()) {
       for (ReadOnlyRecordRelationship relationship : definition.getRecordRelationshipCfgsReadOnly()) {
         if (filter.test(relationship)) {
-          found.add(new OwnedRelationship(relationship, definition.getId()));
+          found.add(new RecordRelationshipCfg(relationship) {
+            @Override
+            public Long getSourceRecordTypeId() {
+              return definition.getId();
+            }
+          });
         }
       }
     }
     return found;
-  }
-
-  private static final class OwnedRelationship implements ReadOnlyRecordRelationship {
-    private final ReadOnlyRecordRelationship relationship;
-    private final Long sourceRecordTypeId;
-
-    OwnedRelationship(ReadOnlyRecordRelationship relationship, Long sourceRecordTypeId) {
-      this.relationship = relationship;
-      this.sourceRecordTypeId = sourceRecordTypeId;
-    }
-
-    @Override
-    public String getUuid() {
-      return relationship.getUuid();
-    }
-
-    @Override
-    public String getRelationshipName() {
-      return relationship.getRelationshipName();
-    }
-
-    @Override
-    public RelationshipType getRelationshipType() {
-      return relationship.getRelationshipType();
-    }
-
-    @Override
-    public Long getSourceRecordTypeId() {
-      return sourceRecordTypeId;
-    }
-
-    @Override
-    public String getSourceRecordTypeFieldUuid() {
-      return relationship.getSourceRecordTypeFieldUuid();
-    }
-
-    @Override
-    public String getTargetRecordTypeUuid() {
-      return relationship.getTargetRecordTypeUuid();
-    }
-
-    @Override
-    public String getTargetRecordTypeFieldUuid() {
-      return relationship.getTargetRecordTypeFieldUuid();
-    }
   }
 }

@@ -25,7 +25,7 @@ public class RecordRelationshipService {
     this.recordTypeResolver = recordTypeResolver;
   }
 
-  /** The record type at the end of the path (the base type for an empty path). */
+  // The base type for an empty path.
   public SupportsReadOnlyReplicatedRecordType getRelatedRecordType(List<String> relationshipPath,
       SupportsReadOnlyReplicatedRecordType baseRecordType, RecordTypeResolver resolver)
       throws InvalidTargetRecordTypeException, InvalidRelationshipException {
@@ -33,7 +33,7 @@ public class RecordRelationshipService {
     return infos.isEmpty() ? baseRecordType : infos.get(infos.size() - 1).getTargetRecordType();
   }
 
-  /** The last hop of a non-empty path. */
+  // The last hop of a non-empty path.
   public RecordRelationshipInfo getRelatedRecordReferenceData(List<String> relationshipPath,
       SupportsReadOnlyReplicatedRecordType baseRecordType) throws InvalidTargetRecordTypeException, InvalidRelationshipException {
     if (relationshipPath.isEmpty()) {
@@ -43,13 +43,12 @@ public class RecordRelationshipService {
     return infos.get(infos.size() - 1);
   }
 
-  /** Every hop of the path, in order. */
   public List<RecordRelationshipInfo> getRelationshipInfoPath(List<String> relationshipPath,
       ReadOnlyRecordTypeDefinition baseRecordType) throws InvalidTargetRecordTypeException, InvalidRelationshipException {
     return resolvePath(relationshipPath, baseRecordType.getRecordRelationshipCfgsReadOnly(), recordTypeResolver, true);
   }
 
-  /** The hops of the path that resolve, up to the first one that does not. */
+  // The hops of the path up to the first one that does not resolve.
   public ResolvedRecordRelationshipMap getResolvedRelationshipMapForPath(List<String> relationshipPath,
       SupportsReplicatedRecordType baseRecordType) {
     Map<String, RecordRelationshipInfo> infos = new LinkedHashMap<>();

@@ -20,7 +20,7 @@ public class RecordRelationshipValidationService {
     this.recordTypeResolver = new RecordTypeResolver(recordTypeDefinitionService, recordTypeFactory);
   }
 
-  /** Valid when the type is set, the target is a readable synced record type and both join fields exist with one type. */
+  // Valid when the target is a readable synced record type and both join fields exist with one type.
   public boolean isValidRelationship(ReadOnlyRecordTypeDefinition sourceRecordType, String targetRecordTypeUuid,
       ReadOnlyRecordRelationship relationship) {
     ReadOnlyRecordSourceField sourceField = findField(sourceRecordType.getRecordFieldsReadOnly(), relationship.getSourceRecordTypeFieldUuid());

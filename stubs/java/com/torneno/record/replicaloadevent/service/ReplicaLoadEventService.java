@@ -9,17 +9,13 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 public class ReplicaLoadEventService {
   private final Map<String, Map<Long, ReplicaLoadEvent>> eventsByRecordTypeUuid = new HashMap<>();
 
-  public ReplicaLoadEventService() {
-  }
-
-  /** Records a sync of the record type; a sync is known by its start time, so putting it again updates it. */
+  // A sync is known by its start time, so putting it again updates it.
   public synchronized void putReplicaLoadEvent(String recordTypeUuid, ReplicaLoadEvent replicaLoadEvent) {
-    eventsByRecordTypeUuid.computeIfAbsent(recordTypeUuid, uuid -> new TreeMap<>())
+    eventsByRecordTypeUuid.computeIfAbsent(recordTypeUuid, uuid -> new HashMap<>())
         .put(replicaLoadEvent.getStartTimeMs(), replicaLoadEvent);
   }
 

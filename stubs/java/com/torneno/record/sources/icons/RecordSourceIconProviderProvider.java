@@ -7,18 +7,11 @@ import com.torneno.record.sources.RecordSourceType;
 public class RecordSourceIconProviderProvider {
   public RecordSourceIconProvider getRecordSourceIconProvider(AppianScriptContext context, RecordSourceType sourceType,
       String sourceUuid) {
-    String caption;
-    switch (sourceType) {
-      case RDBMS_TABLE:
-        caption = "Database";
-        break;
-      case CONNECTED_SYSTEM:
-        caption = "Connected System";
-        break;
-      default:
-        caption = "Expression";
-        break;
-    }
+    String caption = switch (sourceType) {
+      case RDBMS_TABLE -> "Database";
+      case CONNECTED_SYSTEM -> "Connected System";
+      case EXPRESSION -> "Expression";
+    };
     SourceIcon icon = new SourceIcon("/img/records/sources/" + sourceType.name().toLowerCase().replace('_', '-') + ".svg", caption);
     return (uuid, large) -> icon;
   }

@@ -11,7 +11,7 @@ public class RecordSourceNameProvider {
     this.sourceTableUrnParser = sourceTableUrnParser;
   }
 
-  /** The source system key: a data source name, a connected system uuid, or the full sync expression rule uuid. */
+  // A data source name, a connected system uuid, or the full sync expression rule uuid.
   public String getSourceNameForRtd(RecordSourceType sourceType, String sourceUuid, SourceIcon sourceIcon) {
     return sourceTableUrnParser.parse(sourceType, sourceUuid).getSourceSystemKey();
   }

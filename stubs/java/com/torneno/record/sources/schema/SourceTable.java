@@ -1,13 +1,11 @@
-// Stand-in for the platform: a table (or other object) offered by a source system.
+// Stand-in for the platform: a table (or other object) offered by a source system, shown by its name.
 package com.torneno.record.sources.schema;
 
 public class SourceTable {
   private final String name;
-  private final String displayName;
 
-  public SourceTable(String name, String displayName) {
+  public SourceTable(String name) {
     this.name = name;
-    this.displayName = displayName;
   }
 
   public String getName() {
@@ -15,6 +13,6 @@ public class SourceTable {
   }
 
   public String getDisplayName() {
-    return displayName;
+    return name;
   }
 }

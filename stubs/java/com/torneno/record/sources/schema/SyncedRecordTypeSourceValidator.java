@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 public class SyncedRecordTypeSourceValidator {
   private final SourceSystemConnectorFactory<?, ?> sourceSystemConnectorFactory;
@@ -35,15 +36,12 @@ public class SyncedRecordTypeSourceValidator {
     this.sourceSystemConnectorFactory = sourceSystemConnectorFactory;
   }
 
-  /** Record fields whose column is missing or cannot hold the field's type, unmapped columns and source filter mismatches. */
   public SourceFieldDifferences sourceFieldDifferences(SupportsReadOnlyReplicatedRecordType recordType,
       Optional<List<SourceField>> preFetchedSourceFields) {
     ReadOnlyRecordSource source = ((ReadOnlyRecordTypeDefinition) recordType).getReadOnlyRecordSource();
     SourceTableUrn urn = new SourceTableUrnParser().parse(source.getSourceType(), source.getSourceUuid());
-    List<? extends SourceField> sourceFields = preFetchedSourceFields.isPresent() ? preFetchedSourceFields.get()
-        : sourceSystemConnectorFactory.get(source.getSourceType(), urn.getSourceSystemKey()).getFields(urn.getTableName());
-    Map<String, SourceField> byName = new LinkedHashMap<>();
-    sourceFields.forEach(field -> byName.put(field.getName(), field));
+    Map<String, SourceField> byName = byName(preFetchedSourceFields.isPresent() ? preFetchedSourceFields.get()
+        : sourceSystemConnectorFactory.get(source.getSourceType(), urn.getSourceSystemKey()).getFields(urn.getTableName()));
     List<SourceFieldMismatch> mismatches = new ArrayList<>();
     Set<String> mapped = new HashSet<>();
     for (ReadOnlyRecordSourceField field : source.getSourceFieldsReadOnly()) {
@@ -56,24 +54,28 @@ public class SyncedRecordTypeSourceValidator {
       }
       mapped.add(field.getSourceFieldName());
     }
-    List<SourceField> unmapped = new ArrayList<>();
-    byName.values().stream().filter(field -> !mapped.contains(field.getName())).forEach(unmapped::add);
+    List<SourceField> unmapped = byName.values().stream().filter(field -> !mapped.contains(field.getName()))
+        .collect(Collectors.toCollection(ArrayList::new));
     List<SourceFilterMismatch> filterMismatches = source.getSourceFilterExpr().isEmpty() ? List.of()
         : filterMismatches(SourceQueryFilter.parse(source.getSourceFilterExpr(), AppianScriptContextBuilder.init().build()), byName);
     return new SourceFieldDifferences(unmapped, mismatches, filterMismatches);
   }
 
-  /** The filter, when each condition names a column of the table with a value of a matching kind. */
+  // Valid when each condition names a column of the table with a value of a matching kind.
   public Optional<LogicalExpression<?>> validateSourceFilter(Expression sourceFilter, SourceSystemConnector<?, ?> connector,
       String tableName, AppianScriptContext context) {
     SourceQueryFilter filter = SourceQueryFilter.parse(sourceFilter.getDisplayExpression(), context);
-    Map<String, SourceField> byName = new LinkedHashMap<>();
-    connector.getFields(tableName).forEach(field -> byName.put(field.getName(), field));
-    List<SourceFilterMismatch> mismatches = filterMismatches(filter, byName);
+    List<SourceFilterMismatch> mismatches = filterMismatches(filter, byName(connector.getFields(tableName)));
     if (!mismatches.isEmpty()) {
       throw new SourceFilterInvalidException(SourceFilterInvalidException.Reason.SOURCE_FIELD_MISMATCH, null, mismatches);
     }
     return Optional.of(filter);
+  }
+
+  private static Map<String, SourceField> byName(List<? extends SourceField> fields) {
+    Map<String, SourceField> byName = new LinkedHashMap<>();
+    fields.forEach(field -> byName.put(field.getName(), field));
+    return byName;
   }
 
   private static List<SourceFilterMismatch> filterMismatches(SourceQueryFilter filter, Map<String, SourceField> byName) {
@@ -89,7 +91,7 @@ public class SyncedRecordTypeSourceValidator {
     return mismatches;
   }
 
-  /** Numbers match number columns and text matches text columns; null matches any column. */
+  // Numbers match number columns and text matches text columns; null matches any column.
   private static boolean matches(Value<?> item, long columnTypeId) {
     return item.isNull() || kind(item.getType().getTypeId()) == kind(columnTypeId);
   }

@@ -78,7 +78,7 @@ class JdbcSourceSystemConnector implements SourceSystemConnector<SourceTable, So
       List<SourceTable> tables = new ArrayList<>();
       try (ResultSet rs = c.getMetaData().getTables(null, c.getSchema(), "%", null)) {
         while (rs.next()) {
-          tables.add(new SourceTable(rs.getString("TABLE_NAME"), rs.getString("TABLE_NAME")));
+          tables.add(new SourceTable(rs.getString("TABLE_NAME")));
         }
       }
       return tables;
@@ -100,7 +100,7 @@ class JdbcSourceSystemConnector implements SourceSystemConnector<SourceTable, So
     return count(tableName, filter == null ? List.of() : List.of((SourceQueryFilter) filter));
   }
 
-  /** True when the database offers sequences, that is when it answers a query of the standard SEQUENCES view. */
+  // True when the database answers a query of the standard SEQUENCES view.
   @Override
   public boolean supportsRecordIdGeneration() {
     return run(c -> {
@@ -113,7 +113,7 @@ class JdbcSourceSystemConnector implements SourceSystemConnector<SourceTable, So
     });
   }
 
-  /** The sequences of the current schema; each uuid is derived from the source type, data source, schema and name. */
+  // The sequences of the current schema, each uuid derived from the source type, data source, schema and name.
   @Override
   public List<SourceRecordIdGenerator> getRecordIdGenerators() {
     return run(c -> {
@@ -141,7 +141,7 @@ class JdbcSourceSystemConnector implements SourceSystemConnector<SourceTable, So
     });
   }
 
-  /** Rows as maps from column name to JDBC value, filtered, sorted by a column and paged (null: no offset or limit). */
+  // Rows as maps from column name to value; a null offset or limit means none.
   List<Map<String, Object>> readRows(String tableName, List<SourceQueryFilter> filters, SortInfo sort, Integer offset,
       Integer limit) {
     return run(c -> {
@@ -164,10 +164,8 @@ class JdbcSourceSystemConnector implements SourceSystemConnector<SourceTable, So
 
   private PreparedStatement query(Connection c, String select, String tableName, List<SourceQueryFilter> filters,
       SortInfo sort, Integer offset, Integer limit) throws SQLException {
+    requireTable(c, tableName);
     DatabaseMetaData md = c.getMetaData();
-    if (!tableExists(c, tableName)) {
-      throw new SourceGenericDataSyncException("The table " + tableName + " does not exist in the data source " + key, null);
-    }
     String quote = md.getIdentifierQuoteString().trim();
     Map<String, String> columns = new HashMap<>();
     try (ResultSet rs = md.getColumns(null, c.getSchema(), pattern(md, tableName), "%")) {
@@ -218,6 +216,12 @@ class JdbcSourceSystemConnector implements SourceSystemConnector<SourceTable, So
     return name.replace(escape, escape + escape).replace("_", escape + "_").replace("%", escape + "%");
   }
 
+  private void requireTable(Connection c, String tableName) throws SQLException {
+    if (!tableExists(c, tableName)) {
+      throw new SourceGenericDataSyncException("The table " + tableName + " does not exist in the data source " + key, null);
+    }
+  }
+
   private static boolean tableExists(Connection c, String tableName) throws SQLException {
     try (ResultSet rs = c.getMetaData().getTables(null, c.getSchema(), pattern(c.getMetaData(), tableName), null)) {
       while (rs.next()) {
@@ -229,12 +233,10 @@ class JdbcSourceSystemConnector implements SourceSystemConnector<SourceTable, So
     return false;
   }
 
-  /** Columns of a supported type, with keys and unique single-column indexes; a datetime column leading an index suits rolling sync. */
+  // Columns of a supported type; a datetime column leading an index suits rolling sync.
   private List<SourceField> fields(Connection c, String tableName) throws SQLException {
+    requireTable(c, tableName);
     DatabaseMetaData md = c.getMetaData();
-    if (!tableExists(c, tableName)) {
-      throw new SourceGenericDataSyncException("The table " + tableName + " does not exist in the data source " + key, null);
-    }
     String schema = c.getSchema();
     Set<String> primaryKeys = new HashSet<>();
     try (ResultSet rs = md.getPrimaryKeys(null, schema, tableName)) {
@@ -277,8 +279,8 @@ class JdbcSourceSystemConnector implements SourceSystemConnector<SourceTable, So
     return fields;
   }
 
-  /** The record field type of a JDBC column type, or null for types a record field cannot hold. */
-  static Long typeId(int sqlType) {
+  // Null for column types a record field cannot hold.
+  private static Long typeId(int sqlType) {
     switch (sqlType) {
       case Types.TINYINT:
       case Types.SMALLINT:

@@ -23,7 +23,7 @@ public class SourceDataReaderFactory {
     this.sourceTableUrnParser = sourceTableUrnParser;
   }
 
-  /** Reads the source's table, always under the source's own filter. */
+  // Reads the source's table, always under the source's own filter.
   public PreviewSourceDataReader getPreviewReader(ReadOnlyRecordSource recordSource, String recordTypeUuid) {
     if (recordSource.getSourceType() == RecordSourceType.EXPRESSION) {
       throw new IllegalArgumentException("The stand-in cannot read rows of expression-backed sources");
@@ -54,7 +54,7 @@ public class SourceDataReaderFactory {
         return new Batch(connector.readRows(table, filters(logicalExpression), null, null, limit(maxRows)));
       }
 
-      /** The rows of the page that lie within the first rowLimit rows, at most maxRows of them. */
+      // The rows of the page that lie within the first rowLimit rows, at most maxRows of them.
       @Override
       public Batch readPreview(int startIndex, int pageSize, int maxRows, SortInfo sortInfo, int rowLimit) {
         int count = Math.max(0, Math.min(Math.min(limit(pageSize), limit(maxRows)), rowLimit - startIndex));

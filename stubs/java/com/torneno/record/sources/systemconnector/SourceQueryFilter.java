@@ -32,13 +32,14 @@ public class SourceQueryFilter implements LogicalExpression<Object> {
   private static final Set<Long> VALUE_TYPE_IDS = Set.of(AppianTypeLong.NULL, AppianTypeLong.INTEGER, AppianTypeLong.DOUBLE,
       AppianTypeLong.STRING, AppianTypeLong.BOOLEAN, AppianTypeLong.TIMESTAMP, AppianTypeLong.USERNAME);
   private final boolean and;
-  private final List<Object> parts = new ArrayList<>();
+  private final List<Condition> conditions = new ArrayList<>();
+  private final List<SourceQueryFilter> nested = new ArrayList<>();
 
   private SourceQueryFilter(boolean and) {
     this.and = and;
   }
 
-  /** Reads the filter; argument values are evaluated in the context, and anything else is refused with the reason. */
+  // Argument values are evaluated in the context; anything but query filters is refused with the reason.
   public static SourceQueryFilter parse(String text, AppianScriptContext context) {
     try {
       return read(ParseFactory.create(text).getParseTree(), context);
@@ -50,7 +51,7 @@ public class SourceQueryFilter implements LogicalExpression<Object> {
   private static SourceQueryFilter read(Tree tree, AppianScriptContext context) {
     if (isCall(tree, "queryfilter")) {
       SourceQueryFilter filter = new SourceQueryFilter(true);
-      filter.parts.add(new Condition(tree, context));
+      filter.conditions.add(new Condition(tree, context));
       return filter;
     }
     if (!isCall(tree, "querylogicalexpression")) {
@@ -63,36 +64,29 @@ public class SourceQueryFilter implements LogicalExpression<Object> {
     }
     SourceQueryFilter filter = new SourceQueryFilter(operator.equals("AND"));
     for (Tree item : items(args[1])) {
-      filter.parts.add(new Condition(item, context));
+      filter.conditions.add(new Condition(item, context));
     }
     for (Tree item : items(args[2])) {
-      filter.parts.add(read(item, context));
+      filter.nested.add(read(item, context));
     }
     return filter;
   }
 
-  /** Every condition, those of nested logical expressions included. */
+  // Nested logical expressions included.
   public List<Condition> getConditions() {
-    List<Condition> conditions = new ArrayList<>();
-    for (Object part : parts) {
-      if (part instanceof Condition) {
-        conditions.add((Condition) part);
-      } else {
-        conditions.addAll(((SourceQueryFilter) part).getConditions());
-      }
-    }
-    return conditions;
+    List<Condition> all = new ArrayList<>(conditions);
+    nested.forEach(filter -> all.addAll(filter.getConditions()));
+    return all;
   }
 
-  /** The SQL condition, with the column of a field name given by column and the values appended to params. */
+  // column gives the SQL column of a field name; the values are appended to params.
   String toSql(UnaryOperator<String> column, List<Object> params) {
-    if (parts.isEmpty()) {
+    if (conditions.isEmpty() && nested.isEmpty()) {
       return "1=1";
     }
     StringJoiner sql = new StringJoiner(and ? " AND " : " OR ", "(", ")");
-    for (Object part : parts) {
-      sql.add(part instanceof Condition ? ((Condition) part).toSql(column, params) : ((SourceQueryFilter) part).toSql(column, params));
-    }
+    conditions.forEach(condition -> sql.add(condition.toSql(column, params)));
+    nested.forEach(filter -> sql.add(filter.toSql(column, params)));
     return sql.toString();
   }
 
@@ -136,7 +130,7 @@ public class SourceQueryFilter implements LogicalExpression<Object> {
     return new SourceFilterInvalidException(Reason.EXPRESSION_EVALUATION_ERROR, cause, List.of());
   }
 
-  /** One a!queryFilter condition; its value is a scalar or, for in, not in and between, a list. */
+  // One a!queryFilter condition; its value is a list for in, not in and between.
   public static final class Condition implements Filter<Value<?>> {
     private final String field;
     private final FilterOperator operator;
@@ -185,7 +179,7 @@ public class SourceQueryFilter implements LogicalExpression<Object> {
       return value;
     }
 
-    /** The value, or the items of a list value. */
+    // The value, or the items of a list value.
     public List<Value<?>> getItems() {
       return items;
     }

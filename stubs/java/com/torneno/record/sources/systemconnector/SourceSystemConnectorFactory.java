@@ -13,7 +13,7 @@ public class SourceSystemConnectorFactory<T extends SourceTable, F extends Sourc
     this.dataConfiguration = dataConfiguration;
   }
 
-  /** Data sources and connected systems are JDBC databases named in the DataConfiguration; expression sources have no connector here. */
+  // Data sources and connected systems are JDBC databases named in the DataConfiguration.
   @SuppressWarnings("unchecked")
   public SourceSystemConnector<T, F> get(RecordSourceType sourceType, String sourceSystemKey) {
     if (sourceType == RecordSourceType.EXPRESSION) {

@@ -23,7 +23,7 @@ public abstract class AbstractCdt {
   private final Map<String, Object> fields = new LinkedHashMap<>();
   private final Map<String, Type<Record>> listItemTypes = new HashMap<>();
 
-  /** Takes a Value, a TypedValue, a Record, a positional Object[] of fields, a map or null (all fields null). */
+  // The value may be a Value, a TypedValue, a Record, a positional Object[] of fields, a map or null.
   @SuppressWarnings("unchecked")
   protected AbstractCdt(QName qname, Object value) {
     this.type = Type.getType(qname);
@@ -71,12 +71,10 @@ public abstract class AbstractCdt {
     return i == null ? null : i.longValue();
   }
 
-  /** Sets a field to a Value or a plain Java value. */
   protected void set(String name, Object value) {
     fields.put(name, Value.valueOf(null, value));
   }
 
-  /** The wrappers of a list-of-CDT field, made once and then returned by reference (empty for a null list). */
   @SuppressWarnings("unchecked")
   protected <C extends AbstractCdt> List<C> getList(String name, QName itemQName, Function<Record, C> wrap) {
     Object field = fields.get(name);
@@ -97,7 +95,7 @@ public abstract class AbstractCdt {
     listItemTypes.put(name, Type.getType(itemQName));
   }
 
-  protected static Record asRecord(Type<Record> recordType, Object value) {
+  private static Record asRecord(Type<Record> recordType, Object value) {
     Object raw = unwrap(value);
     if (raw == null || raw instanceof Record && ((Record) raw).getType() == recordType) {
       return (Record) raw;

@@ -27,7 +27,7 @@ public class DesignGuidanceExpression extends AbstractCdt {
     return severity == null ? null : RecommendationSeverity.valueOf(severity);
   }
 
-  /** The line, counted from 0, on which the flagged node starts. */
+  // Counted from 0.
   public Integer getStartLine() {
     return get("startLine", Type.INTEGER);
   }

@@ -12,7 +12,6 @@ public class DesignerDtoRecordSourceCfg extends AbstractCdt {
     super(DesignerDtoRecordSourceCfgConstants.QNAME, value);
   }
 
-  /** The source fields, then the custom fields. */
   public List<DesignerDtoRecordSourceField> getSourceAndCustomFields() {
     List<DesignerDtoRecordSourceField> fields = new ArrayList<>(
         getList("sourceFields", DesignerDtoRecordSourceCfgConstants.FIELD_QNAME, DesignerDtoRecordSourceField::new));

@@ -6,7 +6,7 @@ import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.cdt.DesignerDtoRecordSourceCfgConstants;
 
 public class DesignerDtoRecordSourceField extends AbstractCdt {
-  DesignerDtoRecordSourceField(Record record) {
+  protected DesignerDtoRecordSourceField(Record record) {
     super(DesignerDtoRecordSourceCfgConstants.FIELD_QNAME, record);
   }
 

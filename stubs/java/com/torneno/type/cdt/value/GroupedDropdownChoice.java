@@ -1,6 +1,7 @@
 // Stand-in for the platform: a grouped dropdown choice (label, value, DATA or GROUP, children) over its CDT value.
 package com.torneno.type.cdt.value;
 
+import com.torneno.core.data.Record;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.core.expr.portable.cdt.GroupedDropdownChoiceConstants;
@@ -13,6 +14,10 @@ public class GroupedDropdownChoice extends AbstractCdt {
     super(GroupedDropdownChoiceConstants.QNAME, value);
   }
 
+  GroupedDropdownChoice(Record record) {
+    super(GroupedDropdownChoiceConstants.QNAME, record);
+  }
+
   public String getLabel() {
     return get("label", Type.STRING);
   }
@@ -21,7 +26,6 @@ public class GroupedDropdownChoice extends AbstractCdt {
     set("label", label);
   }
 
-  /** The value as text: the query info of a DATA choice, the relationship uuid of a GROUP. */
   public String getValue() {
     return get("value", Type.STRING);
   }
@@ -40,7 +44,7 @@ public class GroupedDropdownChoice extends AbstractCdt {
   }
 
   public List<GroupedDropdownChoice> getChildren() {
-    return getList("children", GroupedDropdownChoiceConstants.QNAME, r -> new GroupedDropdownChoice(Value.valueOf(null, r)));
+    return getList("children", GroupedDropdownChoiceConstants.QNAME, GroupedDropdownChoice::new);
   }
 
   public void setChildren(List<GroupedDropdownChoice> children) {

@@ -21,7 +21,7 @@ public class GroupedDropdownChoiceProvider extends AbstractCdt {
   }
 
   public List<GroupedDropdownChoice> getGroupedFieldChoices() {
-    return getList("groupedFieldChoices", GroupedDropdownChoiceConstants.QNAME, r -> new GroupedDropdownChoice(Value.valueOf(null, r)));
+    return getList("groupedFieldChoices", GroupedDropdownChoiceConstants.QNAME, GroupedDropdownChoice::new);
   }
 
   public void setGroupedFieldChoices(List<GroupedDropdownChoice> groupedFieldChoices) {
@@ -36,7 +36,6 @@ public class GroupedDropdownChoiceProvider extends AbstractCdt {
     setList("searchCache", GroupedDropdownChoiceProviderConstants.CACHE_ENTRY_QNAME, searchCache);
   }
 
-  /** The any-typed field as a Variant value holding the Map of query info to path (an empty Map when unset). */
   public Value<Variant> getQueryInfoToPathMap() {
     Value<?> map = field("queryInfoToPathMap");
     return Type.VARIANT.valueOf(new Variant(Value.isNull(map) ? Type.MAP.valueOf(ImmutableDictionary.of(Map.of())) : map));

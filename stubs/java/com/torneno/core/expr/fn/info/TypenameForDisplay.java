@@ -13,7 +13,7 @@ public class TypenameForDisplay {
     this.typeResolver = typeResolver;
   }
 
-  /** The type's name; the stand-in has no localized type names, so the locale does not change it. */
+  /** The stand-in has no localized type names. */
   public String typeToString(Long typeId, Locale locale) {
     Type<?> type = typeResolver.apply(typeId);
     if (type == null) {

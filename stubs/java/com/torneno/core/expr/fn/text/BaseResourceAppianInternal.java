@@ -9,10 +9,7 @@ import java.util.ResourceBundle;
 public final class BaseResourceAppianInternal {
   static final String BUNDLE = "text.java.com.torneno.core.expr.fn.text.resources";
 
-  private BaseResourceAppianInternal() {
-  }
-
-  /** The key's text, formatted with the arguments; the key itself when the bundle or key is missing. */
+  /** The key itself when the bundle or key is missing. */
   public static String getResourceString(String key, Locale locale, ResourceBundle.Control control, Object... args) {
     return format(BUNDLE, key, locale, control, args);
   }

@@ -5,10 +5,7 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 
 public final class ResourceFromBundleAppianInternal {
-  private ResourceFromBundleAppianInternal() {
-  }
-
-  /** The key's text in the bundle, formatted with the arguments; the key itself when the bundle or key is missing. */
+  /** The key itself when the bundle or key is missing. */
   public static String getInternationalizedValue(String bundleName, String key, Locale locale, Object... args) {
     return BaseResourceAppianInternal.format(bundleName, key, locale,
         ResourceBundle.Control.getControl(ResourceBundle.Control.FORMAT_DEFAULT), args);

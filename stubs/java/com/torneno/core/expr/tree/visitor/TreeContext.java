@@ -4,6 +4,5 @@ package com.torneno.core.expr.tree.visitor;
 import com.torneno.core.expr.Tree;
 
 public interface TreeContext {
-  /** The node being visited. */
   Tree getTree();
 }

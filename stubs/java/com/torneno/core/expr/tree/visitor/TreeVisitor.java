@@ -6,7 +6,6 @@ import com.torneno.core.expr.tree.FunctionCall;
 import com.torneno.core.expr.tree.LiteralObjectReference;
 
 public interface TreeVisitor<T> {
-  /** The visitor for the children of the node held by the child context. */
   TreeVisitor<T> createChildVisitor(TreeContext childTreeContext);
 
   default void visit(Tree tree) {
