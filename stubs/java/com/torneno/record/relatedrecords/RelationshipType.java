@@ -17,7 +17,6 @@ public enum RelationshipType {
     throw new IllegalArgumentException("Unknown relationship type [" + text + "]");
   }
 
-  // The type of the same relationship seen from its target.
   public RelationshipType getInverse() {
     return switch (this) {
       case MANY_TO_ONE -> ONE_TO_MANY;
