@@ -1,4 +1,4 @@
-// Stand-in for the platform: parses expression text into a tree (calls, keyword arguments, literals, lists, names, record field references).
+// Stand-in for the platform: parses expression text into a tree (calls, keyword arguments, literals, lists, names, record field references and calls of their metadata).
 package com.torneno.core.expr;
 
 import com.torneno.core.expr.exceptions.ParseTreeException;
@@ -10,9 +10,11 @@ import com.torneno.core.expr.tree.FunctionCall;
 import com.torneno.core.expr.tree.IndexTree;
 import com.torneno.core.expr.tree.ListTree;
 import com.torneno.core.expr.tree.Literal;
+import com.torneno.core.expr.tree.RecordFieldMetadataCall;
 import com.torneno.core.expr.tree.SpecialFactory;
 import com.torneno.core.expr.tree.Variable;
 import com.torneno.environments.core.ExpressionEvaluator;
+import com.torneno.expr.lor.records.LiteralRecordFieldMetadataReference;
 import com.torneno.expr.lor.records.LiteralRecordFieldReference;
 import com.torneno.record.domain.RecordTypeDefinition;
 import com.torneno.record.relatedrecords.ReadOnlyRecordRelationship;
@@ -76,7 +78,7 @@ public final class ParseFactory {
 
     Tree expression() throws ParseTreeException {
       skipSpace();
-      int line = (int) text.substring(0, pos).chars().filter(c -> c == '\n').count();
+      int line = line(pos);
       Tree tree = primary();
       tree.startLine = line;
       while (consume('[')) {
@@ -140,7 +142,7 @@ public final class ParseFactory {
         pos++;
         prefix = first;
         if (RECORD_TYPE.equalsIgnoreCase(first)) {
-          return recordFieldReference();
+          return recordFieldMetadata(start, recordFieldReference());
         }
         if (pos >= text.length() || !isNameStart(text.charAt(pos))) {
           throw error("Expected a name after " + first + "!");
@@ -153,6 +155,24 @@ public final class ParseFactory {
       if (!consume('(')) {
         return new Variable(source, id);
       }
+      Arguments arguments = arguments();
+      Tree[] args = arguments.body();
+      String[] used = arguments.keywords();
+      SpecialFactory special = ExpressionEvaluator.getSpecialFactory(id);
+      if (special != null) {
+        return special.newInstance(source, id, Args.newInstance(source.toString(), args, used));
+      }
+      if (BuiltinCall.isBuiltin(id) && ExpressionEvaluator.getFunction(id) == null) {
+        return new BuiltinCall(source, id, args, used);
+      }
+      return new FunctionCall(source, id, args, used);
+    }
+
+    private record Arguments(Tree[] body, String[] keywords) {
+    }
+
+    /** After '(': the arguments and their keywords (null when none is used), through ')'. */
+    private Arguments arguments() throws ParseTreeException {
       List<Tree> body = new ArrayList<>();
       List<String> keywords = new ArrayList<>();
       boolean anyKeyword = false;
@@ -166,16 +186,32 @@ public final class ParseFactory {
         } while (consume(','));
         expect(')');
       }
-      Tree[] args = body.toArray(new Tree[0]);
-      String[] used = anyKeyword ? keywords.toArray(new String[0]) : null;
-      SpecialFactory special = ExpressionEvaluator.getSpecialFactory(id);
-      if (special != null) {
-        return special.newInstance(source, id, Args.newInstance(source.toString(), args, used));
+      return new Arguments(body.toArray(new Tree[0]), anyKeyword ? keywords.toArray(new String[0]) : null);
+    }
+
+    /** The field reference, or with .metadata.{uuid} a reference to that metadata, called when arguments follow. */
+    private Tree recordFieldMetadata(int start, LiteralRecordFieldReference field) throws ParseTreeException {
+      if (!text.startsWith(".metadata.", pos)) {
+        return field;
       }
-      if (BuiltinCall.isBuiltin(id) && ExpressionEvaluator.getFunction(id) == null) {
-        return new BuiltinCall(source, id, args, used);
+      pos += ".metadata.".length();
+      String uuid = part()[0];
+      if (uuid == null) {
+        throw error("Expected a {uuid} of record field metadata");
       }
-      return new FunctionCall(source, id, args, used);
+      LiteralRecordFieldMetadataReference reference = new LiteralRecordFieldMetadataReference(field.getBaseRecordTypeUuid(),
+          field.getRelationshipPath(), field.getUuid(), uuid);
+      ((Tree) reference).startLine = line(start);
+      if (!consume('(')) {
+        return reference;
+      }
+      Arguments arguments = arguments();
+      return new RecordFieldMetadataCall(reference, arguments.body(), arguments.keywords());
+    }
+
+    /** 0-based line of the position. */
+    private int line(int at) {
+      return (int) text.substring(0, at).chars().filter(c -> c == '\n').count();
     }
 
     /** What follows recordType!; names resolve through the stored record types. */

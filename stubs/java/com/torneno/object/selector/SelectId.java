@@ -10,6 +10,14 @@ public final class SelectId implements Select {
     this.uuid = uuid;
   }
 
+  public Long getTypeId() {
+    return typeId;
+  }
+
+  public String getUuid() {
+    return uuid;
+  }
+
   public static SelectId buildUuidReference(Long typeId, String uuid) {
     return new SelectId(typeId, uuid);
   }

@@ -10,6 +10,7 @@ import com.torneno.core.expr.portable.cdt.RecordFieldSubtype;
 import com.torneno.record.fieldmetadata.ReadOnlyRecordSourceFieldMetaData;
 import com.torneno.record.sources.ReadOnlyRecordSourceField;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -29,6 +30,7 @@ public class RecordSourceFieldCfg implements ReadOnlyRecordSourceField {
   private final RecordFieldCalculationType fieldCalculationType;
   private final String customFieldExpr;
   private final List<String> visibleToUsers;
+  private final List<ReadOnlyRecordSourceFieldMetaData> metaData = new ArrayList<>();
 
   public RecordSourceFieldCfg(PropertyDescriptor propertyDescriptor, boolean isRecordId) {
     this.uuid = propertyDescriptor instanceof PropertyDescriptorWithUuid
@@ -65,6 +67,15 @@ public class RecordSourceFieldCfg implements ReadOnlyRecordSourceField {
     this.customFieldExpr = (String) fieldRecord.get("customFieldExpr");
     String[] users = (String[]) fieldRecord.get("visibleToUsers");
     this.visibleToUsers = users == null ? Collections.emptyList() : Arrays.asList(users);
+    Record[] entries = (Record[]) fieldRecord.get("metaData");
+    for (Record entry : entries == null ? new Record[0] : entries) {
+      if (entry != null) {
+        metaData.add(new MetaData((String) entry.get("uuid"), (String) entry.get("metaDataObjectUuid")));
+      }
+    }
+  }
+
+  private record MetaData(String getUuid, String getMetaDataObjectUuid) implements ReadOnlyRecordSourceFieldMetaData {
   }
 
   static <E extends Enum<E>> E enumOrNull(Class<E> type, Object text) {
@@ -141,6 +152,6 @@ public class RecordSourceFieldCfg implements ReadOnlyRecordSourceField {
 
   @Override
   public List<ReadOnlyRecordSourceFieldMetaData> getMetaData() {
-    return Collections.emptyList();
+    return Collections.unmodifiableList(metaData);
   }
 }

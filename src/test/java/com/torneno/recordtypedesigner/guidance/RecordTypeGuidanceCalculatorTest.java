@@ -8,11 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.torneno.common.query.ReadOnlyFilter;
+import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.cdt.RecordUiSecurityType;
 import com.torneno.designguidance.entities.RecommendationSeverity;
 import com.torneno.designguidance.evaluation.DesignGuidanceResult;
 import com.torneno.designguidance.evaluation.DesignGuidanceResultSummary;
 import com.torneno.designguidance.evaluation.SummaryStatus;
+import com.torneno.object.AppianObjectService;
 import com.torneno.record.domain.FacetType;
 import com.torneno.record.domain.ReadOnlyFieldCfg;
 import com.torneno.record.domain.RecordTypeDefinition;
@@ -72,6 +74,30 @@ class RecordTypeGuidanceCalculatorTest {
 
     assertEquals(SummaryStatus.ERROR, summary.getSummaryStatus());
     assertEquals(List.of(false), summary.getDesignGuidanceResults().stream().map(DesignGuidanceResult::wasFound).collect(Collectors.toList()));
+  }
+
+  @Test
+  void fieldMetadataIsUnrecognizedUntilItsInterfaceExists() {
+    String interfaceUuid = uuid();
+    assertEquals(List.of("sysrule.designGuidance.recordType.unrecognizedFieldReference: List > Template"),
+        metadataGuidance(interfaceUuid));
+
+    HostContext.bean(AppianObjectService.class).put(Type.INTERFACE.getTypeId(), interfaceUuid);
+    assertEquals(List.of(), metadataGuidance(interfaceUuid));
+  }
+
+  /** The guidance found for a new stored record type whose list view calls its field's metadata that names the interface. */
+  private static List<String> metadataGuidance(String interfaceUuid) {
+    Map<String, Object> status = field("status", TEXT, false);
+    String metadataUuid = uuid();
+    status.put("metaData", List.of(Map.of("uuid", metadataUuid, "metaDataObjectUuid", interfaceUuid)));
+    Map<String, Object> source = RecordTypeDtos.recordType("Meta", List.of(field("id", INTEGER, true), status));
+    RecordTypeDefinition definition = RecordTypeDtos.store(source);
+    definition.setEnabledFeatures(RecordTypeEnabledFeatures.RTD_FIELD_REFERENCES_BITMASK);
+    definition.setListViewTemplateExpr("a!gridColumn(value:\n  recordType!{" + source.get("uuid") + "}.fields.{" + status.get("uuid")
+        + "}.metadata.{" + metadataUuid + "}(value: 1))");
+    return HostContext.bean(RecordTypeGuidanceCalculator.class).getDesignGuidance(definition).getDesignGuidanceResults().stream()
+        .filter(DesignGuidanceResult::wasFound).map(r -> r.getKey() + ": " + String.join("; ", r.getMessageParameters())).toList();
   }
 
   /** A record type whose every part refers to its status field, or, when broken, to a field that does not exist. */
