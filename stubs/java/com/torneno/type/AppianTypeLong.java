@@ -17,6 +17,7 @@ public final class AppianTypeLong {
   public static final long RECORD_TYPE_ID = 12L;
   public static final long RECORD_MAP = 13L;
   public static final long RECORD_FIELD = 14L;
+  public static final long CONTROL_PANEL = 15L;
   public static final long LIST_OF_INTEGER = 1001L;
   public static final long LIST_OF_STRING = 1003L;
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform: parses expression text into a tree (calls, keyword arguments, literals, lists, names, record field references and calls of their metadata).
+// Stand-in for the platform: parses expression text into a tree (calls, keyword arguments, literals, lists, names, record field and control panel references, calls of field metadata).
 package com.torneno.core.expr;
 
 import com.torneno.core.expr.exceptions.ParseTreeException;
@@ -10,6 +10,7 @@ import com.torneno.core.expr.tree.FunctionCall;
 import com.torneno.core.expr.tree.IndexTree;
 import com.torneno.core.expr.tree.ListTree;
 import com.torneno.core.expr.tree.Literal;
+import com.torneno.core.expr.tree.LiteralControlPanelReference;
 import com.torneno.core.expr.tree.RecordFieldMetadataCall;
 import com.torneno.core.expr.tree.SpecialFactory;
 import com.torneno.core.expr.tree.Variable;
@@ -143,6 +144,10 @@ public final class ParseFactory {
         prefix = first;
         if (RECORD_TYPE.equalsIgnoreCase(first)) {
           return recordFieldMetadata(start, recordFieldReference());
+        }
+        if ("cp".equalsIgnoreCase(first)) {
+          String[] part = part();
+          return new LiteralControlPanelReference(part[0] != null ? part[0] : part[1]);
         }
         if (pos >= text.length() || !isNameStart(text.charAt(pos))) {
           throw error("Expected a name after " + first + "!");

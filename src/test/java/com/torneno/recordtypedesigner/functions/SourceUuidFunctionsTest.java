@@ -43,5 +43,15 @@ class SourceUuidFunctionsTest {
         + "sourceIconCaption: Database, sourceObjectName: CUSTOMER}", RecordTypeDtos.eval("getSourceDisplayInfo(ri!cfg)",
             Map.of("cfg", sourceCfgDto(sourceCfg("RDBMS_TABLE", sourceUuid, List.of())))).toString());
     assertThrows(AppianRuntimeException.class, () -> eval("getSourceDisplayInfo(\"CUSTOMER\")"));
+    String icon = ", sourceIconUri: http://localhost:8080/suite/img/records/sources/expression.svg, sourceIconCaption: Expression, ";
+    assertEquals("{sourceName: Employee Directory" + icon + "sourceObjectName: Employee Directory}",
+        expressionDisplayInfo("cp!{employeeDirectory}"));
+    assertEquals("{sourceName: UNKNOWN" + icon + "sourceObjectName: UNKNOWN}", expressionDisplayInfo("\"employeeDirectory\""));
+  }
+
+  private static String expressionDisplayInfo(String contextExpr) throws Exception {
+    Map<String, Object> cfg = sourceCfg("EXPRESSION", "urn:source:EXPRESSION:full-rule:Orders:partial-rule", List.of());
+    cfg.put("sourceContextExpr", contextExpr);
+    return RecordTypeDtos.eval("getSourceDisplayInfo(ri!cfg)", Map.of("cfg", sourceCfgDto(cfg))).toString();
   }
 }

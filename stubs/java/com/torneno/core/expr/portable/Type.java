@@ -17,6 +17,7 @@ import java.util.stream.Collectors;
 
 import javax.xml.namespace.QName;
 
+import com.torneno.core.data.ControlPanelReference;
 import com.torneno.core.data.Dictionary;
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.data.Record;
@@ -66,6 +67,8 @@ public class Type<T> implements Serializable {
 
   private static final Type<RecordMap> RECORD_MAP = scalar(AppianTypeLong.RECORD_MAP, "RecordMap", Kind.OPAQUE, RecordMap.class);
   private static final Type<RecordField> RECORD_FIELD = scalar(AppianTypeLong.RECORD_FIELD, "RecordField", Kind.OPAQUE, RecordField.class);
+  private static final Type<ControlPanelReference> CONTROL_PANEL =
+      scalar(AppianTypeLong.CONTROL_PANEL, "ControlPanel", Kind.OPAQUE, ControlPanelReference.class);
 
   static {
     scalar(AppianTypeLong.RECORD_TYPE_ID, "RecordType", Kind.OPAQUE, Object.class);
@@ -642,6 +645,9 @@ public class Type<T> implements Serializable {
     }
     if (o instanceof RecordField) {
       return RECORD_FIELD;
+    }
+    if (o instanceof ControlPanelReference) {
+      return CONTROL_PANEL;
     }
     if (o instanceof ImmutableDictionary || o instanceof Map) {
       return MAP;

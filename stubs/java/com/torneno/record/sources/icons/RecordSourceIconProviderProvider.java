@@ -12,7 +12,8 @@ public class RecordSourceIconProviderProvider {
       case CONNECTED_SYSTEM -> "Connected System";
       case EXPRESSION -> "Expression";
     };
-    SourceIcon icon = new SourceIcon("/img/records/sources/" + sourceType.name().toLowerCase().replace('_', '-') + ".svg", caption);
+    String uri = "/img/records/sources/" + sourceType.name().toLowerCase().replace('_', '-') + ".svg";
+    SourceIcon icon = sourceType == RecordSourceType.EXPRESSION ? new ControlPanelSourceIcon(uri, caption) : new SourceIcon(uri, caption);
     return (uuid, large) -> icon;
   }
 }
