@@ -4,7 +4,11 @@ import static com.torneno.recordtypedesigner.RecordTypeDtos.INTEGER;
 import static com.torneno.recordtypedesigner.RecordTypeDtos.TEXT;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.torneno.designguidance.evaluation.DesignGuidanceResult;
+import com.torneno.designguidance.evaluation.DesignGuidanceResultSummary;
 import com.torneno.record.domain.RecordTypeDefinition;
+import com.torneno.record.domain.RecordTypeEnabledFeatures;
+import com.torneno.recordtypedesigner.guidance.RecordTypeGuidanceCalculator;
 import com.torneno.type.AppianTypeLong;
 
 import java.util.List;
@@ -34,5 +38,12 @@ class RecordTypeDtoToJavaBeanConverterTest {
     assertEquals("a!queryFilter(field: " + base + id.get("uuid") + "}, operator: \"=\", value: 1)",
         definition.getRecordLevelSecurityCfgsReadOnly().get(0).getExpression());
     assertEquals(List.of(AppianTypeLong.RECORD_TYPE_ID), converter.getTypeIds());
+
+    recordType.put("enabledFeatures", (int) RecordTypeEnabledFeatures.RTD_FIELD_REFERENCES_BITMASK);
+    recordType.put("listViewTemplateExpr", "a!gridColumn(value: " + base + RecordTypeDtos.uuid() + "})");
+    DesignGuidanceResultSummary guidance = HostContext.bean(RecordTypeGuidanceCalculator.class)
+        .getDesignGuidance(converter.getBeanFromDto(RecordTypeDtos.dto(recordType)));
+    assertEquals(List.of("sysrule.designGuidance.recordType.unrecognizedFieldReference"), guidance.getDesignGuidanceResults().stream()
+        .filter(DesignGuidanceResult::wasFound).map(DesignGuidanceResult::getKey).toList());
   }
 }

@@ -40,6 +40,8 @@ public class RecordTypeFactory {
     definition.setName((String) record.get("name"));
     definition.setUrlStub((String) record.get("urlStub"));
     definition.setListViewTemplateExpr((String) record.get("listViewTemplateExpr"));
+    Integer enabledFeatures = (Integer) record.get("enabledFeatures");
+    definition.setEnabledFeatures(enabledFeatures == null ? 0 : enabledFeatures);
     definition.setIsReplicaEnabled(Constants.BOOLEAN_TRUE.equals(record.get("isReplicaEnabled")));
     Value<?> sourceCfg = record.getValue("sourceCfg");
     if (sourceCfg != null && !sourceCfg.isNull()) {

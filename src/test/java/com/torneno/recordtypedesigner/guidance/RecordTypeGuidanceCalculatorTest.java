@@ -126,7 +126,7 @@ class RecordTypeGuidanceCalculatorTest {
     String rule = "a!queryFilter(field: " + reference + field + "}, operator: \"=\", value: \"open\")";
     definition.setEnabledFeatures(RecordTypeEnabledFeatures.RTD_FIELD_REFERENCES_BITMASK);
     definition.setListViewTemplateExpr("a!gridColumn(label: \"Status\", value: " + reference + field + "},\n  validations: "
-        + (broken ? "a!applyvalidations(" + reference + status.get("uuid") + "}))" : "a!applyvalidations(recordField: " + reference
+        + (broken ? "a!applyValidations(" + reference + status.get("uuid") + "}))" : "a!applyvalidations(recordField: " + reference
         + status.get("uuid") + "}, context: 1))"));
     definition.setFieldCfgs(List.of(userFilter(field)));
     definition.setDefaultFilters(List.<ReadOnlyFilter>of(() -> field));

@@ -80,14 +80,20 @@ public class Value<T> implements Serializable {
     return v.getClass().isArray() ? Array.getLength(v) : 1;
   }
 
-  /** 1-based indexes. */
+  /** 1-based indexes; a single value is its own index 1. */
   @SuppressWarnings({"unchecked", "rawtypes"})
   public Value select(Value[] path, AppianScriptContext context) {
     Value<?> current = getRuntimeValue();
     for (Value<?> step : path) {
       Object storage = current.getValue();
       Integer index = Type.INTEGER.castStorage(step);
-      if (storage == null || !storage.getClass().isArray() || index == null) {
+      if (storage != null && !storage.getClass().isArray() && index != null) {
+        if (index != 1) {
+          throw new IndexOutOfBoundsException("Index " + index + " is out of range 1..1");
+        }
+        continue;
+      }
+      if (storage == null || index == null) {
         throw new IllegalArgumentException("Cannot select index " + step + " from " + current);
       }
       int length = Array.getLength(storage);

@@ -17,6 +17,7 @@ import com.torneno.environments.core.ExpressionEvaluator;
 import com.torneno.sail.SyntheticMetric;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 public class FunctionCall extends TreeEvaluable {
   private static final long serialVersionUID = 1L;
@@ -29,9 +30,9 @@ public class FunctionCall extends TreeEvaluable {
     this.id = id;
   }
 
-  /** As written, e.g. a!applyvalidations. */
+  /** Lower case whatever the spelling, e.g. a!applyvalidations. */
   public String getName() {
-    return source.toString();
+    return source.toString().toLowerCase(Locale.ROOT);
   }
 
   @Override

@@ -2,6 +2,8 @@ package com.torneno.recordtypedesigner.functions.syncedrecordtypes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Arrays;
+
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.recordtypedesigner.HostContext;
 
@@ -19,6 +21,12 @@ class EvaluateTransformationExpressionTest {
     assertEquals(2, rows.length);
     assertEquals("{batch: 1, name: A}", rows[0].toString());
     assertEquals("{batch: 2, name: B}", rows[1].toString());
+
+    ImmutableDictionary single = (ImmutableDictionary) HostContext.eval(
+        "evaluateTransformationExpression(\"a!map(batch: ri!batchNumber, code: \"\"INV-9\"\")\")").getValue();
+    assertEquals(1, single.getAtKey("success"));
+    assertEquals("[{batch: 1, code: INV-9}]",
+        Arrays.toString((ImmutableDictionary[]) single.getAtKey("result")));
   }
 
   @Test

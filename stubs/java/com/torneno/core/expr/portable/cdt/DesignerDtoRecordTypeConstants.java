@@ -13,10 +13,10 @@ public final class DesignerDtoRecordTypeConstants {
     QName text = Type.STRING.getQName();
     Type.defineCdt(SECURITY_CFG_QNAME, new String[] {"uuid", "expression", "isActive"}, new QName[] {text, text, Type.BOOLEAN.getQName()});
     Type.defineCdt(QNAME, new String[] {"id", "uuid", "name", "urlStub", "isReplicaEnabled", "sourceCfg",
-        "recordRelationshipCfgs", "recordLevelSecurityCfgs", "listViewTemplateExpr"},
+        "recordRelationshipCfgs", "recordLevelSecurityCfgs", "listViewTemplateExpr", "enabledFeatures"},
         new QName[] {Type.INTEGER.getQName(), text, text, text, Type.BOOLEAN.getQName(), DesignerDtoRecordSourceCfgConstants.QNAME,
             Type.getType(DesignerDtoRecordRelationshipCfgConstants.QNAME).listOf().getQName(),
-            Type.getType(SECURITY_CFG_QNAME).listOf().getQName(), text});
+            Type.getType(SECURITY_CFG_QNAME).listOf().getQName(), text, Type.INTEGER.getQName()});
   }
 
   private DesignerDtoRecordTypeConstants() {
