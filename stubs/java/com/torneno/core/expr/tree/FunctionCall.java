@@ -45,11 +45,11 @@ public class FunctionCall extends TreeEvaluable {
     visitor.visit(this);
   }
 
-  /** Timed as a call metric when a synthetic metric is running. */
+  /** Timed as a call metric, named as written, when a synthetic metric is running. */
   @Override
   public Value<?> eval(EvalPath evalPath, AppianScriptContext context) throws ScriptException {
     ReevaluationMetrics metrics = context.getExpressionEnvironment().getReevaluationMetrics();
-    SyntheticMetric call = metrics.startCall(getName());
+    SyntheticMetric call = metrics.startCall(source.toString());
     try {
       return call(evalPath, context);
     } finally {
