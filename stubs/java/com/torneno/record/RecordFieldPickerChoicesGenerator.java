@@ -6,7 +6,10 @@ import com.torneno.core.expr.portable.cdt.RecordFieldCalculationType;
 import com.torneno.core.expr.portable.cdt.RecordFieldSubtype;
 import com.torneno.exceptions.InsufficientPrivilegesException;
 import com.torneno.exceptions.ObjectNotFoundException;
+import com.torneno.expr.lor.records.RecordSearchResultOption;
+import com.torneno.miningdatasync.data.DataStewardAccessValidator;
 import com.torneno.record.domain.RecordTypeDefinition;
+import com.torneno.record.recordfieldsecurity.service.FieldSecurityServiceFactory;
 import com.torneno.record.relatedrecords.ReadOnlyRecordRelationship;
 import com.torneno.record.search.GroupedDropdownChoiceFactory;
 import com.torneno.record.search.NestedChoiceNodeFactory;
@@ -29,14 +32,20 @@ import java.util.Map;
 
 public class RecordFieldPickerChoicesGenerator {
   private static final int MAX_RELATIONSHIP_DEPTH = 5;
+  private static final RecordSearchResultOption SIMILARITY_SCORE = RecordSearchResultOption.SIMILARITY_SCORE;
   private final RecordTypeDefinitionService recordTypeDefinitionService;
+  private final FieldSecurityServiceFactory fieldSecurityServiceFactory;
+  private final DataStewardAccessValidator dataStewardAccessValidator;
 
-  public RecordFieldPickerChoicesGenerator(RecordTypeDefinitionService recordTypeDefinitionService) {
+  public RecordFieldPickerChoicesGenerator(RecordTypeDefinitionService recordTypeDefinitionService,
+      FieldSecurityServiceFactory fieldSecurityServiceFactory, DataStewardAccessValidator dataStewardAccessValidator) {
     this.recordTypeDefinitionService = recordTypeDefinitionService;
+    this.fieldSecurityServiceFactory = fieldSecurityServiceFactory;
+    this.dataStewardAccessValidator = dataStewardAccessValidator;
   }
 
-  // A field (children null) or a relationship; path holds the relationship uuids from the start record type.
-  private record Node(String id, String name, String selectionLabel, List<String> path, Type<?> type, List<Node> children) {
+  // A field (children null) or a relationship; path holds the relationship uuids from the start record type; option names a search result option of the field.
+  private record Node(String id, String name, String selectionLabel, List<String> path, Type<?> type, String option, List<Node> children) {
   }
 
   public List<NestedChoice> generateChoices(RecordFieldSearchController searchController, NestedChoiceNodeFactory nodeFactory) {
@@ -55,7 +64,7 @@ public class RecordFieldPickerChoicesGenerator {
     for (Node node : nodes) {
       choices.add(node.children() != null
           ? factory.relationshipChoice(node.id(), node.name(), toNested(node.children(), c, factory))
-          : factory.fieldChoice(node.id(), node.path(), node.type(), c.excludeTypeInfo ? node.name() : node.name() + " - " + node.type().getTypeName(),
+          : factory.fieldChoice(node.id(), node.path(), node.option(), node.type(), c.excludeTypeInfo ? node.name() : node.name() + " - " + node.type().getTypeName(),
               node.selectionLabel(), !c.selectedLabels.contains(node.selectionLabel())));
     }
     return choices;
@@ -66,7 +75,7 @@ public class RecordFieldPickerChoicesGenerator {
     for (Node node : nodes) {
       choices.add(node.children() != null
           ? factory.groupChoice(node.name(), node.id(), toGrouped(node.children(), factory))
-          : factory.dataChoice(node.name(), queryInfo(node.path(), node.id())));
+          : factory.dataChoice(node.name(), queryInfo(node.path(), node.id()) + (node.option() == null ? "" : "." + node.option())));
     }
     return choices;
   }
@@ -102,18 +111,27 @@ public class RecordFieldPickerChoicesGenerator {
       List<String> visited, boolean required, int maxDepth) {
     List<Node> nodes = new ArrayList<>();
     boolean base = path.isEmpty();
+    boolean similarityScoreAllowed = c.includeSemanticSearchResults
+        && (c.allowedTypes.isEmpty() || c.allowedTypes.contains(SIMILARITY_SCORE.getType()));
     if (required) {
       for (ReadOnlyRecordSourceField field : recordType.getRecordFieldsReadOnly()) {
+        if (c.omitSecuredFields
+            && !fieldSecurityServiceFactory.getWithPrecedentQtcfValidation(false).isFieldVisibleForLoggedInUser(recordType, field)) {
+          continue;
+        }
         Type<?> type = Type.getType(field.getType());
+        String name = c.shouldUseFriendlyName && !isEmpty(field.getDisplayName()) ? field.getDisplayName() : field.getFieldName();
         if (keepField(c, field, type, base)) {
-          String name = c.shouldUseFriendlyName && !isEmpty(field.getDisplayName()) ? field.getDisplayName() : field.getFieldName();
-          nodes.add(fieldNode(c, field.getUuid(), name, prefix, path, type));
+          nodes.add(fieldNode(c, field.getUuid(), name, prefix, path, type, null));
+        }
+        if (similarityScoreAllowed && c.semanticSearchFieldUuids.contains(field.getUuid())) {
+          nodes.add(fieldNode(c, field.getUuid(), name, prefix, path, SIMILARITY_SCORE.getType(), SIMILARITY_SCORE.getName()));
         }
       }
       for (AnalystCustomFieldDto field : base && !c.omitAllCustomFields ? c.analystCustomFields : List.<AnalystCustomFieldDto>of()) {
         Type<?> type = Type.getType(field.getType());
         if (type != null && (c.allowedTypes.isEmpty() || c.allowedTypes.contains(type))) {
-          nodes.add(fieldNode(c, field.getUuid(), field.getName(), prefix, path, type));
+          nodes.add(fieldNode(c, field.getUuid(), field.getName(), prefix, path, type, null));
         }
       }
     }
@@ -123,7 +141,8 @@ public class RecordFieldPickerChoicesGenerator {
     for (ReadOnlyRecordRelationship relationship : recordType.getRecordRelationshipCfgsReadOnly()) {
       RecordTypeDefinition target = isFollowed(c, relationship) ? resolve(c, relationship.getTargetRecordTypeUuid()) : null;
       if (target == null || c.filterCircularRelationships && visited.contains(target.getUuid())
-          || !c.includeTransformationRecordTypes && isTransformation(target)) {
+          || !c.includeTransformationRecordTypes && isTransformation(target)
+          || c.requireDataStewardAccess && !dataStewardAccessValidator.isCurrentUserDataStewardOfRecordType(target.getId())) {
         continue;
       }
       List<String> childPath = append(path, relationship.getUuid());
@@ -131,16 +150,18 @@ public class RecordFieldPickerChoicesGenerator {
       List<Node> children = level(c, target, childPath, childPrefix, append(visited, target.getUuid()),
           required || isRequiredType(c, relationship), maxDepth);
       if (!children.isEmpty()) {
-        nodes.add(new Node(relationship.getUuid(), relationship.getRelationshipName(), childPrefix, path, null, children));
+        nodes.add(new Node(relationship.getUuid(), relationship.getRelationshipName(), childPrefix, path, null, null, children));
       }
     }
     return nodes;
   }
 
-  private static Node fieldNode(RecordFieldSearchController c, String uuid, String name, String prefix, List<String> path, Type<?> type) {
+  // An option is appended to the (renamed) field label, e.g. name.similarityScore.
+  private static Node fieldNode(RecordFieldSearchController c, String uuid, String name, String prefix, List<String> path, Type<?> type,
+      String option) {
     String renamed = c.queryInfoToFieldRenameMap == null ? null : c.queryInfoToFieldRenameMap.get(queryInfo(path, uuid));
-    String label = renamed == null ? name : renamed;
-    return new Node(uuid, label, prefix.isEmpty() ? label : prefix + "." + label, path, type, null);
+    String label = (renamed == null ? name : renamed) + (option == null ? "" : "." + option);
+    return new Node(uuid, label, prefix.isEmpty() ? label : prefix + "." + label, path, type, option, null);
   }
 
   private static String queryInfo(List<String> path, String uuid) {

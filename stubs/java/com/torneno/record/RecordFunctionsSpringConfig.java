@@ -1,6 +1,7 @@
 // Stand-in for the platform: declares the record functions and the field, security and picker services they use.
 package com.torneno.record;
 
+import com.torneno.miningdatasync.data.DataStewardAccessValidator;
 import com.torneno.record.fn.GetRecordFieldFunction;
 import com.torneno.record.recordfieldsecurity.service.FieldSecurityServiceFactory;
 import com.torneno.record.recordlevelsecurity.DependencyTypeExtractor;
@@ -20,8 +21,9 @@ public class RecordFunctionsSpringConfig {
   }
 
   @Bean
-  public RecordFieldPickerChoicesGenerator recordFieldPickerChoicesGenerator(RecordTypeDefinitionService recordTypeDefinitionService) {
-    return new RecordFieldPickerChoicesGenerator(recordTypeDefinitionService);
+  public RecordFieldPickerChoicesGenerator recordFieldPickerChoicesGenerator(RecordTypeDefinitionService recordTypeDefinitionService,
+      FieldSecurityServiceFactory fieldSecurityServiceFactory, DataStewardAccessValidator dataStewardAccessValidator) {
+    return new RecordFieldPickerChoicesGenerator(recordTypeDefinitionService, fieldSecurityServiceFactory, dataStewardAccessValidator);
   }
 
   @Bean

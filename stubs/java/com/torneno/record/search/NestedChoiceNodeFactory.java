@@ -18,14 +18,17 @@ public class NestedChoiceNodeFactory {
     this.typeService = typeService;
   }
 
-  // The id is {relationshipPath (only below the top), uuid, type}.
-  public NestedChoice fieldChoice(String fieldUuid, List<String> relationshipPath, Type<?> type, String label,
+  // The id is {relationshipPath (only below the top), uuid, searchResultOption (only when given), type}.
+  public NestedChoice fieldChoice(String fieldUuid, List<String> relationshipPath, String searchResultOption, Type<?> type, String label,
       String selectionLabel, boolean selectable) {
     Map<String, TypedValue> id = new LinkedHashMap<>();
     if (!relationshipPath.isEmpty()) {
       id.put("relationshipPath", new TypedValue(AppianTypeLong.LIST_OF_STRING, relationshipPath.toArray(new String[0])));
     }
     id.put("uuid", new TypedValue(AppianTypeLong.STRING, fieldUuid));
+    if (searchResultOption != null) {
+      id.put("searchResultOption", new TypedValue(AppianTypeLong.STRING, searchResultOption));
+    }
     id.put("type", new TypedValue(AppianTypeLong.TYPE, type.getTypeId()));
     NestedChoice choice = new NestedChoice(typeService);
     choice.setId(new TypedValue(AppianTypeLong.MAP, id));

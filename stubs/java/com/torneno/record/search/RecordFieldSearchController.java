@@ -7,6 +7,7 @@ import com.torneno.type.cdt.value.AnalystCustomFieldDto;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class RecordFieldSearchController {
   public String recordTypeUuid;
@@ -22,13 +23,17 @@ public class RecordFieldSearchController {
   public RecordTypeDefinition topRecordTypeFragment;
   public boolean shouldUseFriendlyName;
   public boolean includeBaseRecordId;
+  public boolean requireDataStewardAccess;
   public boolean omitAllCustomFields;
   public List<String> excludedRelationshipUuids;
   public boolean includeTransformationRecordTypes;
   public List<AnalystCustomFieldDto> analystCustomFields;
+  public boolean omitSecuredFields;
   public boolean omitLongTextFields;
   public boolean omitNonUniqueFields;
+  public boolean includeSemanticSearchResults;
   public boolean fullDepthTraversal;
+  public Set<String> semanticSearchFieldUuids;
   // Filled by the grouped search when given: lower-case field label to 0-based paths.
   public Map<String, ?> searchCache;
   public boolean filterCircularRelationships;

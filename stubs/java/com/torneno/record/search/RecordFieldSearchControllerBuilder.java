@@ -1,4 +1,4 @@
-// Stand-in for the platform: fluent builder of a RecordFieldSearchController; the settings the picker does not use are ignored.
+// Stand-in for the platform: fluent builder of a RecordFieldSearchController; data-fabric visibility, valid UI field metadata, base record type and locale are ignored.
 package com.torneno.record.search;
 
 import com.torneno.core.expr.portable.Type;
@@ -98,6 +98,7 @@ public class RecordFieldSearchControllerBuilder {
   }
 
   public RecordFieldSearchControllerBuilder requireDataStewardAccess(boolean requireDataStewardAccess) {
+    controller.requireDataStewardAccess = requireDataStewardAccess;
     return this;
   }
 
@@ -122,6 +123,7 @@ public class RecordFieldSearchControllerBuilder {
   }
 
   public RecordFieldSearchControllerBuilder omitSecuredFields(boolean omitSecuredFields) {
+    controller.omitSecuredFields = omitSecuredFields;
     return this;
   }
 
@@ -136,6 +138,7 @@ public class RecordFieldSearchControllerBuilder {
   }
 
   public RecordFieldSearchControllerBuilder includeSemanticSearchResults(boolean includeSemanticSearchResults) {
+    controller.includeSemanticSearchResults = includeSemanticSearchResults;
     return this;
   }
 
@@ -145,6 +148,7 @@ public class RecordFieldSearchControllerBuilder {
   }
 
   public RecordFieldSearchControllerBuilder semanticSearchFieldUuids(Set<String> semanticSearchFieldUuids) {
+    controller.semanticSearchFieldUuids = semanticSearchFieldUuids;
     return this;
   }
 

@@ -19,6 +19,7 @@ import com.torneno.recordtypedesigner.HostContext;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -56,6 +57,19 @@ class FieldPickerChoicesTest {
     Record customerName = (Record) ((Record[]) ((Record[]) choices.getValue())[3].get("nestedChoices"))[1];
     assertEquals("{relationshipPath: " + types.orderToCustomer + ", uuid: " + types.customer + ".name, type: {urn:torneno:types}Text}",
         customerName.getValue("id").getRuntimeValue().getValue().toString());
+  }
+
+  @Test
+  void pickerOmitsSecuredFieldsAndUnstewardedTypesAndAddsSimilarityScoresOfAllowedType() throws Exception {
+    PickerRecordTypes types = new PickerRecordTypes(Map.of("dataStewards", Set.of("someoneElse")), List.of("someoneElse"));
+    String picker = "getRecordFieldPickerChoices(recordTypeUuid: \"" + types.order + "\", maxRelationshipDepth: 1, topRecordType: null, "
+        + "excludeTypeInfo: true, includeSemanticSearchResults: true, semanticSearchFieldUuids: {\"" + types.order + ".total\"}";
+    assertEquals("id (id), total (total), total.similarityScore (total.similarityScore), customerId (customerId), "
+        + "customer[id (customer.id), name (customer.name)]", render(HostContext.eval(picker + ")").getValue()));
+    assertEquals("id (id), customerId (customerId)",
+        render(HostContext.eval(picker + ", omitSecuredFields: true, requireDataStewardAccess: true)").getValue()));
+    assertEquals("id (id), customerId (customerId), customer[id (customer.id)]",
+        render(HostContext.eval(picker + ", allowedTypes: {" + Type.INTEGER.getTypeId() + "})").getValue()));
   }
 
   @Test
