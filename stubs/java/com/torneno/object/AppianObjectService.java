@@ -12,9 +12,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AppianObjectService {
   private final Map<String, Long> typeIdByUuid = new ConcurrentHashMap<>();
 
-  public AppianObjectService() {
-  }
-
   public void put(Long typeId, String uuid) {
     typeIdByUuid.put(uuid, typeId);
   }

@@ -1,20 +1,14 @@
-// Stand-in for the platform: a record field type and the type ids it may be switched to.
+// Stand-in for the platform: the type ids that a record field type may be switched to.
 package com.torneno.record.fields;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class RecordFieldTypeMapping {
-  private final Long typeId;
   private final List<Long> interchangeableTypeIds;
 
-  public RecordFieldTypeMapping(Long typeId, List<Long> interchangeableTypeIds) {
-    this.typeId = typeId;
+  public RecordFieldTypeMapping(List<Long> interchangeableTypeIds) {
     this.interchangeableTypeIds = new ArrayList<>(interchangeableTypeIds);
-  }
-
-  public Long getTypeId() {
-    return typeId;
   }
 
   public List<Long> getInterchangeableTypeIds() {

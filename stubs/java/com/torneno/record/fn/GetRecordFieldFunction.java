@@ -12,9 +12,6 @@ public class GetRecordFieldFunction extends Function {
   private static final long serialVersionUID = 1L;
   public static final Id FN_ID = new Id(Domain.SYS, "getRecordField");
 
-  public GetRecordFieldFunction() {
-  }
-
   @Override
   public Value eval(EvalPath evalPath, Value<?>[] values, AppianScriptContext context) {
     throw new UnsupportedOperationException("getRecordField is the platform's own function; the stand-in does not evaluate it");

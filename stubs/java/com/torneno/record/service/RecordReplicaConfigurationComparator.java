@@ -9,9 +9,6 @@ import java.util.List;
 import java.util.Objects;
 
 public class RecordReplicaConfigurationComparator {
-  public RecordReplicaConfigurationComparator() {
-  }
-
   public boolean isReplicaConfigurationCurrent(RecordTypeDefinition recordType, RecordTypeDefinition persistedRecordType) {
     if (recordType.getIsReplicaEnabled() != persistedRecordType.getIsReplicaEnabled()) {
       return false;

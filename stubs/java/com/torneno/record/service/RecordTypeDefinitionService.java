@@ -24,9 +24,6 @@ public class RecordTypeDefinitionService {
   private final Map<String, List<RecordTypeDefinition>> versionsByUuid = new LinkedHashMap<>();
   private long nextId = 1;
 
-  public RecordTypeDefinitionService() {
-  }
-
   // A new id on the first save of a uuid, then the same id for each new version.
   public synchronized RecordTypeDefinition save(RecordTypeDefinition definition) {
     String uuid = definition.getUuid();

@@ -18,6 +18,6 @@ public class RecordFieldTypeMapper {
       AppianTypeLong.USERNAME, List.of(AppianTypeLong.USERNAME, AppianTypeLong.STRING));
 
   public RecordFieldTypeMapping forType(RecordSourceType sourceType, String sourceSystemKey, Long typeId) {
-    return new RecordFieldTypeMapping(typeId, INTERCHANGEABLE_TYPE_IDS.getOrDefault(typeId, List.of(typeId)));
+    return new RecordFieldTypeMapping(INTERCHANGEABLE_TYPE_IDS.getOrDefault(typeId, List.of(typeId)));
   }
 }

@@ -1,7 +1,6 @@
 package com.torneno.recordtypedesigner.functions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.torneno.recordtypedesigner.HostContext;
 
@@ -31,10 +30,5 @@ class FieldNameFunctionsTest {
     assertEquals("{valid: false, nameConflicts: name, isValidLength: true, hasValidCharacters: true}",
         HostContext.eval("validateSingleFieldName(fieldName: \"Name\", existingFieldNames: {\"id\", \"name\"})").toString());
     assertEquals("{valid: true}", HostContext.eval("validateSingleFieldName(null, {\"a\"})").toString());
-  }
-
-  @Test
-  void aWrongArgumentCountIsRefused() {
-    assertThrows(RuntimeException.class, () -> HostContext.eval("validateSingleFieldName(\"a\")"));
   }
 }

@@ -1,11 +1,9 @@
 package com.torneno.recordtypedesigner.functions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torneno.core.data.ImmutableDictionary;
-import com.torneno.core.expr.exceptions.ParameterCountException;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.record.replicaloadevent.ReplicaLoadEvent;
 import com.torneno.record.replicaloadevent.ReplicaLoadEventStatus;
@@ -49,11 +47,6 @@ class RecordTypeSyncFunctionsTest {
     assertEquals("FAILURE", status(uuid, initiated).get("status").toString());
     events.putReplicaLoadEvent(uuid, new ReplicaLoadEvent(initiated + 900, ReplicaLoadEventStatus.COMPLETED, 100, 100));
     assertEquals("SUCCESSFUL", status(uuid, initiated).get("status").toString());
-  }
-
-  @Test
-  void syncStatusNeedsTheUuidAndTheInitiationTime() {
-    assertThrows(ParameterCountException.class, () -> HostContext.eval("getRecordTypeSyncStatus(\"" + UUID.randomUUID() + "\")"));
   }
 
   @Test

@@ -2,9 +2,6 @@
 package com.torneno.record.recordfieldsecurity.service;
 
 public class FieldSecurityServiceFactory {
-  public FieldSecurityServiceFactory() {
-  }
-
   public FieldSecurityService getWithPrecedentQtcfValidation(boolean validatePrecedentQueryTimeCustomFields) {
     return new FieldSecurityService(validatePrecedentQueryTimeCustomFields);
   }

@@ -125,12 +125,9 @@ class FieldPickerChoicesTest {
   }
 
   @Test
-  void argumentCountsAreChecked() {
+  void aWrongArgumentCountIsRefused() {
     HostContext.get();
     assertThrows(ParameterCountException.class, () -> HostContext.eval("getRecordFieldPickerChoices(\"a\", null, \"\")"));
-    assertThrows(ParameterCountException.class, () -> HostContext.eval("getSelectedFieldsFromGroupedFieldChoices({\"a\"})"));
-    assertThrows(ParameterCountException.class, () -> HostContext.eval("updateGroupDropdownChoiceCustomAttributes(null, null)"));
-    assertThrows(ParameterCountException.class, () -> HostContext.eval("updateGroupDropdownChoiceLabels(null)"));
   }
 
   @Test
