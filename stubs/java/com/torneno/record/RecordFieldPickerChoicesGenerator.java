@@ -9,6 +9,7 @@ import com.torneno.exceptions.ObjectNotFoundException;
 import com.torneno.expr.lor.records.RecordSearchResultOption;
 import com.torneno.miningdatasync.data.DataStewardAccessValidator;
 import com.torneno.record.domain.RecordTypeDefinition;
+import com.torneno.record.recordfieldsecurity.service.FieldSecurityService;
 import com.torneno.record.recordfieldsecurity.service.FieldSecurityServiceFactory;
 import com.torneno.record.relatedrecords.ReadOnlyRecordRelationship;
 import com.torneno.record.search.GroupedDropdownChoiceFactory;
@@ -114,9 +115,9 @@ public class RecordFieldPickerChoicesGenerator {
     boolean similarityScoreAllowed = c.includeSemanticSearchResults
         && (c.allowedTypes.isEmpty() || c.allowedTypes.contains(SIMILARITY_SCORE.getType()));
     if (required) {
+      FieldSecurityService fieldSecurity = fieldSecurityServiceFactory.getWithPrecedentQtcfValidation(false);
       for (ReadOnlyRecordSourceField field : recordType.getRecordFieldsReadOnly()) {
-        if (c.omitSecuredFields
-            && !fieldSecurityServiceFactory.getWithPrecedentQtcfValidation(false).isFieldVisibleForLoggedInUser(recordType, field)) {
+        if (c.omitSecuredFields && !fieldSecurity.isFieldVisibleForLoggedInUser(recordType, field)) {
           continue;
         }
         Type<?> type = Type.getType(field.getType());
