@@ -125,9 +125,11 @@ public class GetRecordSourceDataPreviewWithPagination extends Function {
     String recordTypeUuid = value[2].toString();
     PagingInfo originalPagingInfo = getPagingInfo(value[3]);
     SortInfo sortInfo = getSortInfo(value[3]);
-    String primaryKeySourceFieldName = Type.STRING.castStorage(value[4], context.getSession());
+    // The last two arguments are optional: no primary key field name, and no search expression.
+    String primaryKeySourceFieldName = value.length > 4
+        ? Type.STRING.castStorage(value[4], context.getSession()) : null;
     // True only when the cast boolean storage equals Constants.BOOLEAN_TRUE.
-    boolean searchExpressionPresent = Constants.BOOLEAN_TRUE.equals(
+    boolean searchExpressionPresent = value.length > 5 && Constants.BOOLEAN_TRUE.equals(
         Type.BOOLEAN.castStorage(value[5], context.getSession()).intValue());
 
     // A batch size of zero returns an empty success list before any privilege check or source
@@ -206,7 +208,7 @@ public class GetRecordSourceDataPreviewWithPagination extends Function {
   /**
    * Returns the rows as a DataSubset value. If the start index lies past the total count, it is
    * moved back by whole batches. The identifiers are read from the primary key source field of
-   * each row.
+   * each row, when one is named.
    */
   private static Value<?> getDataSubsetAsValue(PagingInfo pagingInfo, Variant[] value,
       Integer totalCount, String primaryKeySourceFieldName) {
@@ -219,8 +221,8 @@ public class GetRecordSourceDataPreviewWithPagination extends Function {
 
     // If the start lies at or past the total and beyond the first batch, it steps back by whole
     // batches until it is within the total. For example, start 81, batch 20 and total 45 give 81,
-    // 61, 41.
-    if (startIndex >= totalCount && startIndex > batchSize) {
+    // 61, 41. A batch size of zero or less (-1 is all rows) has no batches to step back by.
+    if (batchSize > 0 && startIndex >= totalCount && startIndex > batchSize) {
       while (startIndex > totalCount) {
         startIndex -= batchSize;
       }
@@ -228,10 +230,10 @@ public class GetRecordSourceDataPreviewWithPagination extends Function {
     pagingInfo = new PagingInfo(startIndex,
         batchSize, pagingInfo.getSort());
 
-    // Every row must hold the primary key field. Its value is read as a long and stored as an
-    // Integer identifier through intValue().
+    // When a primary key field is named, every row must hold it. Its value is read as a long and
+    // stored as an Integer identifier through intValue(). With no name there are no identifiers.
     List<Long> idList = new ArrayList<>();
-    for (int index = 0; index < value.length; index++) {
+    for (int index = 0; primaryKeySourceFieldName != null && index < value.length; index++) {
       idList.add(
           ((Dictionary) value[index].getValue()).getValue(primaryKeySourceFieldName)
           .longValue());

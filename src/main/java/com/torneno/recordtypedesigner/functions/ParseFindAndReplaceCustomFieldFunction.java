@@ -78,10 +78,11 @@ public class ParseFindAndReplaceCustomFieldFunction extends Function {
                 // value goes.
                 recordFieldType = getRecordFieldType(valueParseModel.getValue());
             } else if (keywords[x].equalsIgnoreCase("whentrue")) {
-                // Reset for each condition so a then only fills configs from the condition just
-                // before it.
+                // Reset for each condition so a then only fills configs, or the null replacement,
+                // from the condition just before it.
                 currentFindAndReplaceCfg = new HashMap<>();
                 currentFindAndReplaceCfgsList = new ArrayList<>();
+                currentOperator = "";
                 if (body.getId().getOriginalKey().equals(LOGICAL_EXPRESSION_KEY)) {
                     // When enabled, every condition of the logical expression merges into one
                     // config with newline-joined find values. Otherwise each condition becomes its

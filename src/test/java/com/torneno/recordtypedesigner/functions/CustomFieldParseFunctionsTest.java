@@ -58,10 +58,10 @@ class CustomFieldParseFunctionsTest {
     String ref = "recordType!{" + type.get("uuid") + "}.fields.{" + status.get("uuid") + "}";
     String expression = "a!customFieldMatch(value: " + ref + ",\n"
         + " whenTrue: a!customFieldCondition(field: " + ref + ", operator: \"=\", value: \"o\"), then: \"Open\",\n"
+        + " whenTrue: a!customFieldCondition(field: " + ref + ", operator: \"is null\"), then: \"None\",\n"
         + " whenTrue: a!customFieldLogicalExpression(operator: \"OR\", conditions: {\n"
         + "   a!customFieldCondition(field: " + ref + ", operator: \"=\", value: \"c\"),\n"
         + "   a!customFieldCondition(field: " + ref + ", operator: \"starts with\", value: \"cl\")}), then: \"Closed\",\n"
-        + " whenTrue: a!customFieldCondition(field: " + ref + ", operator: \"is null\"), then: \"None\",\n"
         + " default: \"Other\")";
     ImmutableDictionary result = evalMap("parseFindAndReplaceCustomField(" + text(expression) + ")");
     ImmutableDictionary[] cfgs = (ImmutableDictionary[]) result.getAtKey("findAndReplaceCfg");

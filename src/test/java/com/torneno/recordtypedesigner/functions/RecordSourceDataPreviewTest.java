@@ -15,6 +15,7 @@ import static com.torneno.recordtypedesigner.functions.SourceTestData.dataSource
 import static com.torneno.recordtypedesigner.functions.SourceTestData.tableCfg;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torneno.connectedsystems.ConnectedSystemService;
@@ -22,6 +23,7 @@ import com.torneno.core.expr.portable.Value;
 import com.torneno.recordtypedesigner.HostContext;
 import com.torneno.security.auth.SpringSecurityContextHelper;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -54,15 +56,31 @@ class RecordSourceDataPreviewTest {
     assertEquals("{success: true, result: }", eval("getRecordSourceDataPreview(ri!cfg, 0, \"any\")", ri).toString());
   }
 
+  private static Value<?> paging(int startIndex, int batchSize, String sortField, boolean ascending) throws Exception {
+    Class.forName(com.torneno.type.cdt.value.PagingInfo.class.getName());
+    return cdt(new QName("urn:torneno:types:system", "PagingInfo"), Map.of("startIndex", startIndex, "batchSize", batchSize,
+        "sort", List.of(Map.of("field", sortField, "ascending", ascending))));
+  }
+
   @Test
   void aPageIsReadSortedAndCounted() throws Exception {
     Value<?> cfg = sourceCfgDto(cfg("RDBMS_TABLE", dataSource(CUSTOMER), null));
-    Class.forName(com.torneno.type.cdt.value.PagingInfo.class.getName());
-    Value<?> paging = cdt(new QName("urn:torneno:types:system", "PagingInfo"), Map.of("startIndex", 3, "batchSize", 2,
-        "sort", List.of(Map.of("field", "LAST_NAME", "ascending", false))));
     assertEquals("[startIndex=3, batchSize=2, sort=[field=LAST_NAME, ascending=false], totalCount=5, data="
         + "{ID: 5, LAST_NAME: barbara_liskov, SCORE: 6}; {ID: 2, LAST_NAME: alan_turing, SCORE: 8}, identifiers=5; 2]",
-        eval("getRecordSourceDataPreviewWithPagination(ri!cfg, 10, \"any\", ri!paging, \"ID\", false)", Map.of("cfg", cfg, "paging", paging))
+        eval("getRecordSourceDataPreviewWithPagination(ri!cfg, 10, \"any\", ri!paging, \"ID\", false)",
+            Map.of("cfg", cfg, "paging", paging(3, 2, "LAST_NAME", false))).getValue().toString());
+  }
+
+  @Test
+  void aPageNeedsNoPrimaryKeyFieldAndAnEmptyPageOfAnEmptySourceStartsAtTheFirstRow() throws Exception {
+    String pageCall = "getRecordSourceDataPreviewWithPagination(ri!cfg, 10, \"any\", ri!paging)";
+    Value<?> cfg = sourceCfgDto(cfg("RDBMS_TABLE", dataSource(CUSTOMER), null));
+    assertEquals("[startIndex=1, batchSize=2, sort=[field=ID, ascending=true], totalCount=5, data="
+        + "{ID: 1, LAST_NAME: ada_lovelace, SCORE: 9.5}; {ID: 2, LAST_NAME: alan_turing, SCORE: 8}, identifiers=]",
+        eval(pageCall, Map.of("cfg", cfg, "paging", paging(1, 2, "ID", true))).getValue().toString());
+    Value<?> empty = sourceCfgDto(cfg("RDBMS_TABLE", dataSource(CUSTOMER), "a!queryFilter(field: \"ID\", operator: \">\", value: 5)"));
+    assertEquals("[startIndex=1, batchSize=0, sort=[field=ID, ascending=true], totalCount=0, data=, identifiers=]",
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> eval(pageCall, Map.of("cfg", empty, "paging", paging(1, 0, "ID", true))))
             .getValue().toString());
   }
 

@@ -65,9 +65,11 @@ public class GetSelectedFieldsFromChoices extends Function {
         continue;
       }
 
-      // A null result from a path that ends on a group is still added to the output.
+      // A null result from a path that ends on a group is left out too.
       GroupedDropdownChoice dropdownChoice = traverseChoicePath(groupedFieldChoices, List.of(groupedFieldChoicesIndices));
-      selectedFieldChoices.add(dropdownChoice);
+      if (dropdownChoice != null) {
+        selectedFieldChoices.add(dropdownChoice);
+      }
     }
 
     return GROUPED_CHOICE_FIELDS_TYPE.listOf().valueOf(

@@ -17,6 +17,7 @@ import com.torneno.core.expr.portable.cdt.AnalystCustomFieldDtoConstants;
 import com.torneno.recordtypedesigner.HostContext;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -101,10 +102,13 @@ class FieldPickerChoicesTest {
     assertEquals(List.of(List.of(3)), searchCache(record).get("margin"));
     assertEquals(List.of(4, 1), paths(record).get(customerName));
 
+    ImmutableDictionary providerPaths = (ImmutableDictionary) record.getValue("queryInfoToPathMap").getRuntimeValue().getValue();
+    Map<String, Object> pathsAndAGroup = new HashMap<>(Map.of("customerGroup", new Integer[] {4}));
+    Arrays.stream(providerPaths.getKeys()).forEach(key -> pathsAndAGroup.put(key, providerPaths.getAtKey(key)));
     Map<String, Value<?>> fromProvider = Map.of("choices", (Value<?>) record.getValue("groupedFieldChoices"),
-        "paths", record.getValue("queryInfoToPathMap").getRuntimeValue());
-    Value<?> selected = eval("getSelectedFieldsFromGroupedFieldChoices(fieldQueryInfos: {\"" + customerName + "\", \"" + margin
-        + "\", \"unknown\"}, groupedFieldChoices: ri!choices, queryInfoToPathMap: ri!paths)", fromProvider);
+        "paths", Type.MAP.valueOf(ImmutableDictionary.of(pathsAndAGroup)));
+    Value<?> selected = eval("getSelectedFieldsFromGroupedFieldChoices(fieldQueryInfos: {\"" + customerName + "\", \"customerGroup\", \""
+        + margin + "\", \"unknown\"}, groupedFieldChoices: ri!choices, queryInfoToPathMap: ri!paths)", fromProvider);
     assertEquals("Client name, margin", render(selected.getValue()));
   }
 

@@ -241,7 +241,7 @@ public class GetRelatedRecordFieldNestedChoicesFunction extends Function {
             // Run only with a required type. In that case fields are withheld on paths that have
             // not yet passed through that type, while relationships are still followed, which can
             // leave relationship choices with no children.
-            removeEmptyRelationshipNestedChoices(topLevelNestedChoices);
+            topLevelNestedChoices = removeEmptyRelationshipNestedChoices(topLevelNestedChoices);
         }
         return topLevelNestedChoices;
     }

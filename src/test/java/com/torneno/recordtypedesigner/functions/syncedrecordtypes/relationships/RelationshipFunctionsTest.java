@@ -9,9 +9,15 @@ import static com.torneno.recordtypedesigner.RecordTypeDtos.uuid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.torneno.core.data.Record;
+import com.torneno.core.expr.AppianScriptContextBuilder;
+import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.core.expr.portable.cdt.DesignerDtoRecordRelationshipCfgConstants;
 import com.torneno.record.KnownRecordType;
+import com.torneno.record.domain.RecordTypeFactory;
+import com.torneno.record.domain.RecordTypeResolverProvider;
+import com.torneno.recordtypedesigner.HostContext;
+import com.torneno.suiteapi.type.TypeService;
 
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +93,16 @@ class RelationshipFunctionsTest {
     RelatedRecordTypes t = new RelatedRecordTypes();
     assertEquals("{success: false, displayLabel: [Relationship Not Visible]}", t.eval(null,
         "rtd_getTargetFieldInfoFromRelationshipPath(ri!order, {\"" + t.customerToRegion + "\"}, \"" + t.region + ".label\")").toString());
+  }
+
+  @Test
+  void nestedChoicesLeaveOutATopLevelRelationshipThatLeadsToNoFieldPastTheRequiredType() {
+    RelatedRecordTypes t = new RelatedRecordTypes();
+    GetRelatedRecordFieldNestedChoicesFunction function = new GetRelatedRecordFieldNestedChoicesFunction(HostContext.bean(TypeService.class),
+        HostContext.bean(RecordTypeFactory.class), HostContext.bean(RecordTypeResolverProvider.class));
+    Value<?>[] arguments = {t.dtos.get("order"), Type.INTEGER.valueOf(0), Type.INTEGER.valueOf(2), Type.LIST_OF_TYPE.nullValue(), Type.LIST_OF_MAP.nullValue(),
+        Value.FALSE, Type.LIST_OF_STRING.valueOf(new String[] {"MANY_TO_ONE"}), Value.valueOf("ONE_TO_MANY"), Value.FALSE};
+    assertEquals(0, ((Object[]) function.eval(null, arguments, AppianScriptContextBuilder.init().build()).getValue()).length);
   }
 
   @Test
