@@ -44,8 +44,8 @@ public class ConvertDefaultFiltersToExpression extends Function {
     // The filter list is read from the first argument and the record type UUID from the second;
     // each raw filter is wrapped as a QueryFilter so it can be converted to a bean.
     final List<Filter<TypedValue>> filters = queryCdtToBeanConverter.convertToFilterBeanList(
-        ServerAPI.valueToTypedValue(values[0]), (x) -> (Filter) new QueryFilter(x, typeService));
-    final String recordTypeUuid = (String) Type.STRING.castStorage(values[1], appianScriptContext);
+        ServerAPI.valueToTypedValue(values[0]), (x) -> new QueryFilter(x, typeService));
+    final String recordTypeUuid = Type.STRING.castStorage(values[1], appianScriptContext);
     return Type.STRING.valueOf(convertToDisplayForm(filters, recordTypeUuid));
   }
 

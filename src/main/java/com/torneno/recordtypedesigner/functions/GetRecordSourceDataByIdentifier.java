@@ -83,7 +83,7 @@ public class GetRecordSourceDataByIdentifier extends Function {
 
         // Conversion and the permission check run outside the try block, so their exceptions reach
         // the caller instead of becoming an error dictionary.
-        ReadOnlyRecordSource recordSourceCfg = (ReadOnlyRecordSource) valueToRecordSourceCfgFunction.apply(value[0]);
+        ReadOnlyRecordSource recordSourceCfg = valueToRecordSourceCfgFunction.apply(value[0]);
         if (RecordSourceType.CONNECTED_SYSTEM.equals(recordSourceCfg.getSourceType())) {
             // The checker's return value replaces the configuration, so the reader, field
             // conversion and the error messages below all use the config it returns.

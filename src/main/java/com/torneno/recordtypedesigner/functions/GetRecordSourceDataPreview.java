@@ -87,7 +87,7 @@ public class GetRecordSourceDataPreview extends Function {
         final String recordTypeUuid = value[2].toString();
         // Conversion and the connected-system permission check sit outside the try, so their
         // exceptions propagate rather than being turned into an error result.
-        ReadOnlyRecordSource recordSourceCfg = (ReadOnlyRecordSource) valueToRecordSourceCfgFunction.apply(value[0]);
+        ReadOnlyRecordSource recordSourceCfg = valueToRecordSourceCfgFunction.apply(value[0]);
         if (RecordSourceType.CONNECTED_SYSTEM.equals(recordSourceCfg.getSourceType())) {
             // The returned configuration replaces the input and is what the reader, field
             // conversion and error messages use.

@@ -119,7 +119,7 @@ public class GetRecordSourceDataPreviewWithPagination extends Function {
       throws ScriptException {
     check(value, 4, this.getKeywords().length);
 
-    ReadOnlyRecordSource recordSourceCfg = (ReadOnlyRecordSource) valueToRecordSourceCfgFunction
+    ReadOnlyRecordSource recordSourceCfg = valueToRecordSourceCfgFunction
         .apply(value[0]);
     int batchSize = value[1].intValue(); // total values to return in a single page
     String recordTypeUuid = value[2].toString();

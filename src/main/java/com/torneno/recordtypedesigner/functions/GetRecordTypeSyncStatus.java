@@ -56,8 +56,8 @@ public class GetRecordTypeSyncStatus extends Function {
     // Takes exactly two arguments: the record type uuid and the sync initiation timestamp.
     check(value, 2, 2);
 
-    String recordTypeUuid = (String) Type.STRING.castStorage(value[0], context);
-    long syncInitiatedTime = DateTimeUtils.toTimestamp((Double)Type.TIMESTAMP.castStorage(value[1], context)).getTime();
+    String recordTypeUuid = Type.STRING.castStorage(value[0], context);
+    long syncInitiatedTime = DateTimeUtils.toTimestamp(Type.TIMESTAMP.castStorage(value[1], context)).getTime();
     List<? extends ReplicaLoadEvent> replicaLoadEvents = replicaLoadEventService.getReplicaLoadEventsForRecordTypeUuids(Collections.singletonList(recordTypeUuid));
 
     // Only the first returned event is considered. An event that started before the sync was

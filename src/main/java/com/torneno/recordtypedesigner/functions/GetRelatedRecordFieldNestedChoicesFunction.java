@@ -76,7 +76,7 @@ public class GetRelatedRecordFieldNestedChoicesFunction extends Function {
     // already-selected fields given as maps with "displayLabel".
     check(value, 4, 4);
     final Value recordTypeDtoValue = value[0];
-    final int maxRelationshipDepth = (int) Type.INTEGER.castStorage(value[1], context);
+    final int maxRelationshipDepth = Type.INTEGER.castStorage(value[1], context);
     // A null record type or a negative depth returns an empty list rather than failing. A depth of
     // 0 lists only the source fields.
     if (recordTypeDtoValue.isNull() || maxRelationshipDepth < 0) {
@@ -94,7 +94,7 @@ public class GetRelatedRecordFieldNestedChoicesFunction extends Function {
     List<String> selectedDisplayLabels = Arrays.stream(Optional.ofNullable(Type.LIST_OF_MAP.castStorage(value[3], context))
       .orElse(new ImmutableDictionary[]{}))
       .filter(field -> field != null)
-      .map(field -> ((Value) Optional.ofNullable(field.get("displayLabel")).orElse(Type.STRING.valueOf("")))
+      .map(field -> Optional.ofNullable(field.get("displayLabel")).orElse(Type.STRING.valueOf(""))
         .getValue().toString()
       ).collect(Collectors.toList());
     // Empty paths mark the source record type.

@@ -49,7 +49,7 @@ public class GetSecurityDependencyUuidsByTypeFunction extends Function {
   public Value<?> eval(EvalPath evalPath, Value<?>[] args, AppianScriptContext context) {
     // Accepts two or three arguments, so typeFilter may be omitted.
     check(args, 2, 3);
-    String recordTypeUuid = (String) Type.STRING.castStorage(args[1], context);
+    String recordTypeUuid = Type.STRING.castStorage(args[1], context);
     // A null or empty record type UUID yields a null value, not an empty dictionary.
     if(Strings.isNullOrEmpty(recordTypeUuid)) {
       return Type.NULL.nullValue();
@@ -57,7 +57,7 @@ public class GetSecurityDependencyUuidsByTypeFunction extends Function {
     // An omitted typeFilter is treated the same as a null list of strings.
     Value typeFilterValue = args.length == 3 ? args[2] : Type.LIST_OF_STRING.nullValue();
     // A null cast result becomes an empty array, so the later steps never see a null filter.
-    String[] typeFilter = Optional.ofNullable((String[]) Type.LIST_OF_STRING.castStorage(typeFilterValue, context)).orElse(new String[0]);
+    String[] typeFilter = Optional.ofNullable(Type.LIST_OF_STRING.castStorage(typeFilterValue, context)).orElse(new String[0]);
     // Each filter name is resolved through DependencyType.byName, in the order given.
     DependencyType [] dependencyTypeFilter = Arrays.stream(typeFilter).map(DependencyType::byName).toArray(DependencyType[]::new);
     Map<DependencyType, Collection<Dependency>> dependencyTypeMap = getDependencyTypeMap(args[0], recordTypeUuid, dependencyTypeFilter);

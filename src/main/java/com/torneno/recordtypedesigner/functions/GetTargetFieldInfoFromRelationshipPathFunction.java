@@ -60,12 +60,12 @@ public class GetTargetFieldInfoFromRelationshipPathFunction extends Function {
     // A null list argument is treated as an empty path, which means the field is looked up on the
     // given record type itself.
     String[] relationshipPath = Type.LIST_OF_STRING.castStorage(value[1], context) == null
-        ?  new String[0] : (String[]) Type.LIST_OF_STRING.castStorage(value[1], context);
+        ?  new String[0] : Type.LIST_OF_STRING.castStorage(value[1], context);
     // Any exception in this block, including a null target field UUID, ends at the fallback label
     // built from whatever names were collected up to that point.
     try {
       DesignerDtoRecordType recordTypeDto = new DesignerDtoRecordType(ServerAPI.valueToTypedValue(value[0]), typeService);
-      String targetFieldUuid = (String) Type.STRING.castStorage(value[2], context);
+      String targetFieldUuid = Type.STRING.castStorage(value[2], context);
       SupportsReplicatedRecordType recordTypeDefinition = recordTypeFactory.getRecordType(recordTypeDto).getDefinition();
 
       // An unsynced record type throws here, and the catch below turns that into the fallback

@@ -35,8 +35,8 @@ public class IsNonsyncedRecordFieldValid extends Function {
   public Value<?> eval(EvalPath evalPath, Value<?>[] args, AppianScriptContext context) {
     check(args, 2, 2);
 
-    Dictionary[] providedValidPropertyDescriptors = (Dictionary[]) Type.LIST_OF_DICTIONARY.castStorage(args[0], context);
-    String recordField = (String) Type.STRING.castStorage(args[1], context);
+    Dictionary[] providedValidPropertyDescriptors = Type.LIST_OF_DICTIONARY.castStorage(args[0], context);
+    String recordField = Type.STRING.castStorage(args[1], context);
     PropertyDescriptor match = RecordTypeFieldUtils.getNestedRecordField(recordField.split(NESTED_FIELD_DELIMITER),
             getPropertyDescriptorsFromDictionaries(providedValidPropertyDescriptors));
 

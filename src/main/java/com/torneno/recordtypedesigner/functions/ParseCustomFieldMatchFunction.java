@@ -59,7 +59,7 @@ public class ParseCustomFieldMatchFunction extends Function {
     @Override
     public Value eval(EvalPath evalPath, Value[] value, AppianScriptContext context) throws ScriptException {
         check(value, 1, 1);
-        String expression = (String)Type.STRING.castStorage(value[0], context);
+        String expression = Type.STRING.castStorage(value[0], context);
         Parse parse = ParseFactory.create(expression);
         TreeEvaluable parseTree = (TreeEvaluable) parse.getParseTree();
         String[] keyWords = parseTree.getKeywords();

@@ -110,7 +110,7 @@ public class RtdPostProcessMetricsFn extends PublicSpecialFunction {
         } finally {
             // Runs on failure too: the metric is stopped, logged and restructured and the depth
             // restored. The exception still propagates and the return is skipped.
-            SyntheticMetric metric = (SyntheticMetric) reevaluationMetrics.stopSynthetic(keyNode);
+            SyntheticMetric metric = reevaluationMetrics.stopSynthetic(keyNode);
             RecordsPostProcessMetricsHelper.logMetricsMetadata(metric);
             reevaluationMetrics.setSystemOrHideInternalsDepth(systemOrHideInternalsDepth);
             RecordsPostProcessMetricsHelper.suppressWrappedFunctionMetric(metric);

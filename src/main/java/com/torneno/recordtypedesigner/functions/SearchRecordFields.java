@@ -139,7 +139,7 @@ public final class SearchRecordFields extends Function {
         String searchTerm = "";
         Value<String> searchTermValue = value[0].getRuntimeValue();
         if (!Value.isNull(searchTermValue)) {
-            searchTerm = (String) searchTermValue.getValue();
+            searchTerm = searchTermValue.getValue();
             // The term is lowercased because every match below compares it against lowercased
             // names with contains().
             searchTerm = StringUtils.strip(searchTerm).toLowerCase();
@@ -150,11 +150,11 @@ public final class SearchRecordFields extends Function {
 
         // An empty list means no type restriction, as used in doesFieldMatch.
         List<Type> allowedTypes = value[2].isNull() ? new ArrayList<>() :
-                Lists.newArrayList((Type[]) Type.LIST_OF_TYPE.castStorage(value[2], context.getSession()));
+                Lists.newArrayList(Type.LIST_OF_TYPE.castStorage(value[2], context.getSession()));
 
-        int minRelationshipDepth = (Integer) Type.INTEGER.castStorage(value[4], context);
+        int minRelationshipDepth = Type.INTEGER.castStorage(value[4], context);
         
-        String requiredRelationshipTypeString = (String) Type.STRING.castStorage(value[5], context);
+        String requiredRelationshipTypeString = Type.STRING.castStorage(value[5], context);
         RelationshipType requiredRelationshipType = Strings.isNullOrEmpty(requiredRelationshipTypeString) ? null : RelationshipType.fromText(requiredRelationshipTypeString);
         
         // This becomes true on a path once a relationship of the required type is traversed.
@@ -180,7 +180,7 @@ public final class SearchRecordFields extends Function {
 
         // A null list falls back to all three supported relationship types.
         Set<RelationshipType> relationshipTypes = Arrays
-                .stream(Optional.ofNullable((String[]) Type.LIST_OF_STRING.castStorage(value[3], context))
+                .stream(Optional.ofNullable(Type.LIST_OF_STRING.castStorage(value[3], context))
                         .orElse(SUPPORTED_RELATIONSHIP_TYPES))
                 .map(RelationshipType::fromText).collect(Collectors.toSet());
 
@@ -189,7 +189,7 @@ public final class SearchRecordFields extends Function {
         // set disables similarity-score entries.
         boolean searchFieldUuidsValueIsNotNull = value.length > 21 && value[21] != null && value[21].getValue() != null;
         if (searchFieldUuidsValueIsNotNull) {
-            semanticSearchFieldUuids = new HashSet<>(List.of((String[]) Type.LIST_OF_STRING.castStorage(value[21], context)));
+            semanticSearchFieldUuids = new HashSet<>(List.of(Type.LIST_OF_STRING.castStorage(value[21], context)));
         }
 
         Stopwatch stopwatch = Stopwatch.createStarted();
@@ -275,7 +275,7 @@ public final class SearchRecordFields extends Function {
         if (value.length > i) {
             Value<String> optionalStringArgValue = value[i].getRuntimeValue();
             if (!Value.isNull(optionalStringArgValue)) {
-                return (String) optionalStringArgValue.getValue();
+                return optionalStringArgValue.getValue();
             }
         }
         return defaultValue;
@@ -991,7 +991,7 @@ public final class SearchRecordFields extends Function {
             identifierMaps.add(match.get(ID));
         }
 
-        DataSubset<TypedValue,TypedValue> dataSubset = (DataSubset) new TypedValueDataSubset(0, numMatches, null, numMatches, labelStrings, identifierMaps);
+        DataSubset<TypedValue,TypedValue> dataSubset = new TypedValueDataSubset(0, numMatches, null, numMatches, labelStrings, identifierMaps);
 
         return DataSubsetImpl.toCoreValue(dataSubset);
     }

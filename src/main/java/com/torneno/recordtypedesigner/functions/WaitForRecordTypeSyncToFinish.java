@@ -40,11 +40,11 @@ public class WaitForRecordTypeSyncToFinish extends Function {
     public Value eval(EvalPath callHistory, Value[] parameters, AppianScriptContext context) throws ScriptException {
         // The record type uuid is required and the maximum wait in ms is optional.
         check(parameters, 1, 2);
-        String recordTypeUuid = (String) Type.STRING.castStorage(parameters[0], context);
+        String recordTypeUuid = Type.STRING.castStorage(parameters[0], context);
         Integer maxWaitTimeInMs = DEFAULT_MAX_WAIT_MS;
         // An omitted or null maximum wait falls back to the one-hour default.
         if (parameters.length > 1 && !parameters[1].isNull()) {
-            maxWaitTimeInMs = (Integer) Type.INTEGER.castStorage(parameters[1], context);
+            maxWaitTimeInMs = Type.INTEGER.castStorage(parameters[1], context);
         }
         long startTimeMs = System.currentTimeMillis();
         // A zero or negative wait returns FALSE without querying. The sleep comes before each

@@ -183,7 +183,7 @@ public class InvalidLiteralRecordFieldReferenceTreeVisitor extends DesignGuidanc
     private AbstractRecordType getUnpersistedRecordType() {
         // Missing design objects are treated as an empty map, so both lookups come back empty and
         // the result is null.
-        Map<String, Object> designObjects = (Map) Optional.ofNullable(treeContext.getDesignObjects()).orElse(Collections.emptyMap());
+        Map<String, Object> designObjects = Optional.ofNullable(treeContext.getDesignObjects()).orElse(Collections.emptyMap());
         Optional<AbstractRecordType> recordTypeFromRecordTypeDesignerOpt = recordTypeFromRecordTypeDesigner(designObjects);
         Optional<AbstractRecordType> recordTypeFromRtdExpressionEditorsOpt = recordTypeFromRtdExpressionEditors(designObjects);
 

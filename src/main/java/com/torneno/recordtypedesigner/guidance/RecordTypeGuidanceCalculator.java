@@ -190,7 +190,7 @@ public class RecordTypeGuidanceCalculator implements DesignGuidanceCalculator<Re
      */
     private DesignGuidanceResultSummary getExpressionGuidance(RecordTypeDefinition recordTypeDefinition,
                                                               AbstractRecordType recordType) {
-        final ObjectData<RecordTypeHaul, Long, String, Object, Object> ixData = new ObjectData(Type.RECORD_TYPE,
+        final ObjectData<RecordTypeHaul, Long, String, Object, Object> ixData = new ObjectData<>(Type.RECORD_TYPE,
                 recordTypeDefinition.getId(), recordTypeDefinition.getUuid(), AppianTypeLong.RECORD_TYPE_ID,
                 recordTypeDefinition, recordTypeDefinition.getRoleMap());
 

@@ -70,7 +70,7 @@ public class EvaluateTransformationExpression extends Function {
             for (int i = 0; i < actualSize; i++) {
                 // Selection is 1-based, so row i of the array comes from index i+1.
                 Value selectRow = recordTypeData.select(new Value[] { Type.INTEGER.valueOf(i+1) }, scriptContext);
-                selectedRows[i] = (ImmutableDictionary) Type.MAP.cast(selectRow, context).getValue();
+                selectedRows[i] = Type.MAP.cast(selectRow, context).getValue();
             }
             return ReturnDictionary.returnSuccess(Type.LIST_OF_MAP.valueOf(selectedRows));
         } catch (Exception e) {

@@ -127,7 +127,7 @@ public class GetRecordFieldPickerChoices extends Function {
 
     List<String> relationshipPath = new ArrayList<>();
     if (value[1] != null && !value[1].isNull()) {
-      relationshipPath = Arrays.asList((String[]) Type.LIST_OF_STRING.castStorage(value[1], context));
+      relationshipPath = Arrays.asList(Type.LIST_OF_STRING.castStorage(value[1], context));
     }
 
     String selectionLabel = (String) getValueOrDefault(value, 2, "");
@@ -136,13 +136,13 @@ public class GetRecordFieldPickerChoices extends Function {
     // Stays null rather than empty when not given, unlike relationshipPath and selectedLabels.
     String[] relationshipTypes = null;
     if (value[4] != null && !value[4].isNull()) {
-      relationshipTypes = (String[]) Type.LIST_OF_STRING.castStorage(value[4], context);
+      relationshipTypes = Type.LIST_OF_STRING.castStorage(value[4], context);
     }
 
     // No allowed type ids gives an empty allowedTypes list, not null.
     Integer[] allowedTypeIds = new Integer[0];
     if (value[5] != null && !value[5].isNull()) {
-      allowedTypeIds = (Integer[]) Type.LIST_OF_INTEGER.castStorage(value[5], context);
+      allowedTypeIds = Type.LIST_OF_INTEGER.castStorage(value[5], context);
     }
     Type<?>[] typesArray = Type.getType(allowedTypeIds);
     List<Type<?>> allowedTypes = Arrays.stream(typesArray).collect(Collectors.toList());
@@ -154,7 +154,7 @@ public class GetRecordFieldPickerChoices extends Function {
 
     List<String> selectedLabels = new ArrayList<>();
     if (value[8] != null && !value[8].isNull()) {
-      selectedLabels = Arrays.asList((String[]) Type.LIST_OF_STRING.castStorage(value[8], context));
+      selectedLabels = Arrays.asList(Type.LIST_OF_STRING.castStorage(value[8], context));
     }
 
     String requiredRelationshipType = (String) getValueOrDefault(value, 9, null);
@@ -204,7 +204,7 @@ public class GetRecordFieldPickerChoices extends Function {
     boolean searchFieldUuidsValueIsNotNull = value.length > 25 && value[25] != null && value[25].getValue() != null;
     if (searchFieldUuidsValueIsNotNull) {
       semanticSearchFieldUuids = new HashSet<>(
-          List.of((String[]) Type.LIST_OF_STRING.castStorage(value[25], context))
+          List.of(Type.LIST_OF_STRING.castStorage(value[25], context))
       );
     }
 
@@ -271,7 +271,7 @@ public class GetRecordFieldPickerChoices extends Function {
       return Collections.emptyMap();
     }
 
-    ImmutableDictionary dictionary = (ImmutableDictionary) Type.MAP.castStorage(value, session);
+    ImmutableDictionary dictionary = Type.MAP.castStorage(value, session);
     // Each dictionary value is stored as its toString() form under the same key; an empty
     // dictionary gives an empty map.
     Map<String, String> fieldUuidToNameMap = new HashMap<>();

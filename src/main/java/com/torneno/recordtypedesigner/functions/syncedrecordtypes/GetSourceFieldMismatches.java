@@ -81,7 +81,6 @@ public class GetSourceFieldMismatches extends Function {
     if (param.length == 2 && param[1] != null && param[1].getValue() != null) {
       List<DesignerDtoRecordSourceField> dtoRecordSourceFields = DesignerDtoRecordSourceField.listOf(ServerAPI.valueToTypedValue(param[1]), typeService)
           .stream()
-          .map(field -> (DesignerDtoRecordSourceField) field)
           .collect(Collectors.toList());
       sourceFields = dtoRecordSourceFields
           .stream()

@@ -145,7 +145,7 @@ public class UpdateGroupDropdownChoiceCustomAttributesFunction extends Function 
 
   public static Map<String, List<Integer>> getQueryInfoToPathMap(Session session, GroupedDropdownChoiceProvider choiceProvider) {
     // The stored map may be wrapped in one or more Variants before the dictionary is reached.
-    Object topValue = ((Variant) choiceProvider.getQueryInfoToPathMap().getValue()).getValue();
+    Object topValue = choiceProvider.getQueryInfoToPathMap().getValue().getValue();
     ImmutableDictionary dictionary = getNestedDictionary(topValue);
     Map<String, List<Integer>> gqueryInfoToPathMap = new HashMap<>();
     String[] keys = dictionary.getKeys();
@@ -169,6 +169,6 @@ public class UpdateGroupDropdownChoiceCustomAttributesFunction extends Function 
   private static List<Integer> getIntegerListFromValue(Session session, Value<?> value) {
     // Each value is cast to an integer list under the session. Stream.toList returns an
     // unmodifiable list.
-    return Stream.of((Integer[]) Type.LIST_OF_INTEGER.castStorage(value, session)).toList();
+    return Stream.of(Type.LIST_OF_INTEGER.castStorage(value, session)).toList();
   }
 }

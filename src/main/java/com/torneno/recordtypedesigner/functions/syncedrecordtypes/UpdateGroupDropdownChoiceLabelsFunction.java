@@ -59,7 +59,7 @@ public class UpdateGroupDropdownChoiceLabelsFunction extends Function {
         // The second argument is cast to a map. Its keys are copied in dictionary order, and every
         // value is stored in its toString form, so non-text values arrive as their string
         // rendering.
-        ImmutableDictionary dictionary = (ImmutableDictionary) Type.MAP.castStorage(value[ATTR_NAMES_PARAM_INDEX], session);
+        ImmutableDictionary dictionary = Type.MAP.castStorage(value[ATTR_NAMES_PARAM_INDEX], session);
         Map<String, String> fieldUuidToNameMap = new HashMap<>();
         String[] keys = dictionary.getKeys();
         for (int i = 0; i < keys.length; i++) {

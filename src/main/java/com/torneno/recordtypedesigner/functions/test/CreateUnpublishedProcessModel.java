@@ -39,7 +39,7 @@ public class CreateUnpublishedProcessModel extends Function {
         check(args, 2, 2);
 
         String pmName = (String) args[0].getValue();
-        // A null folder id throws NullPointerException at intValue below, and a non-Integer
+        // A null folder id throws NullPointerException where it is unboxed below, and a non-Integer
         // argument fails the cast.
         Integer pmFolderId = (Integer) args[1].getValue();
 
@@ -48,7 +48,7 @@ public class CreateUnpublishedProcessModel extends Function {
         ProcessModel processModel = processModelBuilder
                 .withName(pmName)
                 .withProcessName(pmName)
-                .inFolder((long) pmFolderId.intValue())
+                .inFolder(pmFolderId)
                 .build();
 
         try {

@@ -103,8 +103,8 @@ public class GetRelatedRecordFieldNestedChoicesFunction extends Function {
         // Exactly nine arguments are expected, read by position in KEYWORDS order.
         check(value, 9, 9);
         Value recordTypeDtoValue = value[0];
-        int minRelationshipDepth = (int) Type.INTEGER.castStorage(value[1], context);
-        int maxRelationshipDepth = (int) Type.INTEGER.castStorage(value[2], context);
+        int minRelationshipDepth = Type.INTEGER.castStorage(value[1], context);
+        int maxRelationshipDepth = Type.INTEGER.castStorage(value[2], context);
         boolean excludeTypeInfo = Constants.BOOLEAN_TRUE.equals(Type.BOOLEAN.castStorage(value[5], context));
         boolean omitQueryTimeCustomFields = Constants.BOOLEAN_TRUE.equals(Type.BOOLEAN.castStorage(value[8], context));
 
@@ -125,7 +125,7 @@ public class GetRelatedRecordFieldNestedChoicesFunction extends Function {
                 Optional.ofNullable(Type.LIST_OF_STRING.castStorage(value[6], context)).orElse(new String[]{})
         ).map(RelationshipType::fromText).collect(Collectors.toSet());
 
-        String requiredRelationshipTypeString = (String) Type.STRING.castStorage(value[7], context);
+        String requiredRelationshipTypeString = Type.STRING.castStorage(value[7], context);
         // Null or empty text means no required relationship type, so every path qualifies for
         // fields.
         RelationshipType requiredRelationshipType = Strings.isNullOrEmpty(requiredRelationshipTypeString) ? null :

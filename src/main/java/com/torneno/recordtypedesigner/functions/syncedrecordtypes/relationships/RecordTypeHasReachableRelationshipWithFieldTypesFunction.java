@@ -228,7 +228,7 @@ public class RecordTypeHasReachableRelationshipWithFieldTypesFunction extends Fu
             // The steward check runs before the empty field-type shortcut. When stewardship is
             // required, a target the user doesn't steward never matches, even with no field types
             // given.
-            if (pickerFieldReplicatedRecordFields && !dataStewardAccessValidator.isCurrentUserDataStewardOfRecordType((Long) targetRecordType.getId())) {
+            if (pickerFieldReplicatedRecordFields && !dataStewardAccessValidator.isCurrentUserDataStewardOfRecordType(targetRecordType.getId())) {
                 return false;
             } else if (targetFieldTypes.isEmpty()) {
                 return true;
