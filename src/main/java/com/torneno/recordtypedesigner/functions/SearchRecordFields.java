@@ -472,7 +472,7 @@ public final class SearchRecordFields extends Function {
             boolean omitLongTextFields,
             boolean omitNonUniqueFields,
             boolean omitRelationshipFields,
-            boolean includeSemicSearchResults,
+            boolean includeSemanticSearchResults,
             Set<String> semanticSearchFieldUuids
     ) {
         List<Map<String, TypedValue>> matches = new ArrayList<>();
@@ -480,7 +480,7 @@ public final class SearchRecordFields extends Function {
                 sourceRecordType, prefix, minRelationshipDepth, relationshipTypes, requiredRelationshipInPath, useDisplayName,
                 includeBaseRecordId, omitAllCustomFields, suggestRelationshipsNotJoinFields, omitPrimaryKeys,
                 includeTransformationRecordTypes, includeNonSsaRecordTypes, omitSecuredFields, omitLongTextFields, omitNonUniqueFields,
-                omitRelationshipFields, includeSemicSearchResults, semanticSearchFieldUuids));
+                omitRelationshipFields, includeSemanticSearchResults, semanticSearchFieldUuids));
         
         if (!omitRelationshipFields) {
             matches.addAll(getMatchesFromRelationships(currentRecordType,
@@ -503,7 +503,7 @@ public final class SearchRecordFields extends Function {
                     omitSecuredFields,
                     omitLongTextFields,
                     omitNonUniqueFields,
-                    includeSemicSearchResults,
+                    includeSemanticSearchResults,
                     semanticSearchFieldUuids));
         }
         return matches;
@@ -536,7 +536,7 @@ public final class SearchRecordFields extends Function {
             boolean omitLongTextFields,
             boolean omitNonUniqueFields,
             boolean omitRelationshipFields,
-            boolean includeSemicSearchResults,
+            boolean includeSemanticSearchResults,
             Set<String> semanticSearchFieldUuids) {
 
         int relationshipPathLength = relationshipPath.getUuidPath().size();
@@ -560,7 +560,7 @@ public final class SearchRecordFields extends Function {
         // Similarity-score entries need three things: semantic results requested, at least one
         // semantic field uuid, and either no type restriction or the similarity-score type
         // allowed.
-        boolean isSimilarityScoreAllowed = includeSemicSearchResults
+        boolean isSimilarityScoreAllowed = includeSemanticSearchResults
                 && !semanticSearchFieldUuids.isEmpty()
                 && (allowedTypes.isEmpty() || allowedTypes.contains(RecordSearchResultOption.SIMILARITY_SCORE.getType()));
 
@@ -650,7 +650,7 @@ public final class SearchRecordFields extends Function {
             boolean omitSecuredFields,
             boolean omitLongTextFields,
             boolean omitNonUniqueFields,
-            boolean includeSemicSearchResults,
+            boolean includeSemanticSearchResults,
             Set<String> semanticSearchFieldUuids) {
 
         List<Map<String, TypedValue>> matches = new ArrayList<>();
@@ -695,7 +695,7 @@ public final class SearchRecordFields extends Function {
                                     omitLongTextFields,
                                     omitNonUniqueFields,
                                     false,
-                                    includeSemicSearchResults,
+                                    includeSemanticSearchResults,
                                     semanticSearchFieldUuids));
 
                     // Without relationship suggestions, the record id field of each type one

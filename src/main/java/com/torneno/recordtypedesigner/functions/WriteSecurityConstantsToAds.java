@@ -69,11 +69,11 @@ public class WriteSecurityConstantsToAds implements ReactionFunction {
         // Exactly two parameters: the rule list, then the record type uuid.
         ParameterCountException.check(parameters, 2, 2);
 
-        String recordUuid = parameters[1].toString();
+        String recordTypeUuid = parameters[1].toString();
 
         // With no record type uuid, nothing is written and a null boolean is returned, not a
         // dictionary.
-        if (Strings.isNullOrEmpty(recordUuid)) {
+        if (Strings.isNullOrEmpty(recordTypeUuid)) {
             return Type.BOOLEAN.nullValue();
         }
 
@@ -91,7 +91,7 @@ public class WriteSecurityConstantsToAds implements ReactionFunction {
             // localized message. Other exceptions propagate.
             rlsExternalDependencies = RlsExternalDependenciesImpl.findExternalDependencies(
                     securityRules,
-                    recordUuid,
+                    recordTypeUuid,
                     dependencyTypeExtractor,
                     recordLevelSecurityConstantService,
                     securityGroupResolver,

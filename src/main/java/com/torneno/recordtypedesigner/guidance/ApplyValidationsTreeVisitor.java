@@ -49,9 +49,9 @@ public class ApplyValidationsTreeVisitor extends DesignGuidanceExpressionAbstrac
 
   @Override
   public void visit(FunctionCall functionCall) {
-    boolean isFunctionCallEnabled = treeContext.isRecordFieldMetadataFeatureToggleEnabled();
+    boolean isRecordFieldMetadataEnabled = treeContext.isRecordFieldMetadataFeatureToggleEnabled();
     // The name is matched exactly against the lowercase form.
-    if (isFunctionCallEnabled && APPLY_VALIDATIONS_FUNCTION_NAME.equals(functionCall.getName())) {
+    if (isRecordFieldMetadataEnabled && APPLY_VALIDATIONS_FUNCTION_NAME.equals(functionCall.getName())) {
       String[] parameterList = functionCall.getKeywords();
       // A call with no keyword list at all is flagged. Extra keywords beyond the two mandatory
       // ones are allowed.

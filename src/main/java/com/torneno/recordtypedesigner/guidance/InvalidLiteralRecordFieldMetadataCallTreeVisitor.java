@@ -115,7 +115,7 @@ public class InvalidLiteralRecordFieldMetadataCallTreeVisitor extends DesignGuid
       if (StringUtils.isBlank(readOnlyRecordSourceFieldMetaData.get().getMetaDataObjectUuid())) {
         addToRecommendation(treeContext.getTree());
       } else {
-        isValidInterface(readOnlyRecordSourceFieldMetaData.get());
+        checkValidInterface(readOnlyRecordSourceFieldMetaData.get());
       }
     } else {
       addToRecommendation(treeContext.getTree());
@@ -126,7 +126,7 @@ public class InvalidLiteralRecordFieldMetadataCallTreeVisitor extends DesignGuid
    * Returns nothing. It adds a recommendation when the select finds no result for the metadata
    * object uuid.
    */
-  private void isValidInterface(ReadOnlyRecordSourceFieldMetaData readOnlyRecordSourceFieldMetaData) {
+  private void checkValidInterface(ReadOnlyRecordSourceFieldMetaData readOnlyRecordSourceFieldMetaData) {
     // The reference carries the interface type id together with the object uuid.
     SelectId selectId = SelectId.buildUuidReference(Type.INTERFACE.getTypeId(),
         readOnlyRecordSourceFieldMetaData.getMetaDataObjectUuid());

@@ -180,7 +180,7 @@ public class GetRecordFieldPickerChoices extends Function {
 
     boolean omitAllCustomFields = Constants.BOOLEAN_TRUE.equals(getValueOrDefault(value, 16, 0L));
 
-    List<String> excludedRelationshipPaths = Arrays.asList((String[]) getValueOrDefault(value, 17, new String[0]));
+    List<String> excludedRelationshipUuids = Arrays.asList((String[]) getValueOrDefault(value, 17, new String[0]));
     boolean includeTransformationRecordTypes = Constants.BOOLEAN_TRUE.equals(getValueOrDefault(value, 18, 0L));
 
     // Each record is re-typed as an AnalystCustomFieldDto value before wrapping; a missing
@@ -234,7 +234,7 @@ public class GetRecordFieldPickerChoices extends Function {
         .filterRecordTypesNotVisibleInDataFabric(filterRecordTypesNotVisibleInDataFabric)
         .requireDataStewardAccess(requireDataStewardAccess)
         .omitAllCustomFields(omitAllCustomFields)
-        .excludedRelationshipUuids(excludedRelationshipPaths)
+        .excludedRelationshipUuids(excludedRelationshipUuids)
         .includeTransformationRecordTypes(includeTransformationRecordTypes)
         .analystCustomFields(analystCustomFields)
         .omitSecuredFields(omitSecuredFields)
@@ -274,14 +274,14 @@ public class GetRecordFieldPickerChoices extends Function {
     ImmutableDictionary dictionary = Type.MAP.castStorage(value, session);
     // Each dictionary value is stored as its toString() form under the same key; an empty
     // dictionary gives an empty map.
-    Map<String, String> fieldUuidToNameMap = new HashMap<>();
+    Map<String, String> queryInfoToFieldRenameMap = new HashMap<>();
     String[] keys = dictionary.getKeys();
     for (int i = 0; i < keys.length; i++) {
       Value<?> mapValue = dictionary.getValueAtIndex(i);
       String mapValueString = mapValue.toString();
-      fieldUuidToNameMap.put(keys[i], mapValueString);
+      queryInfoToFieldRenameMap.put(keys[i], mapValueString);
     }
-    return fieldUuidToNameMap;
+    return queryInfoToFieldRenameMap;
   }
 
   RecordFieldPickerChoicesGenerator getChoicesGenerator() {

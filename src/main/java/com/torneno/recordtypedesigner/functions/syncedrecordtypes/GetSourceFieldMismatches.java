@@ -180,8 +180,8 @@ public class GetSourceFieldMismatches extends Function {
         .toDictionary();
   }
 
-  private Dictionary[] getSourceFilterMismatchesAsDictionaries(List<SourceFilterMismatch> sourceFieldMismatches) {
-    return sourceFieldMismatches.stream()
+  private Dictionary[] getSourceFilterMismatchesAsDictionaries(List<SourceFilterMismatch> sourceFilterMismatches) {
+    return sourceFilterMismatches.stream()
         .map(this::sourceFilterMismatchToDictionary)
         .toArray(Dictionary[]::new);
   }

@@ -118,11 +118,11 @@ public class UpdateGroupDropdownChoiceCustomAttributesFunction extends Function 
     // input order.
     com.torneno.core.data.Record[] acfRecords = (com.torneno.core.data.Record[]) value[ACF_PARAM_INDEX].getValue();
     List<AnalystCustomFieldDto> analystCustomFields = new ArrayList<>();
-    for (com.torneno.core.data.Record asfRecord : acfRecords) {
+    for (com.torneno.core.data.Record acfRecord : acfRecords) {
       analystCustomFields.add(new AnalystCustomFieldDto(
           Type
               .getType(AnalystCustomFieldDtoConstants.QNAME)
-              .valueOf(asfRecord)));
+              .valueOf(acfRecord)));
     }
     return analystCustomFields;
   }
@@ -147,14 +147,14 @@ public class UpdateGroupDropdownChoiceCustomAttributesFunction extends Function 
     // The stored map may be wrapped in one or more Variants before the dictionary is reached.
     Object topValue = choiceProvider.getQueryInfoToPathMap().getValue().getValue();
     ImmutableDictionary dictionary = getNestedDictionary(topValue);
-    Map<String, List<Integer>> gqueryInfoToPathMap = new HashMap<>();
+    Map<String, List<Integer>> queryInfoToPathMap = new HashMap<>();
     String[] keys = dictionary.getKeys();
     // Keys and values are paired by index, so getValueAtIndex(i) must match getKeys()[i].
     for(int i = 0; i < keys.length; i++) {
       Value<?> value = dictionary.getValueAtIndex(i);
-      gqueryInfoToPathMap.put(keys[i], getIntegerListFromValue(session, value));
+      queryInfoToPathMap.put(keys[i], getIntegerListFromValue(session, value));
     }
-    return gqueryInfoToPathMap;
+    return queryInfoToPathMap;
   }
 
   // Unwraps nested variants until the dictionary is reached

@@ -33,7 +33,7 @@ public class DoesTableExistInRdbmsDataSource extends Function {
   }
 
   @Override
-  public Value eval(EvalPath context, Value[] args, AppianScriptContext scriptContext) {
+  public Value eval(EvalPath evalPath, Value[] args, AppianScriptContext scriptContext) {
     check(args, 2, 2);
     final String datasourceName = (String) args[0].getRuntimeValue().getValue();
     final String tableName = (String) args[1].getRuntimeValue().getValue();

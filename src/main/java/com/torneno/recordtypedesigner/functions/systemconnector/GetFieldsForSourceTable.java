@@ -51,7 +51,7 @@ public class GetFieldsForSourceTable extends Function {
   }
 
   @Override
-  public Value eval(EvalPath context, Value[] args, AppianScriptContext scriptContext) {
+  public Value eval(EvalPath evalPath, Value[] args, AppianScriptContext scriptContext) {
     check(args, 1, 1);
 
     final com.torneno.core.data.Record recordSourceInput = (com.torneno.core.data.Record) args[0].getRuntimeValue().getValue();

@@ -94,7 +94,7 @@ public class GetNumRowsForSourceTable extends Function {
 	}
 
 	@Override
-	public Value eval(EvalPath context, Value[] args, AppianScriptContext scriptContext) {
+	public Value eval(EvalPath evalPath, Value[] args, AppianScriptContext scriptContext) {
 		check(args, 1, 1);
 
 		/*

@@ -79,9 +79,9 @@ public class GetSourceTables extends Function {
             // Each table becomes a dictionary with label and name, in the connector's order; no
             // tables gives a success with an empty list.
             Dictionary[] returnArray = tables.stream()
-                    .map(o -> DictionaryBuilder.builder()
-                        .add("label", Type.STRING.valueOf(o.getDisplayName()))
-                        .add("name", Type.STRING.valueOf(o.getName()))
+                    .map(table -> DictionaryBuilder.builder()
+                        .add("label", Type.STRING.valueOf(table.getDisplayName()))
+                        .add("name", Type.STRING.valueOf(table.getName()))
                     .build())
                 .toArray(Dictionary[]::new);
 

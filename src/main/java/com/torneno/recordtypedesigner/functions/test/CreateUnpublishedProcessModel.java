@@ -35,7 +35,7 @@ public class CreateUnpublishedProcessModel extends Function {
      * {@inheritDoc}
      */
     @Override
-    public Value eval(EvalPath evalPath, Value[] args, AppianScriptContext eval) throws ScriptException {
+    public Value eval(EvalPath evalPath, Value[] args, AppianScriptContext context) throws ScriptException {
         check(args, 2, 2);
 
         String pmName = (String) args[0].getValue();

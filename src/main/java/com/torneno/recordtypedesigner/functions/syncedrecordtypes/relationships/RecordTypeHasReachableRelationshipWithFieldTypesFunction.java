@@ -119,7 +119,7 @@ public class RecordTypeHasReachableRelationshipWithFieldTypesFunction extends Fu
      * @param targetFieldTypes              The list of target field types to search for. Can be empty.
      * @param excludedRelationshipTypes     The list of record relationship types that can't be traversed.
      * @param excludedRelationshipUuids     The list of record relationship uuids that can't be traversed.
-     * @param pickerFieldReplicatedRecordFields  Whether the current user must be a data steward of the target record types.
+     * @param requireDataStewardAccess  Whether the current user must be a data steward of the target record types.
      * 
      * @return                              True if a matching relationship is reachable from the source record type.
      */
@@ -130,7 +130,7 @@ public class RecordTypeHasReachableRelationshipWithFieldTypesFunction extends Fu
         List<String> targetFieldTypes,
         List<RelationshipType> excludedRelationshipTypes,
         List<String> excludedRelationshipUuids,
-        boolean pickerFieldReplicatedRecordFields
+        boolean requireDataStewardAccess
     ) {
         RecordRelationshipService relationshipService = relationshipServiceFactory.get();
 
@@ -148,7 +148,7 @@ public class RecordTypeHasReachableRelationshipWithFieldTypesFunction extends Fu
             SupportsReadOnlyReplicatedRecordType currentRecordType = recordTypesToVisit.poll();
             boolean result = processCurrentRecordType(
                 currentRecordType, relationshipTypes, maxRelationshipDepth, targetFieldTypes,
-                excludedRelationshipTypes, excludedRelationshipUuids, pickerFieldReplicatedRecordFields,
+                excludedRelationshipTypes, excludedRelationshipUuids, requireDataStewardAccess,
                 relationshipService, recordTypesToVisit, visitedRecordTypeUuidsToDepth
             );
             // Stops at the first match without draining the queue.
@@ -164,7 +164,7 @@ public class RecordTypeHasReachableRelationshipWithFieldTypesFunction extends Fu
         List<String> targetFieldTypes,
         List<RelationshipType> excludedRelationshipTypes,
         List<String> excludedRelationshipUuids,
-        boolean pickerFieldReplicatedRecordFields,
+        boolean requireDataStewardAccess,
         RecordRelationshipService relationshipService,
         Queue<SupportsReadOnlyReplicatedRecordType> recordTypesToVisit,
         Map<String, Integer> visitedRecordTypeUuidsToDepth
@@ -179,7 +179,7 @@ public class RecordTypeHasReachableRelationshipWithFieldTypesFunction extends Fu
                 // A match needs an allowed relationship type and a target that passes the field
                 // type and steward checks. Excluded types block only traversal, not matching.
                 if (relationshipTypes.contains(relationship.getRelationshipType()) &&
-                    relationshipTargetRecordContainsTypes(relationship, targetFieldTypes, pickerFieldReplicatedRecordFields)) {
+                    relationshipTargetRecordContainsTypes(relationship, targetFieldTypes, requireDataStewardAccess)) {
                     return true;
                 }
                 // Expands only below the depth limit and only into record types not yet visited. A
@@ -191,7 +191,7 @@ public class RecordTypeHasReachableRelationshipWithFieldTypesFunction extends Fu
 
                     addTargetRecordToQueue(
                         relationshipService, recordTypesToVisit, visitedRecordTypeUuidsToDepth,
-                        currentRecordType, currentDepth, relationship, pickerFieldReplicatedRecordFields);
+                        currentRecordType, currentDepth, relationship, requireDataStewardAccess);
                 }
                 return false;
             });
@@ -221,14 +221,14 @@ public class RecordTypeHasReachableRelationshipWithFieldTypesFunction extends Fu
     private boolean relationshipTargetRecordContainsTypes(
         ReadOnlyRecordRelationship relationship,
         List<String> targetFieldTypes,
-        boolean pickerFieldReplicatedRecordFields
+        boolean requireDataStewardAccess
     ) {
         try {
             ReadOnlyRecordTypeDefinition targetRecordType = recordTypeDefinitionService.getByUuid_readOnly(relationship.getTargetRecordTypeUuid());
             // The steward check runs before the empty field-type shortcut. When stewardship is
             // required, a target the user doesn't steward never matches, even with no field types
             // given.
-            if (pickerFieldReplicatedRecordFields && !dataStewardAccessValidator.isCurrentUserDataStewardOfRecordType(targetRecordType.getId())) {
+            if (requireDataStewardAccess && !dataStewardAccessValidator.isCurrentUserDataStewardOfRecordType(targetRecordType.getId())) {
                 return false;
             } else if (targetFieldTypes.isEmpty()) {
                 return true;
@@ -250,7 +250,7 @@ public class RecordTypeHasReachableRelationshipWithFieldTypesFunction extends Fu
         SupportsReadOnlyReplicatedRecordType currentRecordType,
         int currentDepth,
         ReadOnlyRecordRelationship relationship,
-        boolean pickerFieldReplicatedRecordFields
+        boolean requireDataStewardAccess
     ) {
         // Resolves a single hop, relative to the current record type.
         List<String> relationshipPath = Collections.singletonList(relationship.getUuid());
@@ -260,7 +260,7 @@ public class RecordTypeHasReachableRelationshipWithFieldTypesFunction extends Fu
                 .getTargetRecordType();
             // Targets that fail the steward check are never queued, so traversal never passes
             // through them.
-            if (!pickerFieldReplicatedRecordFields || dataStewardAccessValidator.isCurrentUserDataStewardOfRecordType(targetRecordType.getId())) {
+            if (!requireDataStewardAccess || dataStewardAccessValidator.isCurrentUserDataStewardOfRecordType(targetRecordType.getId())) {
                 recordTypesToVisit.add(targetRecordType);
                 // Types are marked when queued, not when polled. A type reachable through several
                 // relationships is queued once, at its shallowest depth.
