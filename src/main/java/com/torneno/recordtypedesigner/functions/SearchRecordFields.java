@@ -136,7 +136,7 @@ public final class SearchRecordFields extends Function {
         // 6: Omit query time custom fields
         super.check(value, 7, KEYWORDS.length);
 
-        String searchTerm = "";
+        String searchTerm = EMPTY_STRING;
         Value<String> searchTermValue = value[0].getRuntimeValue();
         if (!Value.isNull(searchTermValue)) {
             searchTerm = searchTermValue.getValue();

@@ -44,7 +44,7 @@ public class RecordTypeViewSecurityGuidanceProvider extends RecordTypeSecurityGu
     // two. A new list is built on each call, so callers may change it.
     ArrayList<String> locationKey = new ArrayList<>();
     locationKey.add(VIEW_BREADCRUMB_KEY);
-    locationKey.add("sysrule.designGuidance.recordType.unrecognizedFieldReference.location.securityRule.levelTwoBreadcrumb");
+    locationKey.add(RUIS_SECURITY_RULE_BREADCRUMB_KEY);
     return locationKey;
   }
 }

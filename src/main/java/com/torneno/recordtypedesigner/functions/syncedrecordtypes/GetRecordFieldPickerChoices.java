@@ -192,7 +192,7 @@ public class GetRecordFieldPickerChoices extends Function {
         .collect(Collectors.toList());
 
     boolean omitSecuredFields = Constants.BOOLEAN_TRUE.equals(getValueOrDefault(value, 20, 0L));
-    boolean omitLongTextFields = Constants.BOOLEAN_TRUE.equals(getValueOrDefault(value, 21, 1));
+    boolean omitLongTextFields = Constants.BOOLEAN_TRUE.equals(getValueOrDefault(value, 21, Constants.BOOLEAN_TRUE));
     boolean omitNonUniqueFields = Constants.BOOLEAN_TRUE.equals(getValueOrDefault(value, 22, 0L));
 
     boolean includeSemanticSearchResults = Constants.BOOLEAN_TRUE.equals(getValueOrDefault(value, 23, 0L));
@@ -278,8 +278,7 @@ public class GetRecordFieldPickerChoices extends Function {
     String[] keys = dictionary.getKeys();
     for (int i = 0; i < keys.length; i++) {
       Value<?> mapValue = dictionary.getValueAtIndex(i);
-      String mapValueString = mapValue.toString();
-      queryInfoToFieldRenameMap.put(keys[i], mapValueString);
+      queryInfoToFieldRenameMap.put(keys[i], mapValue.toString());
     }
     return queryInfoToFieldRenameMap;
   }

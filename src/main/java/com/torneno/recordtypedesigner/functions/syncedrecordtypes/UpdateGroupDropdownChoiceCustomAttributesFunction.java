@@ -102,9 +102,8 @@ public class UpdateGroupDropdownChoiceCustomAttributesFunction extends Function 
   }
 
   static GroupedDropdownChoiceProvider getGroupedDropdownChoiceProviders(Value<?>[] value) {
-    // Index 0 is CHOICES_PROVIDER_PARAM_INDEX. A value that is not a Record fails with a
-    // ClassCastException.
-    com.torneno.core.data.Record providerRecord = (com.torneno.core.data.Record) value[0].getValue();
+    // A value that is not a Record fails with a ClassCastException.
+    com.torneno.core.data.Record providerRecord = (com.torneno.core.data.Record) value[CHOICES_PROVIDER_PARAM_INDEX].getValue();
     return new GroupedDropdownChoiceProvider(Type.getType(GroupedDropdownChoiceProviderConstants.QNAME).valueOf(providerRecord));
   }
 

@@ -19,9 +19,7 @@ public class RecordTypeFacadeForCdt extends RecordType {
   }
 
   public static String inferRecordTypeUuid(Type<?> type) {
-    // This literal repeats UUID_PREFIX. If one changes without the other, isRecordTypeFacade stops
-    // recognising uuids built here.
-    return "FACADE_RECORD_TYPE_" + type.getQNameAsString();
+    return UUID_PREFIX + type.getQNameAsString();
   }
 
   public static boolean isRecordTypeFacade(String recordTypeUuid) {
